@@ -1,0 +1,13 @@
+package de.cyreno.android.libs.clientbackend.shiny.errors;
+
+import de.cyreno.android.libs.clientbackend.shiny.api.ApiHttpResponse;
+import de.cyreno.android.libs.clientbackend.shiny.api.errors.ApiException;
+
+/**
+ * Carries the API response that signalled this case, so callers can tell it apart by type.
+ */
+public class LiveStreamRegionLockException extends ApiException {
+    public LiveStreamRegionLockException(ApiHttpResponse response) {
+        super(response);
+    }
+}

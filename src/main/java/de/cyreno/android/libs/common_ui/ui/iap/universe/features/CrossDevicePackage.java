@@ -1,0 +1,33 @@
+package de.cyreno.android.libs.common_ui.ui.iap.universe.features;
+
+import de.cyreno.android.libs.clientbackend.core.CFApplication;
+import de.cyreno.android.libs.common_ui.R;
+import de.cyreno.android.libs.common_ui.ui.iap.universe.IapInfoFeature;
+
+/**
+ * Provides information about cross device content
+ */
+public class CrossDevicePackage implements IapInfoFeature {
+	/**
+	 * The target is text from a string resource rather than a class name, which fits the EXTERNAL
+	 * info type returned below.
+	 */
+	public String getInfoTarget() {
+		return CFApplication.getAppContext().getString(R.string.iap_feature_cross_device_content_info);
+	}
+
+	/**
+	 * EXTERNAL must stay paired with a string target.
+	 */
+	public InfoType getInfoType() {
+		return InfoType.EXTERNAL;
+	}
+
+	public int getFeatureIcon() {
+		return R.drawable.allplatform;
+	}
+
+	public String getFeatureDescription() {
+		return CFApplication.getAppContext().getString(R.string.iap_feature_cross_device_content);
+	}
+}

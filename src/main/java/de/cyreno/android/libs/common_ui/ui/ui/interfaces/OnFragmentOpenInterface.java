@@ -1,0 +1,7 @@
+package de.cyreno.android.libs.common_ui.ui.ui.interfaces;
+
+/**
+ * Marker interface without methods.
+ */
+public interface OnFragmentOpenInterface {
+}
