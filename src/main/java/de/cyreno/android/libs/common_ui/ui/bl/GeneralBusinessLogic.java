@@ -27,7 +27,7 @@ import de.cyreno.android.libs.common_ui.R;
 import de.cyreno.android.libs.common_ui.ui.CFIntentHelper;
 import de.cyreno.android.libs.common_ui.ui.CFMainApplication;
 import de.cyreno.android.libs.common_ui.ui.ui.dialogs.CFDialogListener;
-import de.cyreno.android.libs.common_ui.ui.ui.dialogs.LoginWebViewDialog;
+import de.cyreno.android.libs.clientbackend.api.dialog.LoginWebViewDialog;
 import de.cyreno.android.libs.common_ui.ui.ui.interfaces.LoginActionListener;
 
 import java.util.ArrayList;

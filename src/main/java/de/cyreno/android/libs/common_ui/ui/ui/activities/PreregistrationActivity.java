@@ -89,7 +89,7 @@ public class PreregistrationActivity extends CFActivity {
             fragment = new PreregistrationSignUpFragment();
         }
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(android.R.id.content, fragment, "fragment");
+        ft.replace(android.R.id.content, fragment, "fragment");
         ft.commit();
     }
 

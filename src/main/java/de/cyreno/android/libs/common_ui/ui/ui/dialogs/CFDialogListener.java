@@ -6,7 +6,7 @@ import de.cyreno.android.libs.clientbackend.core.data.BackendResponse;
  * CFDialogListener is a Callback Listener to handle
  * a successful or canceled dialog interaction.
  */
-public interface CFDialogListener {
+public interface CFDialogListener<E> extends de.cyreno.android.libs.clientbackend.api.dialog.CFDialogListener {
 
     /**
      * A function to handle a successfully completed Dialog Interaction
