@@ -168,7 +168,7 @@ public abstract class CFMainApplication extends CFApplication {
             }
 
             @Override
-            public Boolean onCrashesFound() {
+            public boolean onCrashesFound() {
                 return true;
             }
         });
