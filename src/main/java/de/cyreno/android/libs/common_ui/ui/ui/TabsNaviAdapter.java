@@ -48,8 +48,9 @@ public class TabsNaviAdapter extends FragmentPagerAdapter implements TabHost.OnT
             }
         });
         mTabs.add(new TabInfo(fragmentClass, args));
-        mTabHost.addTab(tabSpec);
+        // the pager must know the page before the tab host selects it
         notifyDataSetChanged();
+        mTabHost.addTab(tabSpec);
     }
 
     @Override
