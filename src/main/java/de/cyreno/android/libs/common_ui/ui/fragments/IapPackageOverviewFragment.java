@@ -98,8 +98,8 @@ public class IapPackageOverviewFragment extends DataFragment {
                         clientSettings = result;
                     }
                 }))
-                .done(new GenericDoneDelegation(dfd))
-                .fail(new GenericFailDelegation(dfd));
+                .done(new GenericDoneDelegation<>(dfd))
+                .fail(new GenericFailDelegation<Exception>(dfd));
 
         return dfd;
     }
