@@ -3,7 +3,7 @@ package de.quaneza.ui.fragments;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
-import android.support.v7.internal.widget.TintImageView;
+import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -98,8 +98,8 @@ public class VSTabControllerFragment extends CFTabControllerFragment {
 					if (t.getChildAt(i) instanceof ActionMenuView) {
 						ActionMenuView v = (ActionMenuView) t.getChildAt(i);
 						for (int j = 0; j < v.getChildCount(); j++) {
-							if (v.getChildAt(j) instanceof TintImageView) {
-								((TintImageView) v.getChildAt(j))
+							if (v.getChildAt(j) instanceof AppCompatImageView) {
+								((AppCompatImageView) v.getChildAt(j))
 										.setImageResource(R.drawable.abc_ic_menu_moreoverflow_mtrl_alpha);
 							}
 						}
