@@ -662,6 +662,7 @@ public class BasePlayer implements SurfaceHolder.Callback, View.OnLayoutChangeLi
 
         if (mBuilderCallback != null) {
             mBuilderCallback.cancel();
+            mRendererBuilder.cancel();
             mBuilderCallback = null;
         }
         if (mPlayer != null) {
