@@ -58,8 +58,8 @@ public class StreamingDrmSessionManager {
     }
 
     /**
-     * The platform's KeyRequest has no public constructor; the request is made as the platform
-     * would make it, with empty data.
+     * The platform's KeyRequest has no public constructor, so the request is made through
+     * reflection, with empty data.
      */
     private static MediaDrm.KeyRequest newKeyRequest() throws ReflectiveOperationException {
         Constructor<MediaDrm.KeyRequest> constructor = MediaDrm.KeyRequest.class.getDeclaredConstructor();
