@@ -56,7 +56,7 @@ public class UserManager implements UserManagerInterface {
         // The whole "currentUser" file is read on every call, so values stored since the last call
         // show up in the result.
         SharedPreferences prefs = context.getSharedPreferences(CURRENT_USER, Context.MODE_PRIVATE);
-        CFUser user = currentCFuser.setParameters((Map<String, ?>) prefs.getAll());
+        CFUser user = currentCFuser.setParameters((Map<String, Object>) prefs.getAll());
         return user;
     }  
     

@@ -4,16 +4,16 @@ import org.jdeferred.AlwaysCallback;
 import org.jdeferred.Deferred;
 import org.jdeferred.Promise;
 
-public class AlwaysDelegation<D, R> implements AlwaysCallback<D, R> {
+public class AlwaysDelegation<D> implements AlwaysCallback<D, Exception> {
 
-    private Deferred<D, R, ?> deferred;
+    private Deferred<D, Exception, ?> deferred;
 
-    public AlwaysDelegation(Deferred<D, R, ?> deferred) {
+    public AlwaysDelegation(Deferred<D, Exception, ?> deferred) {
         this.deferred = deferred;
     }
 
     @Override
-    public void onAlways(Promise.State state, D d, R r) {
+    public void onAlways(Promise.State state, D d, Exception r) {
         // Only settled states are forwarded; a PENDING state, which a settled promise should not
         // report, changes nothing.
         switch (state) {

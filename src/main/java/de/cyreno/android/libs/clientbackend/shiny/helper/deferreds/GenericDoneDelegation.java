@@ -6,7 +6,7 @@ import org.jdeferred.DoneCallback;
 /**
  * Delegates the done reaction to some other deferred.
  */
-public class GenericDoneDelegation implements DoneCallback {
+public class GenericDoneDelegation<D> implements DoneCallback<D> {
 
     private Deferred dfd;
 

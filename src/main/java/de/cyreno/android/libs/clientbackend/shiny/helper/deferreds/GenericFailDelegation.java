@@ -9,7 +9,7 @@ import org.jdeferred.multiple.OneReject;
  *
  * A {@link OneReject} from a promise group is unwrapped to its actual reject value.
  */
-public class GenericFailDelegation implements FailCallback {
+public class GenericFailDelegation<F> implements FailCallback<F> {
 
     private Deferred dfd;
 

@@ -1,0 +1,26 @@
+package de.cyreno.android.libs.clientbackend.core.data;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.codehaus.jackson.annotate.JsonAnyGetter;
+import org.codehaus.jackson.annotate.JsonAnySetter;
+
+/**
+ * The "extra" block of a comment. Its keys are kept as they arrive and written back the same way,
+ * so a comment survives the database cache unchanged.
+ */
+public class CFCommentExtra {
+
+	private Map<String, Object> values = new HashMap<String, Object>();
+
+	@JsonAnySetter
+	public void handleUnknown(String key, Object value) {
+		values.put(key, value);
+	}
+
+	@JsonAnyGetter
+	public Map<String, Object> toJSON() {
+		return values;
+	}
+}
