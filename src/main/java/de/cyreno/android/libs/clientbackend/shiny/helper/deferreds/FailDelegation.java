@@ -4,8 +4,8 @@ import org.jdeferred.Deferred;
 import org.jdeferred.FailCallback;
 
 /**
- * Forwards a reject value unchanged to another deferred, so it fails with the same cause. T names
- * the done type of the promise it is attached to and is not used otherwise.
+ * Forwards a reject value unchanged to another deferred, so it fails with the same cause. T is a
+ * label the call site chooses (mostly the done type of the watched promise) and is not used.
  */
 public class FailDelegation<T> implements FailCallback<Exception> {
 

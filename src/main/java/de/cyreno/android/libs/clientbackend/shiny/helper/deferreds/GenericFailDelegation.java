@@ -7,9 +7,10 @@ import org.jdeferred.multiple.OneReject;
 /**
  * Delegates the fail reaction to some other deferred.
  *
- * A {@link OneReject} from a promise group is unwrapped to its actual reject value.
+ * A {@link OneReject} from a promise group is unwrapped to its actual reject value. F names the
+ * reject type of the target; the callback stays raw, so it also fits a promise group.
  */
-public class GenericFailDelegation<F> implements FailCallback<F> {
+public class GenericFailDelegation<F> implements FailCallback {
 
     private Deferred dfd;
 
