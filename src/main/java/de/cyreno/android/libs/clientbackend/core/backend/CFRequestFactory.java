@@ -1,5 +1,7 @@
 package de.cyreno.android.libs.clientbackend.core.backend;
 
+import de.cyreno.android.libs.clientbackend.R;
+import de.cyreno.android.libs.clientbackend.core.CFApplication;
 import de.cyreno.android.libs.clientbackend.core.enums.CFHttpMethod;
 
 import java.io.UnsupportedEncodingException;
@@ -24,7 +26,8 @@ public class CFRequestFactory {
 
 	public static enum ApiType {API, REST_API}
 
-	private static String apiUrl = "https://api.tvservice.example/api/";
+	private static String host = CFApplication.getAppContext().getString(R.string.legacy_api_host);
+	private static String apiUrl = host + "api/";
 	/**
 	 * Callback URLs always use the API base, never REST_API.
 	 */
@@ -42,7 +45,7 @@ public class CFRequestFactory {
 		// A null apiType throws NullPointerException in this switch.
 		switch(apiType) {
 			case REST_API:
-				baseApiUrl = "https://api.tvservice.example/restapi/";
+				baseApiUrl = host + "restapi/";
 				break;
 			case API:
 			default:

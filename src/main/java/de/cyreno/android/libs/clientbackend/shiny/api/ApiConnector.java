@@ -2,6 +2,7 @@ package de.cyreno.android.libs.clientbackend.shiny.api;
 
 import android.util.Log;
 
+import de.cyreno.android.libs.clientbackend.R;
 import de.cyreno.android.libs.clientbackend.core.CFApplication;
 import de.cyreno.android.libs.clientbackend.shiny.api.errors.AccessForbiddenException;
 import de.cyreno.android.libs.clientbackend.shiny.api.errors.AlreadyConnectedToTwitterException;
@@ -445,7 +446,7 @@ public class ApiConnector {
 
     private static final int MAX_PARALLEL_CONNECTIONS = 8;
     private static final Pattern HOST_CHECK = Pattern.compile("(^https?://.*)");
-    private static String host = "https://api.tvcompanion.example/";
+    private static String host = CFApplication.getAppContext().getString(R.string.api_host);
 
     private static String cfAppId = "";
     // Variable containing key information for api sessions.

@@ -1,5 +1,7 @@
 package de.cyreno.android.libs.clientbackend.shiny.models.models;
 
+import de.cyreno.android.libs.clientbackend.R;
+import de.cyreno.android.libs.clientbackend.core.CFApplication;
 import de.cyreno.android.libs.clientbackend.shiny.api.ApiHttpResponse;
 import de.cyreno.android.libs.clientbackend.shiny.data.TwitchStream;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.errors.ModelException;
@@ -18,7 +20,7 @@ public class TwitchStreamModel extends AbstractCFDataModel<TwitchStream> {
     @Override
     protected String getApiPath() {
         // An absolute URL with the model id as the last path segment.
-        return "https://api.twitch.tv/kraken/streams/" + getId();
+        return CFApplication.getAppContext().getString(R.string.twitch_api_host) + "kraken/streams/" + getId();
     }
 
     @Override
@@ -35,7 +37,7 @@ public class TwitchStreamModel extends AbstractCFDataModel<TwitchStream> {
     {
         if (isOffline()) {
             // Offline channels get a fixed 640x360 preview URL built from the id.
-            return String.format("http://static-cdn.jtvnw.net/previews-ttv/live_user_%s-640x360.jpg", getId());
+            return String.format("%spreviews-ttv/live_user_%s-640x360.jpg", CFApplication.getAppContext().getString(R.string.twitch_preview_host), getId());
         } else {
             // Dividing by 120000 gives a number that changes every two minutes, e.g. 240000 to
             // 359999 ms all give 2, so the URL changes at most that often.

@@ -43,7 +43,7 @@ public class RegisterFragment extends CFPictureFragment implements View.OnClickL
 	public final static String KEY_AVATAR = "avatar";
 
 	private static final int defaultAvatarCount = 10;
-	private static final String defaultAvatarUrl = "https://avatars.example/avatars/default/default_avatar_%d.png";
+	private static final String defaultAvatarUrl = "%savatars/default/default_avatar_%d.png";
 
 	/**
 	 * Returns one shared static instance, so repeated calls give the same fragment with its
@@ -190,7 +190,7 @@ public class RegisterFragment extends CFPictureFragment implements View.OnClickL
 		} else {
 			//pick one of the default avatars at random as first profile picture
 			int defaultImageChoice = (int) (Math.floor( Math.random()*defaultAvatarCount )+1.0 );
-			String defaultImage = String.format( defaultAvatarUrl, defaultImageChoice );
+			String defaultImage = String.format( defaultAvatarUrl, getString(R.string.avatar_host), defaultImageChoice );
 			this.bitmapLoader.displayImage(defaultImage, this.badge);
 		}
 	}
