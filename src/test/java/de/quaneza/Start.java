@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity through the application class the manifest names, or the activity named by
  * -Dactivity=<class> with the intent extras -Dextras=key=value,key=value; follows the activities
  * that the screen starts, lets the main looper and the background work settle, prints the visible
- * texts of the screen and writes a PNG of it to target/start.png.
+ * texts of the screen and writes a PNG of it to target/start.png. The backend stand-in
+ * (stubs/backend) is started first unless it already runs.
  *
  *   mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dsettle=seconds]
  */
@@ -38,6 +41,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        BackendServer.ensureRunning();
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
