@@ -7,6 +7,7 @@ set -euo pipefail
 target=$1
 gen=$2
 framework=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$gen"
 mkdir -p "$target/aar" "$target/classes" "$gen" "$target/test-classes/com/android/tools"
 
 res_args=()
