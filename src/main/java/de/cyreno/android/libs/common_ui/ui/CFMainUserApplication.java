@@ -47,7 +47,8 @@ public abstract class CFMainUserApplication extends CFMainApplication implements
             return userRequest.promise();
         }
 
-        userRequest = new SimpleDeferred();
+        // Kept locally too: a session request that settles at once clears the field before the return.
+        final SimpleDeferred request = userRequest = new SimpleDeferred();
 
         Promise<CFActingUser, Exception, Void> user_request = CFActingUser.createFromCurrentSession();
 
@@ -76,7 +77,7 @@ public abstract class CFMainUserApplication extends CFMainApplication implements
             }
         });
 
-        return userRequest.promise();
+        return request.promise();
     }
 
     /**
