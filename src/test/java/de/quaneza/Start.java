@@ -4,17 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -23,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,19 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
  *
  *   mvn -q test -Dtest=Start [-Dactivity=...] [-Dextras=...] [-Dsettle=seconds]
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class Start {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        Host.startBackend();
-    }
+public class Start extends HostedTest {
 
     @Test
     public void start() throws Exception {
-        Host.prepare(RuntimeEnvironment.getApplication());
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -79,8 +64,9 @@ public class Start {
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== screen of " + activity.getClass().getName());
-        printTexts(root);
-        // Nothing draws frames here, so views that a fragment transition fades out would stay.
+        for (String text : texts(root)) {
+            System.out.println("  " + text);
+        }
         finishAnimations(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -89,36 +75,5 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
-    }
-
-    /** Runs the main looper, with its clock, and gives background work time to post back. */
-    private static void settle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void finishAnimations(View view) {
-        view.clearAnimation();
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            group.clearDisappearingChildren();
-            for (int i = 0; i < group.getChildCount(); i++) finishAnimations(group.getChildAt(i));
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) System.out.println("  " + text);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
-        }
     }
 }

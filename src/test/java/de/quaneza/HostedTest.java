@@ -1,0 +1,102 @@
+package de.quaneza;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingStandInService;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app on its host as a device would: the backend stand-in answers on this machine before
+ * the application starts (it pings and registers for push at once), the store's billing service is
+ * its stand-in (which answers unpaid), and there are no Google Play services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostedTest {
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        BackendServer.ensureRunning();
+    }
+
+    @Before
+    public void prepareHost() {
+        ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadow.setComponentNameAndServiceForBindServiceForIntent(billing,
+                new ComponentName("com.android.vending", BillingStandInService.class.getName()),
+                Robolectric.setupService(BillingStandInService.class).onBind(billing));
+        shadow.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Runs the main looper, with its clock, and gives background work time to post back. */
+    protected static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Settles until the condition holds; false if it still doesn't after the given time. */
+    protected static boolean settleUntil(long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) return true;
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
+    /** The texts of the shown text views below the view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) texts.add(text.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+
+    /** Nothing draws frames here, so views that a fragment transition fades out would stay. */
+    protected static void finishAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) finishAnimations(group.getChildAt(i));
+        }
+    }
+}
