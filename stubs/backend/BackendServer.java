@@ -1196,11 +1196,20 @@ public class BackendServer implements HttpHandler {
         return ok();
     }
 
+    /** A repost to Twitter shows in the user's Twitter timeline. */
     private ObjectNode repost(Request r, boolean retweet) {
         ObjectNode user = requireUser(r);
-        comment(r);
+        ObjectNode c = comment(r);
         if ((retweet || "true".equals(r.get("tweet_it"))) && user.path("twitter_id").asText().isEmpty()) {
             throw new ApiError(8, "not connected to Twitter");
+        }
+        if (retweet || "true".equals(r.get("tweet_it"))) {
+            ObjectNode tweet = ((ArrayNode) twitter.get("tweets")).insertObject(0);
+            tweet.put("id_str", newId());
+            tweet.put("user_id", user.get("twitter_id").asText());
+            tweet.put("text", c.get("text").asText());
+            tweet.put("created_at", new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(new Date()));
+            tweet.putArray("favorited_by");
         }
         return ok();
     }

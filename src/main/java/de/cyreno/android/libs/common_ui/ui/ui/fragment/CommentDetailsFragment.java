@@ -392,7 +392,7 @@ public class CommentDetailsFragment extends CFFragment implements LinkifiedTextC
 			ImageView facebookIcon  = (ImageView) getView().findViewById(R.id.comment_details_comment_text_facebook_icon);
 
 			List<String> postedTo = comment.getData().getPosted_to();
-			String       comment_source = comment.getData().getSource().name();
+			String       comment_source = comment.getData().getSource().name().toLowerCase();
 
 			// Explicit posting targets take precedence. Only when the list is empty is an icon
 			// derived from the comment's source.

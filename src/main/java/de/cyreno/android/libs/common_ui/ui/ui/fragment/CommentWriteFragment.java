@@ -589,6 +589,8 @@ public class CommentWriteFragment extends CFFragment {
                     // can put the chosen tag there later.
                     mSelectionStart = mPostTextEditText.getSelectionStart();
                     mSelectionEnd = mPostTextEditText.getSelectionEnd();
+                    // The hashtag screen offers the show's hashtags, read from "show".
+                    mInitBundle.putParcelable("show", show.getData());
                     mOpenHashtagFragmentCallback.openHashtagFragment(mInitBundle);
                     break;
                 case QUOTE:
@@ -853,7 +855,7 @@ public class CommentWriteFragment extends CFFragment {
                         public void done(Void aVoid) {
                             // The comment list is refreshed before the screen closes.
                             CFNewAdapter.fetchNextCommentsFromMaster();
-                            getActivity().finish();
+                            closeFragmentProcess(true);
                         }
                     }).fail(new FailCallback<Exception>() {
                         @Override

@@ -80,7 +80,8 @@ public class TwitterUserListFragment extends CFListFragment implements AbsListVi
         //Show Profil
         Intent userProfileIntent = cfIntentHelper.getIntent(cfIntentHelper.getUSER_PROFILE_ACTIVITY(), getActivity());
         // Copies the bundle so the edits below leave mInitBundle untouched. The profile screen
-        // receives the same params without the type, plus the new user_id and user_source.
+        // receives the same params without the type, plus the new user_id, user_source and
+        // user_screen_name.
         Bundle passBundle = new Bundle(mInitBundle);
         passBundle.remove("infoItemType");
         // Compared with the lower-cased enum name, "tw". Twitter entries are opened by their
@@ -91,6 +92,7 @@ public class TwitterUserListFragment extends CFListFragment implements AbsListVi
             passBundle.putString("user_id", entry.getUser_id());
         }
         passBundle.putString("user_source", entry.getSource());
+        passBundle.putString("user_screen_name", entry.getUser_screen_name());
         userProfileIntent.putExtra("params", passBundle);
         startActivity(userProfileIntent);
     }
