@@ -4,18 +4,20 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.jdeferred.Promise;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import de.cyreno.android.libs.clientbackend.shiny.helper.system.SessionManager;
@@ -32,8 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * resolved through the manifest), with a user logged in as the login screen logs in.
  */
 public abstract class LibraryScreenTest extends HostedTest {
-
-    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     protected static CFMainUserApplication app() {
         return (CFMainUserApplication) RuntimeEnvironment.getApplication();
@@ -55,10 +55,8 @@ public abstract class LibraryScreenTest extends HostedTest {
     }
 
     /** Logs in as the login screen does: the login call, then the application's acting user. */
-    protected static CFActingUser logIn(String login, String pass) throws Exception {
-        CFActingUser user = await(CFActingUser.createFromLogin(login, pass));
-        app().setActingUser(user);
-        return user;
+    protected static void logIn(String login, String pass) throws Exception {
+        app().setActingUser(await(CFActingUser.createFromLogin(login, pass)));
     }
 
     protected static <T> T await(Promise<T, ?, ?> promise) throws Exception {
@@ -75,16 +73,9 @@ public abstract class LibraryScreenTest extends HostedTest {
         ComponentName component = intent.resolveActivity(app().getPackageManager());
         assertNotNull("no activity for " + intent, component);
         Class<A> type = (Class<A>) Class.forName(component.getClassName());
-        ActivityController<A> controller = Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup().visible();
-        controllers.put(controller.get(), controller);
+        A activity = Robolectric.buildActivity(type, new Intent(intent).setComponent(component)).setup().visible().get();
         settle(1000);
-        return controller.get();
-    }
-
-    /** The user leaves the screen for another one and comes back to it. */
-    protected static void comeBack(Activity activity) throws Exception {
-        controllers.get(activity).pause().resume();
-        settle(1000);
+        return activity;
     }
 
     /** Starts the screen that the activity started last. */
@@ -94,11 +85,45 @@ public abstract class LibraryScreenTest extends HostedTest {
         return start(next);
     }
 
-    /** Asks the backend stand-in, with the acting user's session where there is one. */
+    /** Taps the shown text: the first clickable view that holds it. */
+    protected static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, view);
+        while (!view.isClickable()) {
+            ViewParent parent = view.getParent();
+            assertTrue(text + " is not clickable", parent instanceof View);
+            view = (View) parent;
+        }
+        view.performClick();
+    }
+
+    /** Taps the row of the shown list that shows the text. */
+    protected static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no row " + text, view);
+        while (!(view.getParent() instanceof ListView)) view = (View) view.getParent();
+        ListView list = (ListView) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Asks the backend stand-in, with the app's session unless the query names one. */
     protected static JsonNode backend(String pathAndQuery) throws Exception {
         String session = new SessionManager(app()).getSessionKey();
         String url = app().getString(R.string.api_host) + pathAndQuery
-                + (session == null ? "" : (pathAndQuery.contains("?") ? "&" : "?") + "sessionkey=" + session);
+                + (session == null || pathAndQuery.contains("sessionkey=") ? "" : (pathAndQuery.contains("?") ? "&" : "?") + "sessionkey=" + session);
         try (InputStream in = new URL(url).openStream()) {
             return new ObjectMapper().readTree(in);
         }

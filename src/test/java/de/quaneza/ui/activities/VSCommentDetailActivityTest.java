@@ -2,7 +2,6 @@ package de.quaneza.ui.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -56,6 +55,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         logIn("carla", "carla-pass-3");
         VSCommentDetailActivity details = details("30008", "9101");
         final CFRatingButton like = (CFRatingButton) details.findViewById(R.id.action_btn_like);
+        assertTrue(details.findViewById(R.id.comment_details_comment_text_cyreno_icon).isShown());
 
         like.performClick();
         assertTrue(settleUntil(10000, () -> ratingsOf("30008") == 1 && texts(like).contains("1")));
@@ -161,8 +161,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         String shown = texts(conversation.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.indexOf("Agreed with that.") < shown.indexOf("Comment 3 on Harbor Lights"));
 
-        android.widget.ListView list = (android.widget.ListView) conversation.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tapRow(conversation, "Agreed with that.");
         VSCommentDetailActivity reply = follow(conversation);
         assertTrue(settleUntil(10000, () -> texts(reply.getWindow().getDecorView()).contains("Agreed with that.")));
     }

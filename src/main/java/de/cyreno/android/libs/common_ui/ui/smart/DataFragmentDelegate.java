@@ -42,6 +42,7 @@ public class DataFragmentDelegate {
 			// Cleared so onResume does not treat the previous result as current while the new load
 			// runs.
 			didLoadData = false;
+			didFillViewOnce = false;
 			promise = dataFragment.doLoadData();
 			setDataLoadPromise(promise);
 		}
@@ -55,9 +56,11 @@ public class DataFragmentDelegate {
 				.done(new UIDoneCallback() {
 					@Override
 					public void done(Object o) {
-						// fill views here, since promise is non-blocking
-						if (isViewCreated && !didSaveInstanceState) {
+						// fill views here, since promise is non-blocking, unless a resume after the
+						// load has already filled them
+						if (isViewCreated && !didSaveInstanceState && !didFillViewOnce) {
 							dataFragment.doFillView(true);
+							didFillViewOnce = true;
 						}
 					}
 				})
