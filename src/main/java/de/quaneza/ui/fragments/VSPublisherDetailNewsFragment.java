@@ -146,9 +146,9 @@ public class VSPublisherDetailNewsFragment extends VSAListFragment {
 					if (newsId.equals(params.getString("publisher_news"))) {
 						// From API 21, the item is placed flush with the top (offset 0).
 						if (Build.VERSION.SDK_INT >= 21)
-							lv_list.setSelectionFromTop(i, 0);
+							lv_list.setSelectionFromTop(i + lv_list.getHeaderViewsCount(), 0);
 						else
-							lv_list.setSelection(i);
+							lv_list.setSelection(i + lv_list.getHeaderViewsCount());
 					}
 				}
 			}
