@@ -603,7 +603,8 @@ public class BackendServer implements HttpHandler {
             throw new ApiError(3, "invalid login data");
         }
         if (!user.path("activated").asBoolean()) {
-            throw new ApiError(4, "account not activated");
+            // the app offers to send the activation mail again on this code
+            throw new ApiError(2, "account not activated");
         }
         ObjectNode answer = NODES.objectNode();
         answer.put("session_key", openSession(user));

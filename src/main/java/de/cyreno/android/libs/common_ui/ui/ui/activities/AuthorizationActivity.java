@@ -549,11 +549,12 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 		public void done (CFActingUser cfActingUser) {
 
 			((CFMainUserApplication) getApplication()).setActingUser(cfActingUser);
-			// User settings is opened with empty email and id extras.
+			// User settings is opened with an empty email extra and the user's id, which its
+			// profile tab loads.
 			if (!goBack) {
 				Intent i = cfIntentHelper.getIntent(cfIntentHelper.getUSER_SETTINGS(), AuthorizationActivity.this);
 				i.putExtra("user_email", "");
-				i.putExtra("user_id", "");
+				i.putExtra("user_id", cfActingUser.getModel().getId());
 				startActivity(i);
 			}
 			// Lets a caller that started this for a result see that the login succeeded.
