@@ -698,9 +698,9 @@ public class UserSettingsFragment extends CFPictureFragment {
             Promise<Void, Exception, Void> twitter_action;
             if (isChecked) {
                 twitter_action = UserSettingsFragment.this.user.getSocialMediaServicesManager().connectToTwitter(UserSettingsFragment.this.getActivity());
-                twitter_action.done(new DoneCallback<Void>() {
+                twitter_action.done(new UIDoneCallback<Void>(UserSettingsFragment.this.getActivity()) {
                     @Override
-                    public void onDone(Void aVoid) {
+                    public void done(Void aVoid) {
                         Toast.makeText(UserSettingsFragment.this.getActivity(), UserSettingsFragment.this.getString(R.string.twitter_connect_success), Toast.LENGTH_SHORT).show();
                     }
                 }).fail(new UIFailCallback<Exception>(UserSettingsFragment.this.getActivity()) {
