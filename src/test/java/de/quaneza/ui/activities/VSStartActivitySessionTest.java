@@ -1,0 +1,44 @@
+package de.quaneza.ui.activities;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import de.cyreno.android.libs.clientbackend.core.CFApplication;
+import de.cyreno.android.libs.clientbackend.shiny.helper.system.SessionManager;
+import de.cyreno.android.libs.common_ui.ui.ui.activities.AccountTest;
+import de.quaneza.VSApplication;
+import de.quaneza.ui.fragments.VSTabControllerFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** C1: the session a login stored is restored when the app starts; the server time is kept. */
+public class VSStartActivitySessionTest extends AccountTest {
+
+    private VSApplication start(String sessionKey) throws Exception {
+        VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
+        new SessionManager(app).setSessionKey(sessionKey);
+        final VSStartActivity activity = Robolectric.buildActivity(VSStartActivity.class).setup().get();
+        assertTrue(settleUntil(15000, () -> activity.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content) instanceof VSTabControllerFragment));
+        return app;
+    }
+
+    @Test
+    public void storedSessionIsRestoredAndServerTimeKept() throws Exception {
+        VSApplication app = start(sessionOf("anna@example.org", "anna-pass-1"));
+        assertEquals("anna", app.getActingUser().getModel().getData().getUser_screen_name());
+        // the backend's time has whole seconds, and arrives a little later
+        long delay = CFApplication.getDeviceDelay();
+        assertTrue(String.valueOf(delay), delay < 0 && delay > -5000);
+    }
+
+    @Test
+    public void expiredSessionStartsLoggedOut() throws Exception {
+        VSApplication app = start("expired");
+        assertFalse(app.hasActingUser());
+        assertEquals("", new SessionManager(app).getSessionKey());
+    }
+}
