@@ -419,6 +419,9 @@ public class BackendServer implements HttpHandler {
         if (p.startsWith("live/") && p.endsWith("/master.m3u8")) {
             return playlist(p.substring(5, p.length() - "/master.m3u8".length()));
         }
+        if (p.startsWith("live/") && p.endsWith("/manifest.mpd")) {
+            return manifest(p.substring(5, p.length() - "/manifest.mpd".length()));
+        }
         if (p.startsWith("images/") || p.startsWith("avatars/") || p.startsWith("twitch/previews-ttv/")) {
             return image(p);
         }
@@ -1544,9 +1547,34 @@ public class BackendServer implements HttpHandler {
         }
         long expiry = System.currentTimeMillis() / 1000 + 3600;
         ObjectNode stream = NODES.objectNode();
-        stream.put("live_stream_url", base + "live/" + channel.get("id").asText() + "/master.m3u8?token=standin~exp=" + expiry);
-        stream.put("license_server_url", base + "live/licence");
+        String file = type.equals("dash") ? "/manifest.mpd" : "/master.m3u8";
+        stream.put("live_stream_url", base + "live/" + channel.get("id").asText() + file + "?token=standin~exp=" + expiry);
+        // a channel marked "drm" needs the licence server, which always refuses; the others play without DRM
+        stream.put("license_server_url", channel.path("drm").asBoolean() ? base + "live/licence" : "");
         return stream;
+    }
+
+    /** A live DASH stream's description: video from the lowest bitrate up, audio and subtitles. */
+    private Raw manifest(String channelId) {
+        if (!channels.containsKey(channelId)) {
+            throw new ApiError(404, "no such channel", 404);
+        }
+        String text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"dynamic\" minBufferTime=\"PT2S\">\n"
+                + " <Period id=\"0\">\n"
+                + "  <AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">\n"
+                + "   <Representation id=\"v360\" bandwidth=\"800000\" width=\"640\" height=\"360\"/>\n"
+                + "   <Representation id=\"v720\" bandwidth=\"2400000\" width=\"1280\" height=\"720\"/>\n"
+                + "  </AdaptationSet>\n"
+                + "  <AdaptationSet contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"de\">\n"
+                + "   <Representation id=\"a128\" bandwidth=\"128000\"/>\n"
+                + "  </AdaptationSet>\n"
+                + "  <AdaptationSet contentType=\"text\" mimeType=\"text/vtt\" lang=\"de\">\n"
+                + "   <Representation id=\"t\" bandwidth=\"1000\"/>\n"
+                + "  </AdaptationSet>\n"
+                + " </Period>\n"
+                + "</MPD>\n";
+        return new Raw(200, "application/dash+xml", text.getBytes(StandardCharsets.UTF_8));
     }
 
     private Raw playlist(String channelId) {

@@ -1,5 +1,7 @@
 package de.quaneza;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -48,6 +50,17 @@ public abstract class HostedTest {
                 new ComponentName("com.android.vending", BillingStandInService.class.getName()),
                 Robolectric.setupService(BillingStandInService.class).onBind(billing));
         shadow.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /**
+     * Lets bindService reach one of the app's own services as on a device: the service is created
+     * and its binder handed to the connection (Robolectric binds no service by itself).
+     */
+    protected static void bindOwnService(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.setupService(service).onBind(intent));
     }
 
     /** Runs the main looper, with its clock, and gives background work time to post back. */
