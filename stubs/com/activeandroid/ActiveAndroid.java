@@ -6,8 +6,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds the one database all models are stored in. Transactions are those of that database, so
@@ -17,7 +18,7 @@ public final class ActiveAndroid {
     public static final String DATABASE_NAME = "activeandroid.db";
 
     private static SQLiteOpenHelper openHelper;
-    private static final Set<Class<?>> createdTables = new HashSet<Class<?>>();
+    private static final Set<Class<?>> createdTables = Collections.newSetFromMap(new ConcurrentHashMap<Class<?>, Boolean>());
 
     private ActiveAndroid() {
     }
@@ -65,9 +66,10 @@ public final class ActiveAndroid {
 
     /**
      * Returns the database with the model's table and indices in place. A table created inside a
-     * transaction is checked again later, since a rollback drops it.
+     * transaction is checked again later, since a rollback drops it. No lock is held while the
+     * statements wait for another thread's transaction, which may itself need this method.
      */
-    public static synchronized SQLiteDatabase getDatabase(TableInfo table) {
+    public static SQLiteDatabase getDatabase(TableInfo table) {
         SQLiteDatabase db = getDatabase();
         if (!createdTables.contains(table.getType())) {
             for (String sql : table.getCreateStatements()) {

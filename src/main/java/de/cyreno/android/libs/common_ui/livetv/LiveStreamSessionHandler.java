@@ -141,7 +141,7 @@ public class LiveStreamSessionHandler {
                         missedPings = 0;
                         // A response without a "session" object makes the next line throw.
                         currentSessionData = JSONUtils.parseJsonObject(response.getContent(), SessionData.SingleWrapper.class).session;
-                        currentTrackingChannelId = currentSessionData.id;
+                        currentTrackingChannelId = currentChannel.getId();
                         pingTimeout = pingTimeoutService.scheduleAtFixedRate(new PingTask(), PING_INTERVAL, PING_INTERVAL, TimeUnit.MILLISECONDS);
                     }
                 })

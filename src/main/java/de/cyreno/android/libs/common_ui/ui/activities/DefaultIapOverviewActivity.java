@@ -20,13 +20,7 @@ public class DefaultIapOverviewActivity extends CFActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        // This anonymous subclass exists only to supply an AutoLoadingDataFragmentDelegate.
-        Fragment f = new IapPackageOverviewFragment() {
-            @Override
-            protected DataFragmentDelegate createDataFragmentDelegate() {
-                return new AutoLoadingDataFragmentDelegate(this);
-            }
-        };
+        Fragment f = new AutoLoadingIapPackageOverviewFragment();
         t.replace(android.R.id.content, f);
         t.commit();
         // Action bar setup is best effort. Exceptions, such as from a missing action bar, are
@@ -40,4 +34,14 @@ public class DefaultIapOverviewActivity extends CFActivity {
         }
     }
 
+    /**
+     * Exists only to supply an AutoLoadingDataFragmentDelegate. Public and static, as the fragment
+     * manager requires of a fragment it may have to recreate.
+     */
+    public static class AutoLoadingIapPackageOverviewFragment extends IapPackageOverviewFragment {
+        @Override
+        protected DataFragmentDelegate createDataFragmentDelegate() {
+            return new AutoLoadingDataFragmentDelegate(this);
+        }
+    }
 }

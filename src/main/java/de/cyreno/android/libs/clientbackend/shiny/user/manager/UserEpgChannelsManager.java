@@ -9,6 +9,7 @@ import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserModel
 import de.cyreno.android.libs.clientbackend.util.list_operations.ArrayListOperations;
 import de.cyreno.android.libs.clientbackend.util.list_operations.ListMapper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,8 +50,7 @@ public class UserEpgChannelsManager {
 
     public List<String> getChosenChannelIds(Context context) {
         String userId = user.getData().getUser_id();
-        // With nothing saved the list is empty. Arrays.asList gives a fixed-size list, so callers
-        // cannot add or remove.
-        return Arrays.asList(TextUtils.split(getPreferences(context).getString(userId, ""), CHANNEL_ID_DELIMITER));
+        // With nothing saved the list is empty. A copy, so that callers can drop ids that are gone.
+        return new ArrayList<String>(Arrays.asList(TextUtils.split(getPreferences(context).getString(userId, ""), CHANNEL_ID_DELIMITER)));
     }
 }

@@ -1,0 +1,162 @@
+package de.cyreno.android.libs.common_ui.ui_epg.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import de.cyreno.android.libs.clientbackend.core.data.CFBroadcast;
+import de.cyreno.android.libs.clientbackend.core.data.CFChannel;
+import de.cyreno.android.libs.common_ui.R;
+import de.cyreno.android.libs.common_ui.livetv.LiveStreamDataService;
+import de.cyreno.android.libs.common_ui.ui.activities.DefaultIapOverviewActivity;
+import de.cyreno.android.libs.common_ui.ui_epg.ui.EpgDayPickerView;
+import de.cyreno.android.libs.common_ui.ui_epg.ui.broadcast_slider.BroadcastViewPager;
+import de.quaneza.HostedTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w360dp-h900dp")
+public class EpgMainActivityTest extends HostedTest {
+
+    private EpgMainActivity open() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        bindOwnService(LiveStreamDataService.class);
+        final EpgMainActivity activity = Robolectric.buildActivity(EpgMainActivity.class).setup().visible().get();
+        if (!settleUntil(15000, () -> pagers(activity).size() == 4 && pagers(activity).get(3).getCurrentBroadcast() != null)) {
+            System.out.println("OPEN FAILED " + pagers(activity).size() + " " + texts(activity.getWindow().getDecorView()));
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
+                for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
+            }
+            throw new AssertionError();
+        }
+        return activity;
+    }
+
+    private static List<BroadcastViewPager> pagers(EpgMainActivity activity) {
+        List<BroadcastViewPager> pagers = new ArrayList<>();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            BroadcastViewPager pager = (BroadcastViewPager) list.getChildAt(i).findViewById(R.id.broadcast_items_pager);
+            if (pager != null) pagers.add(pager);
+        }
+        return pagers;
+    }
+
+    private static long todayAt(int hour, int minute, int plusDays) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, plusDays);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    private static void assertAllAt(EpgMainActivity activity, long time) {
+        for (BroadcastViewPager pager : pagers(activity)) {
+            CFBroadcast current = pager.getCurrentBroadcast().getData();
+            assertTrue(pager.getChannelId() + ": " + current.getTitle(), current.runsDuringTime(time));
+        }
+    }
+
+    /** B33: the chosen channels at now; 20:15 shows the evening with its tips; "now" comes back. */
+    @Test
+    public void guideShowsNowAndPrimeTimeWithTips() throws Exception {
+        EpgMainActivity activity = open();
+        assertAllAt(activity, System.currentTimeMillis());
+        List<String> channels = new ArrayList<>();
+        for (BroadcastViewPager pager : pagers(activity)) channels.add(pager.getChannelId());
+        assertEquals(List.of("1", "2", "3", "4"), channels);
+
+        activity.findViewById(R.id.epg_prime_time).performClick();
+        settle(2000);
+        assertAllAt(activity, todayAt(20, 15, 0));
+        assertTrue(texts(activity.findViewById(R.id.epg_controls)).contains(activity.getString(R.string.date_today) + ", 20:15"));
+        for (BroadcastViewPager pager : pagers(activity)) {
+            boolean tipShown = false;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (((TextView) page.findViewById(R.id.broadcastTime)).getText().toString().startsWith("20:15")) {
+                    tipShown = page.findViewById(R.id.isTvTipp).getVisibility() == View.VISIBLE;
+                }
+            }
+            assertTrue("tip on " + pager.getChannelId(), tipShown);
+        }
+
+        activity.findViewById(R.id.epg_now_button).performClick();
+        settle(2000);
+        assertAllAt(activity, System.currentTimeMillis());
+    }
+
+    /** B33 day picker and B36: tomorrow opens at 20:15; a day in the second week asks for the upgrade. */
+    @Test
+    public void dayPickerShowsTomorrowAndLocksSecondWeek() throws Exception {
+        EpgMainActivity activity = open();
+        ViewGroup days = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.dayPicker)).getChildAt(0);
+        EpgDayPickerView.DayPickerItem tomorrow = null, locked = null;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            EpgDayPickerView.DayPickerItem day = (EpgDayPickerView.DayPickerItem) days.getChildAt(i);
+            if (day.getDayIndex() == 1) tomorrow = day;
+            if (day.getDayIndex() == 8) locked = day;
+        }
+        tomorrow.performClick();
+        settle(3000);
+        assertAllAt(activity, todayAt(20, 15, 1));
+
+        locked.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        Intent iap = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DefaultIapOverviewActivity.class.getName(),
+                iap.resolveActivity(activity.getPackageManager()).getClassName());
+        final DefaultIapOverviewActivity overview = Robolectric.buildActivity(DefaultIapOverviewActivity.class, iap).setup().visible().get();
+        assertTrue(settleUntil(10000, () -> texts(overview.getWindow().getDecorView()).contains(overview.getString(R.string.iap_pro_one_title))));
+    }
+
+    /** B34: a channel's logo opens its own guide with what runs now, what comes next and the ad-free offer. */
+    @Test
+    public void channelLogoOpensChannelGuide() throws Exception {
+        EpgMainActivity activity = open();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.getChildAt(0).findViewById(R.id.btn_channel).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EpgChannelActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", ((CFChannel) intent.getParcelableExtra("EpgChannelExtra")).getId());
+
+        final EpgChannelActivity channel = Robolectric.buildActivity(EpgChannelActivity.class, intent).setup().visible().get();
+        final ListView upcoming = (ListView) channel.findViewById(android.R.id.list);
+        assertTrue(settleUntil(10000, () -> upcoming.getCount() > 1 && channel.findViewById(R.id.pur_feature).isShown()));
+        assertEquals("Channel One", channel.getSupportActionBar().getTitle());
+        View now = channel.findViewById(R.id.broadcastNowCell);
+        assertTrue(now.isShown());
+        long previous = System.currentTimeMillis();
+        for (int i = upcoming.getHeaderViewsCount(); i < upcoming.getCount(); i++) {
+            CFBroadcast next = ((de.cyreno.android.libs.clientbackend.shiny.models.models.CFBroadcastModel) upcoming.getItemAtPosition(i)).getData();
+            assertTrue(next.getStarttime().getTime() > previous);
+            previous = next.getStarttime().getTime();
+        }
+
+        channel.findViewById(R.id.btnPur).performClick();
+        Intent iap = shadowOf(channel).getNextStartedActivity();
+        assertEquals(DefaultIapOverviewActivity.class.getName(),
+                iap.resolveActivity(channel.getPackageManager()).getClassName());
+    }
+}
