@@ -83,9 +83,9 @@ public class IapManager {
     private PersistentPurchasesManager purchasesManager;
 
     public IapManager(Context context) {
-        // A resource id is reused as the request code. onActivityResult only handles results
-        // carrying this code.
-        buyRequestCode = R.id.iap_buy_request_code;
+        // A resource id is reused as the request code, cut to the 16 bits the support library's
+        // activities accept. onActivityResult only handles results carrying this code.
+        buyRequestCode = R.id.iap_buy_request_code & 0xffff;
 
         // Validation and the uid map run only for the first instance. Packages registered later
         // are in getPackages() but not in getPackageByUid().
@@ -209,6 +209,12 @@ public class IapManager {
                                         // PersistentPurchasesManager.
                                         consumes.add(consumePurchase(purchase));
                                     }
+                                }
+
+                                // Nothing verified => nothing to consume
+                                if (consumes.isEmpty()) {
+                                    dfd.resolve();
+                                    return;
                                 }
 
                                 // Resolve dfd when all consumed
