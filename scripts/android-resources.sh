@@ -10,6 +10,8 @@ framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$gen"
 mkdir -p "$target/aar" "$target/classes" "$gen" "$target/test-classes/com/android/tools"
 
+# The AARs' classes that stubs/ stands in for are not taken from the AARs.
+stand_ins=$(cd stubs && find . -name '*.java' | sed 's|^\./||; s|\.java$|.class|')
 res_args=()
 packages="de.cyreno.android.libs.clientbackend:de.cyreno.android.libs.common_ui"
 for aar in "$target"/aars/*.aar; do
@@ -21,7 +23,7 @@ for aar in "$target"/aars/*.aar; do
         touch "$dir"
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*' $stand_ins
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

@@ -1,0 +1,162 @@
+package de.quaneza.ui.activities.video;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+import java.util.List;
+
+import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
+import de.quaneza.HostedTest;
+import de.quaneza.R;
+import de.quaneza.VSAppIntentHelper;
+import de.quaneza.VSApplication;
+import de.quaneza.ui.activities.VSCommentDetailActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w360dp-h640dp")
+public class VSVideoDetailActivityTest extends HostedTest {
+
+    private ActivityController<VSVideoDetailActivity> controller;
+
+    /** Opens the video screen as a video row does: the helper's screen name and params{video_id}. */
+    private VSVideoDetailActivity openVideo(String videoId, final String shownText) throws Exception {
+        VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
+        VSAppIntentHelper helper = app.getIntentHelper();
+        Intent intent = helper.getIntent(helper.getVS_VIDEO_ACTIVITY(), app);
+        Bundle params = new Bundle();
+        params.putString(CFBundleHelper.KEY_VIDEO_ID, videoId);
+        CFBundleHelper.addParamBundleToIntent(intent, params);
+        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        controller = Robolectric.buildActivity(VSVideoDetailActivity.class, intent).setup().visible();
+        final VSVideoDetailActivity activity = controller.get();
+        assertTrue(settleUntil(20000, () -> texts(activity.getWindow().getDecorView()).contains(shownText)));
+        return activity;
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The views the backend stand-in counts for a video. */
+    private static int views(String videoId) throws Exception {
+        String host = RuntimeEnvironment.getApplication().getString(R.string.api_host);
+        return new ObjectMapper().readTree(new URL(host + "api/list/YoutubeVideos?ids=" + videoId)).get(0).get("views").asInt();
+    }
+
+    /** A13, A16: the YouTube video is cued with its data and comments; playing counts one view, once. */
+    @Test
+    public void watchingAYouTubeVideoCountsOneView() throws Exception {
+        final VSVideoDetailActivity activity = openVideo("5101", "yt000005101");
+        final View root = activity.getWindow().getDecorView();
+        assertTrue(settleUntil(10000, () -> texts(root).contains("First!")));
+        List<String> texts = texts(root);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Harbor Lights Music – Sunset 1", "Harbor Lights Music",
+                "Published 01.12.2026", " 14:28 ", "Love the harbour view.")));
+
+        final int before = views("5101");
+        View player = viewWithText(root, "yt000005101");
+        player.performClick();
+        assertTrue(settleUntil(5000, () -> views("5101") == before + 1));
+        player.performClick();
+        settle(1000);
+        assertEquals(before + 1, views("5101"));
+    }
+
+    /** A13, A29: a video not on YouTube asks for a pre-roll; with no ad it plays at once and counts a view. */
+    @Test
+    public void aVideoViewPlaysAfterThePreRollFindsNoAd() throws Exception {
+        VSVideoDetailActivity activity = openVideo("5053", "Goal Line Daily – Episode 3");
+        final VideoView video = (VideoView) activity.findViewById(R.id.video);
+        View playButton = activity.findViewById(R.id.btn_action);
+        assertTrue(settleUntil(5000, playButton::hasOnClickListeners));
+        final int before = views("5053");
+
+        playButton.performClick();
+        assertTrue(settleUntil(5000, () -> shadowOf(video).getVideoURIString() != null));
+        assertEquals(activity.getString(R.string.api_host) + "media/video-5053.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertTrue(video.isPlaying());
+        assertTrue(settleUntil(5000, () -> views("5053") == before + 1));
+    }
+
+    /** A14: the player's fullscreen control and turning the device both give the video the whole screen. */
+    @Test
+    public void fullscreenByThePlayerControlAndByTurningTheDevice() throws Exception {
+        VSVideoDetailActivity activity = openVideo("5102", "yt000005102");
+        View content = activity.findViewById(R.id.content);
+        View control = viewWithText(activity.getWindow().getDecorView(), "[ ]");
+
+        control.performClick();
+        assertEquals(View.GONE, content.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        control.performClick();
+        assertEquals(View.VISIBLE, content.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        assertTrue(controller.get() == activity);
+        assertEquals(View.GONE, content.getVisibility());
+    }
+
+    /** A15: "more" opens the video's own page with its whole description. */
+    @Test
+    public void moreShowsTheWholeVideo() throws Exception {
+        VSVideoDetailActivity activity = openVideo("5103", "yt000005103");
+        activity.findViewById(R.id.btn_more).performClick();
+        Intent more = shadowOf(activity).getNextStartedActivity();
+        more.setComponent(more.resolveActivity(activity.getPackageManager()));
+        assertEquals(VSVideoMoreActivity.class.getName(), more.getComponent().getClassName());
+
+        final VSVideoMoreActivity moreActivity = Robolectric.buildActivity(VSVideoMoreActivity.class, more).setup().visible().get();
+        assertTrue(settleUntil(10000, () -> texts(moreActivity.getWindow().getDecorView())
+                .contains("Episode. Video 3 of Harbor Lights Music.")));
+        List<String> texts = texts(moreActivity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Harbor Lights Music – Episode 3", "Harbor Lights Music",
+                "Published 29.11.2026", " 08:19 ")));
+    }
+
+    /** A18: tapping a comment of the video opens the app's comment details. */
+    @Test
+    public void aCommentOpensItsDetails() throws Exception {
+        VSVideoDetailActivity activity = openVideo("5101", "First!");
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        int position = 0;
+        while (!"30048".equals(((de.cyreno.android.libs.clientbackend.core.data.CFComment) list.getItemAtPosition(position)).getId())) position++;
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        details.setComponent(details.resolveActivity(activity.getPackageManager()));
+        assertEquals(VSCommentDetailActivity.class.getName(), details.getComponent().getClassName());
+        final VSCommentDetailActivity detailActivity = Robolectric.buildActivity(VSCommentDetailActivity.class, details).setup().visible().get();
+        assertTrue(settleUntil(10000, () -> texts(detailActivity.getWindow().getDecorView()).contains("First!")));
+        assertFalse(detailActivity.isFinishing());
+    }
+}
