@@ -1,5 +1,6 @@
 package de.quaneza.ui.activities.video;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -7,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -17,11 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
 import java.util.List;
 
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
+import de.cyreno.android.libs.common_ui.ui.ui.activities.AuthorizationActivity;
+import de.cyreno.android.libs.common_ui.ui.ui.activities.CommentWriteActivity;
+import de.cyreno.android.libs.common_ui.ui.ui.activities.LoginPageActivity;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
 import de.quaneza.VSAppIntentHelper;
@@ -131,8 +137,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
     public void moreShowsTheWholeVideo() throws Exception {
         VSVideoDetailActivity activity = openVideo("5103", "yt000005103");
         activity.findViewById(R.id.btn_more).performClick();
-        Intent more = shadowOf(activity).getNextStartedActivity();
-        more.setComponent(more.resolveActivity(activity.getPackageManager()));
+        Intent more = started(activity);
         assertEquals(VSVideoMoreActivity.class.getName(), more.getComponent().getClassName());
 
         final VSVideoMoreActivity moreActivity = Robolectric.buildActivity(VSVideoMoreActivity.class, more).setup().visible().get();
@@ -141,6 +146,45 @@ public class VSVideoDetailActivityTest extends HostedTest {
         List<String> texts = texts(moreActivity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Harbor Lights Music – Episode 3", "Harbor Lights Music",
                 "Published 29.11.2026", " 08:19 ")));
+    }
+
+    /** A17: logged out, writing asks to log in first; logged in, the comment is sent and shows in the stream. */
+    @Test
+    public void writeACommentAfterLoggingIn() throws Exception {
+        final VSVideoDetailActivity activity = openVideo("5104", "Write a comment");
+        activity.findViewById(R.id.action_btn_new_comment).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.loginRequiredCommentCreation)));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(200);
+
+        LoginPageActivity loginPage = Robolectric.buildActivity(LoginPageActivity.class, started(activity)).setup().get();
+        loginPage.findViewById(R.id.loginbutton).performClick();
+        Intent authorization = started(loginPage);
+        AuthorizationActivity login = Robolectric.buildActivity(AuthorizationActivity.class, authorization).setup().visible().get();
+        settle(500);
+        ((EditText) login.findViewById(R.id.emaillogin)).setText("anna@example.org");
+        ((EditText) login.findViewById(R.id.passwordlogin)).setText("anna-pass-1");
+        login.findViewById(R.id.loginbtn).performClick();
+        final VSApplication app = (VSApplication) activity.getApplication();
+        assertTrue(settleUntil(10000, app::hasActingUser));
+
+        activity.findViewById(R.id.action_btn_new_comment).performClick();
+        final CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, started(activity)).setup().visible().get();
+        controller.pause().stop();
+        settle(1000);
+        ((EditText) write.findViewById(R.id.comment_write_comment_text)).setText("Watched it twice.");
+        write.findViewById(R.id.comment_write_send_button).performClick();
+        assertTrue(settleUntil(10000, write::isFinishing));
+        controller.restart().resume();
+        assertTrue(settleUntil(10000, () -> texts(activity.getWindow().getDecorView()).contains("Watched it twice.")));
+    }
+
+    /** The screen the activity started last, resolved as Android does. */
+    private static Intent started(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        intent.setComponent(intent.resolveActivity(activity.getPackageManager()));
+        return intent;
     }
 
     /** A18: tapping a comment of the video opens the app's comment details. */
@@ -152,8 +196,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         while (!"30048".equals(((de.cyreno.android.libs.clientbackend.core.data.CFComment) list.getItemAtPosition(position)).getId())) position++;
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        details.setComponent(details.resolveActivity(activity.getPackageManager()));
+        Intent details = started(activity);
         assertEquals(VSCommentDetailActivity.class.getName(), details.getComponent().getClassName());
         final VSCommentDetailActivity detailActivity = Robolectric.buildActivity(VSCommentDetailActivity.class, details).setup().visible().get();
         assertTrue(settleUntil(10000, () -> texts(detailActivity.getWindow().getDecorView()).contains("First!")));

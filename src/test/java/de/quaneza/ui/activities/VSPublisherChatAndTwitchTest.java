@@ -1,0 +1,110 @@
+package de.quaneza.ui.activities;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
+import de.quaneza.HostedTest;
+import de.quaneza.R;
+import de.quaneza.VSAppIntentHelper;
+import de.quaneza.VSApplication;
+import de.quaneza.ui.view.PublisherHeaderTwitchView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w360dp-h640dp")
+public class VSPublisherChatAndTwitchTest extends HostedTest {
+
+    /** Opens a publisher as a directory row does: the helper's screen name and params{publisher_id}. */
+    private VSPublisherActivity openPublisher(String publisherId, final String shownText) throws Exception {
+        VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
+        VSAppIntentHelper helper = app.getIntentHelper();
+        Intent intent = helper.getIntent(helper.getVS_PUBLISHER_ACTIVITY(), app);
+        Bundle params = new Bundle();
+        params.putString(CFBundleHelper.KEY_PUBLISHER_ID, publisherId);
+        CFBundleHelper.addParamBundleToIntent(intent, params);
+        intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        final VSPublisherActivity activity = Robolectric.buildActivity(VSPublisherActivity.class, intent).setup().visible().get();
+        assertTrue(settleUntil(20000, () -> texts(activity.getWindow().getDecorView()).contains(shownText)));
+        return activity;
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static PublisherHeaderTwitchView twitchHeader(View view) {
+        if (view instanceof PublisherHeaderTwitchView) return (PublisherHeaderTwitchView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PublisherHeaderTwitchView found = twitchHeader(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A16: the chat tab shows the publisher's chat. */
+    @Test
+    public void theChatTabShowsThePublishersChat() throws Exception {
+        final VSPublisherActivity activity = openPublisher("101", "Chat");
+        viewWithText(activity.getWindow().getDecorView(), "Chat").performClick();
+        assertTrue(settleUntil(15000, () -> texts(activity.getWindow().getDecorView())
+                .contains("Comment 1 on Harbor Lights: great session!")));
+    }
+
+    /** A19: a live stream with click-out opens in the Twitch app, and without the app offers to get it. */
+    @Test
+    public void aLiveStreamOpensInTheTwitchAppOrOffersIt() throws Exception {
+        VSPublisherActivity activity = openPublisher("107", "Live now: 4211 viewers");
+        View preview = twitchHeader(activity.getWindow().getDecorView()).findViewById(R.id.preview);
+
+        preview.performClick();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(200);
+        assertEquals(Uri.parse("market://details?id=tv.twitch.android.viewer"), shadowOf(activity).getNextStartedActivity().getData());
+
+        PackageInfo twitchApp = new PackageInfo();
+        twitchApp.packageName = "tv.twitch.android.viewer";
+        shadowOf(activity.getPackageManager()).installPackage(twitchApp);
+        preview.performClick();
+        Intent stream = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, stream.getAction());
+        assertEquals(Uri.parse("twitch://stream/speedruncorner"), stream.getData());
+    }
+
+    /** A19: without click-out and without the Twitch app, the stream's web page opens. */
+    @Test
+    public void withoutClickOutTheStreamsWebPageOpens() throws Exception {
+        VSPublisherActivity activity = openPublisher("102", "Offline");
+        twitchHeader(activity.getWindow().getDecorView()).findViewById(R.id.preview).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(Uri.parse("http://www.twitch.tv/pixelplains/mobile"), page.getData());
+    }
+}
