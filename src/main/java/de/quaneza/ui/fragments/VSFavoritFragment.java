@@ -235,7 +235,7 @@ public class VSFavoritFragment extends VSAListFragment implements CFTabControlle
             Intent feedbackIntent = ((CFMainApplication) getActivity().getApplication()).getIntentHelper().getIntent(intentHelper.getABOUT(), context);
             // reuse the about activity to show the feedback url
             feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            feedbackIntent.putExtra("url", "http://support.vendor.example/forums/273257-app/filters/top");
+            feedbackIntent.putExtra("url", getString(R.string.support_forum_url));
             startActivity(feedbackIntent);
         }
     }

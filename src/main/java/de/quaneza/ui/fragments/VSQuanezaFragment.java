@@ -179,7 +179,7 @@ public class VSQuanezaFragment extends VSAListFragment
 					Context contex = getActivity();
 					Intent	feedbackIntent = ((CFMainApplication) getActivity().getApplication()).getIntentHelper().getIntent(intentHelper.getABOUT(), contex);
 					feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-					feedbackIntent.putExtra("url", "http://support.example/forums/273257-quaneza-app/filters/top");
+					feedbackIntent.putExtra("url", getString(R.string.support_forum_url));
 					startActivity(feedbackIntent);
 				}
 			});
