@@ -27,6 +27,10 @@ public class LocalTimeoutAdvertisementSettingsManager extends AdvertisementSetti
 
     private static Interval getCurrentAdInterval() {
         DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).withMinuteOfHour(0).withHourOfDay(4);
+        // Before 04:00 the current window began at 04:00 the day before.
+        if (start.isAfterNow()) {
+            start = start.minusDays(1);
+        }
         DateTime end = new DateTime(start).plusDays(1);
 
         return new Interval(start, end);
