@@ -103,6 +103,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, byte[]> placeholders = new HashMap<>();
     private final List<JsonNode> trackingEvents = new ArrayList<>();
+    private final List<JsonNode> adEvents = new ArrayList<>();
     private final List<String> mails = new ArrayList<>();
     private int nextId = 100000;
 
@@ -421,6 +422,9 @@ public class BackendServer implements HttpHandler {
         }
         if (p.startsWith("images/") || p.startsWith("avatars/") || p.startsWith("twitch/previews-ttv/")) {
             return image(p);
+        }
+        if (p.startsWith("mng/events/")) {
+            return adEvents(p.substring("mng/events/".length()), r);
         }
         if (p.startsWith("pages/")) {
             String title = p.substring("pages/".length());
@@ -1725,6 +1729,17 @@ public class BackendServer implements HttpHandler {
         for (JsonNode event : list) trackingEvents.add(event);
         ObjectNode answer = ok();
         answer.put("accepted", list.size());
+        return answer;
+    }
+
+    /** The ad SDK's event upload ({appid, ..., event: [...]}) for an app id; it names no resync interval. */
+    private Raw adEvents(String appId, Request r) throws IOException {
+        if (appId.isEmpty()) {
+            throw new ApiError(404, "no such app", 404);
+        }
+        for (JsonNode event : MAPPER.readTree(r.body).path("event")) adEvents.add(event);
+        Raw answer = new Raw(200, "application/json", ok().toString().getBytes(StandardCharsets.UTF_8));
+        answer.headers.put("Event-Rsync-Interval", "0");
         return answer;
     }
 

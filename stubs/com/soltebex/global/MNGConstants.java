@@ -1,19 +1,20 @@
 // Stand-in for MNGConstants of the MNG ad SDK's core, which the tree's com.soltebex files lack. The
-// event address points at this machine.
+// event server is the one the app's settings name (api_host): here the backend stand-in.
 package com.soltebex.global;
+
+import de.cyreno.android.libs.clientbackend.R;
+import de.cyreno.android.libs.clientbackend.core.CFApplication;
 
 public final class MNGConstants {
     private MNGConstants() {
     }
 
     public static final class WebService {
-        private static final String EVENT_URL = "http://127.0.0.1/mng/events/";
-
         private WebService() {
         }
 
         public static String eventUrl(String appId) {
-            return EVENT_URL + appId;
+            return CFApplication.getAppContext().getString(R.string.api_host) + "mng/events/" + appId;
         }
     }
 }
