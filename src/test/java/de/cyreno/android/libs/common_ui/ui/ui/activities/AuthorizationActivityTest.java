@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -26,11 +27,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import de.cyreno.android.libs.common_ui.R;
 import de.quaneza.VSApplication;
@@ -82,6 +88,7 @@ public class AuthorizationActivityTest extends AccountTest {
 
     /** B2: name, e-mail, password and a cropped gallery picture make an account, once the terms are accepted. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerWithCroppedAvatar() throws Exception {
         authorization(LoginPageActivity.REGISTER);
         fillRegistration("erik", "erik@example.org", "erik-pass-5", "erik-pass-5");
@@ -103,7 +110,9 @@ public class AuthorizationActivityTest extends AccountTest {
         shadowOf(nextDialog(source)).clickOnItem(0);
         ShadowActivity.IntentForResult cropping = shadowOf(auth.get()).getNextStartedActivityForResult();
         assertEquals(picked, cropping.intent.getData());
-        returnResult(auth, cropping, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        cropped.eraseColor(Color.RED);
+        returnResult(auth, cropping, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
         AlertDialog complete = confirmAndAcceptTerms();
         assertEquals(app.getString(R.string.dialog_registration_complete_message), message(complete));
@@ -113,7 +122,10 @@ public class AuthorizationActivityTest extends AccountTest {
 
         JsonNode user = backendUser("erik@example.org", "erik-pass-5");
         assertEquals("erik", user.get("user_screen_name").getTextValue());
-        assertTrue(user.get("image").getTextValue(), user.get("image").getTextValue().contains("/avatars/"));
+        BufferedImage avatar = ImageIO.read(new URL(user.get("image").getTextValue()));
+        assertEquals(640, avatar.getWidth());
+        int rgb = avatar.getRGB(320, 320);
+        assertTrue("the cropped picture: " + Integer.toHexString(rgb), (rgb >> 16 & 0xff) > 200 && (rgb >> 8 & 0xff) < 60 && (rgb & 0xff) < 60);
     }
 
     @Test
