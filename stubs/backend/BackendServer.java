@@ -103,6 +103,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, byte[]> placeholders = new HashMap<>();
     private final List<JsonNode> trackingEvents = new ArrayList<>();
+    private final List<JsonNode> adEvents = new ArrayList<>();
     private final List<String> mails = new ArrayList<>();
     private int nextId = 100000;
 
@@ -419,8 +420,14 @@ public class BackendServer implements HttpHandler {
         if (p.startsWith("live/") && p.endsWith("/master.m3u8")) {
             return playlist(p.substring(5, p.length() - "/master.m3u8".length()));
         }
+        if (p.startsWith("live/") && p.endsWith("/manifest.mpd")) {
+            return manifest(p.substring(5, p.length() - "/manifest.mpd".length()));
+        }
         if (p.startsWith("images/") || p.startsWith("avatars/") || p.startsWith("twitch/previews-ttv/")) {
             return image(p);
+        }
+        if (p.startsWith("mng/events/")) {
+            return adEvents(p.substring("mng/events/".length()), r);
         }
         if (p.startsWith("pages/")) {
             String title = p.substring("pages/".length());
@@ -1197,11 +1204,20 @@ public class BackendServer implements HttpHandler {
         return ok();
     }
 
+    /** A repost to Twitter shows in the user's Twitter timeline. */
     private ObjectNode repost(Request r, boolean retweet) {
         ObjectNode user = requireUser(r);
-        comment(r);
+        ObjectNode c = comment(r);
         if ((retweet || "true".equals(r.get("tweet_it"))) && user.path("twitter_id").asText().isEmpty()) {
             throw new ApiError(8, "not connected to Twitter");
+        }
+        if (retweet || "true".equals(r.get("tweet_it"))) {
+            ObjectNode tweet = ((ArrayNode) twitter.get("tweets")).insertObject(0);
+            tweet.put("id_str", newId());
+            tweet.put("user_id", user.get("twitter_id").asText());
+            tweet.put("text", c.get("text").asText());
+            tweet.put("created_at", new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(new Date()));
+            tweet.putArray("favorited_by");
         }
         return ok();
     }
@@ -1545,9 +1561,34 @@ public class BackendServer implements HttpHandler {
         }
         long expiry = System.currentTimeMillis() / 1000 + 3600;
         ObjectNode stream = NODES.objectNode();
-        stream.put("live_stream_url", base + "live/" + channel.get("id").asText() + "/master.m3u8?token=standin~exp=" + expiry);
-        stream.put("license_server_url", base + "live/licence");
+        String file = type.equals("dash") ? "/manifest.mpd" : "/master.m3u8";
+        stream.put("live_stream_url", base + "live/" + channel.get("id").asText() + file + "?token=standin~exp=" + expiry);
+        // a channel marked "drm" needs the licence server, which always refuses; the others play without DRM
+        stream.put("license_server_url", channel.path("drm").asBoolean() ? base + "live/licence" : "");
         return stream;
+    }
+
+    /** A live DASH stream's description: video from the lowest bitrate up, audio and subtitles. */
+    private Raw manifest(String channelId) {
+        if (!channels.containsKey(channelId)) {
+            throw new ApiError(404, "no such channel", 404);
+        }
+        String text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"dynamic\" minBufferTime=\"PT2S\">\n"
+                + " <Period id=\"0\">\n"
+                + "  <AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">\n"
+                + "   <Representation id=\"v360\" bandwidth=\"800000\" width=\"640\" height=\"360\"/>\n"
+                + "   <Representation id=\"v720\" bandwidth=\"2400000\" width=\"1280\" height=\"720\"/>\n"
+                + "  </AdaptationSet>\n"
+                + "  <AdaptationSet contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"de\">\n"
+                + "   <Representation id=\"a128\" bandwidth=\"128000\"/>\n"
+                + "  </AdaptationSet>\n"
+                + "  <AdaptationSet contentType=\"text\" mimeType=\"text/vtt\" lang=\"de\">\n"
+                + "   <Representation id=\"t\" bandwidth=\"1000\"/>\n"
+                + "  </AdaptationSet>\n"
+                + " </Period>\n"
+                + "</MPD>\n";
+        return new Raw(200, "application/dash+xml", text.getBytes(StandardCharsets.UTF_8));
     }
 
     private Raw playlist(String channelId) {
@@ -1726,6 +1767,17 @@ public class BackendServer implements HttpHandler {
         for (JsonNode event : list) trackingEvents.add(event);
         ObjectNode answer = ok();
         answer.put("accepted", list.size());
+        return answer;
+    }
+
+    /** The ad SDK's event upload ({appid, ..., event: [...]}) for an app id; it names no resync interval. */
+    private Raw adEvents(String appId, Request r) throws IOException {
+        if (appId.isEmpty()) {
+            throw new ApiError(404, "no such app", 404);
+        }
+        for (JsonNode event : MAPPER.readTree(r.body).path("event")) adEvents.add(event);
+        Raw answer = new Raw(200, "application/json", ok().toString().getBytes(StandardCharsets.UTF_8));
+        answer.headers.put("Event-Rsync-Interval", "0");
         return answer;
     }
 
