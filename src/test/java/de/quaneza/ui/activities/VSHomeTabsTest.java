@@ -205,7 +205,7 @@ public class VSHomeTabsTest extends HostedTest {
     }
 
     /** The shown texts of the views with the given id below the view, in layout order. */
-    private static List<String> textsOf(View view, int id) {
+    static List<String> textsOf(View view, int id) {
         List<String> texts = new ArrayList<String>();
         if (view.getId() == id && view instanceof TextView) {
             texts.addAll(texts(view));
@@ -215,7 +215,7 @@ public class VSHomeTabsTest extends HostedTest {
         return texts;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -227,7 +227,7 @@ public class VSHomeTabsTest extends HostedTest {
     }
 
     /** The list row that holds the view. */
-    private static View row(View view) {
+    static View row(View view) {
         while (!(view.getParent() instanceof ListView)) view = (View) view.getParent();
         return view;
     }
