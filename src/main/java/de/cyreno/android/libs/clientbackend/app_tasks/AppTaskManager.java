@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.AlwaysDelegation;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.GenericFailDelegation;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
@@ -36,8 +38,8 @@ public class AppTaskManager {
     public enum APP_TASK_TYPE {
         /**
          * These values are TreeMap keys in executeTasks, so declaration order is execution order.
-         * Each type holds one task: a later task of the same type replaces an earlier one. A task
-         * that matches several annotations is stored under several keys and runs once per key.
+         * Each type holds its tasks in the given order. A task that matches several annotations is
+         * stored under several keys and runs once per key.
          */
         VERSION_MIGRATION,
         APP_STARTS,
@@ -258,7 +260,10 @@ public class AppTaskManager {
             @Override
             public void onDone(AppStatistics statistics) {
                 // now determine all AppTasks to execute from the given tasks and their annotations
-                final Map<APP_TASK_TYPE, AppTask> tasksToExecute = new TreeMap<>();
+                final Map<APP_TASK_TYPE, List<AppTask>> tasksToExecute = new TreeMap<>();
+                for (APP_TASK_TYPE type : APP_TASK_TYPE.values()) {
+                    tasksToExecute.put(type, new ArrayList<AppTask>());
+                }
 
                 // run through all given tasks and qualify to see
                 // if a task was reached by the current app runs and schedule it for execution
@@ -273,7 +278,7 @@ public class AppTaskManager {
 
                     // if no annotation is specified, just execute once
                     if (versionMigration == null && appStarts == null && versionStarts == null) {
-                        tasksToExecute.put(APP_TASK_TYPE.GENERIC, task);
+                        tasksToExecute.get(APP_TASK_TYPE.GENERIC).add(task);
                     } else {
                         // check if we need to run VersionMigrations this time around
                         if (statistics.didVersionChange() && versionMigration != null) {
@@ -285,7 +290,7 @@ public class AppTaskManager {
                             int migrationMax = (versionMigration.max() == AppTaskManager.UNSPECIFIED_VALUE) ? Integer.MAX_VALUE : versionMigration.max();
 
                             if (migrationMin <= statistics.getCurrentAppVersion() && migrationMax >= statistics.getCurrentAppVersion()) {
-                                tasksToExecute.put(APP_TASK_TYPE.VERSION_MIGRATION, task);
+                                tasksToExecute.get(APP_TASK_TYPE.VERSION_MIGRATION).add(task);
                             }
                         }
 
@@ -298,7 +303,7 @@ public class AppTaskManager {
                             // if the current statistics fall between the task's min/max boundaries
                             if (totalAppstartsMin <= statistics.getCurrentAppStarts() && totalAppstartsMax >= statistics.getCurrentAppStarts()) {
                                 // put it in the queue
-                                tasksToExecute.put(APP_TASK_TYPE.APP_STARTS, task);
+                                tasksToExecute.get(APP_TASK_TYPE.APP_STARTS).add(task);
                             }
                         }
 
@@ -310,7 +315,7 @@ public class AppTaskManager {
                             // Example: min 1 and max 2 match the first two starts after each
                             // version change.
                             if (appStartsMin <= statistics.getCurrentAppVersionStarts() && appStartsMax >= statistics.getCurrentAppVersionStarts()) {
-                                tasksToExecute.put(APP_TASK_TYPE.VERSION_STARTS, task);
+                                tasksToExecute.get(APP_TASK_TYPE.VERSION_STARTS).add(task);
                             }
                         }
                     }
@@ -322,8 +327,10 @@ public class AppTaskManager {
                     public void run() {
                         // Tasks run one after another on a single thread, in APP_TASK_TYPE order.
                         // A task that throws stops the tasks after it.
-                        for (AppTask task : tasksToExecute.values()) {
-                            task.execute(statistics, AppTaskManager.this.context);
+                        for (List<AppTask> typeTasks : tasksToExecute.values()) {
+                            for (AppTask task : typeTasks) {
+                                task.execute(statistics, AppTaskManager.this.context);
+                            }
                         }
                     }
                 };
