@@ -320,7 +320,6 @@ public class VSPublisherDetailFragment extends CFTabControllerFragment implement
     @Override
     public void doFillView(boolean didLoadData)
     {
-        super.doFillView(didLoadData);
         if (didLoadData)
         {
             // Both branches resolve immediately, so the TWITCH callback registered further down is
