@@ -280,6 +280,7 @@ public class VSVideoPlayerFragment extends DataFragment
 									// adShown can be null when the ad promise was rejected.
 									if (adShown!=null && adShown)
 									{
+										didShowVideoAd = true;
 										CFTrackingHub.logEvent(getActivity(), R.array.tracking_preroll_ad_impression, trackingParams);
 									}
 

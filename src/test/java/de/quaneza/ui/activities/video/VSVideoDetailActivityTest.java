@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,17 +15,22 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.List;
 
+import de.cyreno.android.libs.clientbackend.core.advertisement.settings_manager.AdvertisementSettingsManager;
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
+import de.cyreno.android.libs.common_ui.ui.advertisement.VideoAdDelegate;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.AuthorizationActivity;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.CommentWriteActivity;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.LoginPageActivity;
@@ -110,6 +116,40 @@ public class VSVideoDetailActivityTest extends HostedTest {
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertTrue(video.isPlaying());
         assertTrue(settleUntil(5000, () -> views("5053") == before + 1));
+    }
+
+    /** A29: once a pre-roll was shown, playing on after a pause shows none again. */
+    @Test
+    public void aShownPreRollIsNotShownAgainAfterAPause() throws Exception {
+        VSVideoDetailActivity activity = openVideo("5053", "Goal Line Daily – Episode 3");
+        final VideoView video = (VideoView) activity.findViewById(R.id.video);
+        View playButton = activity.findViewById(R.id.btn_action);
+        assertTrue(settleUntil(5000, playButton::hasOnClickListeners));
+        final int[] shown = new int[1];
+        // an ad server that has an ad, which only the test gives
+        VideoAdDelegate adServerWithAnAd = new VideoAdDelegate(AdvertisementSettingsManager.AD_TYPE.VIDEOPLAYER_VIDEO,
+                R.string.dfp_preroll_video_mediation_id) {
+            {
+                isVideoAdEnabled = true;
+            }
+
+            @Override
+            public Promise<Boolean, Exception, Void> showAdvertisement(FragmentActivity activity) {
+                shown[0]++;
+                return new DeferredObject<Boolean, Exception, Void>().resolve(true);
+            }
+        };
+        ReflectionHelpers.setField(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().findFragmentById(R.id.video_container), "videoAdDelegate", adServerWithAnAd);
+
+        playButton.performClick();
+        assertTrue(settleUntil(5000, () -> shadowOf(video).getVideoURIString() != null));
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        playButton.performClick();
+        assertFalse(video.isPlaying());
+        playButton.performClick();
+        settle(500);
+        assertEquals(1, shown[0]);
     }
 
     /** A14: the player's fullscreen control and turning the device both give the video the whole screen. */
