@@ -33,8 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class VSStartActivityAdAndFeedbackTest extends HostedTest {
 
+    private ActivityController<VSStartActivity> controller;
+
     private VSStartActivity startApp() throws Exception {
-        ActivityController<VSStartActivity> controller = Robolectric.buildActivity(VSStartActivity.class).setup().visible();
+        controller = Robolectric.buildActivity(VSStartActivity.class).setup().visible();
         final VSStartActivity activity = controller.get();
         assertTrue(settleUntil(20000, () -> texts(activity.getWindow().getDecorView()).contains("Channels")));
         return activity;
@@ -62,14 +64,15 @@ public class VSStartActivityAdAndFeedbackTest extends HostedTest {
         return null;
     }
 
-    private static boolean requestedInterstitial(String adUnit) {
+    private static int requestedInterstitials(String adUnit) {
+        int requests = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("dfp interstitial")) {
-            if (item.msg.equals("requesting: " + adUnit)) return true;
+            if (item.msg.equals("requesting: " + adUnit)) requests++;
         }
-        return false;
+        return requests;
     }
 
-    /** A29: from the second start on, with Wi-Fi, an interstitial is asked for; with no ad the home stays. */
+    /** A29: from the second start on, with Wi-Fi, an interstitial is asked for; with no ad the home stays, and it asks again on return. */
     @Test
     public void theSecondStartOnWifiAsksForAnInterstitialAndGoesOnWithoutOne() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -79,9 +82,11 @@ public class VSStartActivityAdAndFeedbackTest extends HostedTest {
         final String adUnit = app.getString(R.string.dfp_appstart_video_mediation_id);
 
         VSStartActivity activity = startApp();
-        assertTrue(settleUntil(10000, () -> requestedInterstitial(adUnit)));
+        assertTrue(settleUntil(10000, () -> requestedInterstitials(adUnit) == 1));
         settle(500);
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Harbor Lights Music – Episode 3"));
+        controller.pause().resume();
+        assertTrue(settleUntil(10000, () -> requestedInterstitials(adUnit) == 2));
     }
 
     /** A28: the feedback buttons of the favourites and the directory open the support forum in the about page. */

@@ -82,8 +82,8 @@ public class AppstartAdManager extends DefaultActivityLicecycleCallbacks {
             adDelegate.showAdvertisement(currentActivity).always(new AlwaysCallback<Boolean, Exception>() {
                 @Override
                 public void onAlways(Promise.State state, Boolean result, Exception rejected) {
-                    // Once set, didShowAdOnce stays true.
-                    didShowAdOnce = didShowAdOnce || result;
+                    // Once set, didShowAdOnce stays true. result is null when the ad request failed.
+                    didShowAdOnce = didShowAdOnce || (result != null && result);
                     showAdOnResume = false;
                     requestingAd = false;
                 }
