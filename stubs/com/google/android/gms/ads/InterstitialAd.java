@@ -23,6 +23,10 @@ public final class InterstitialAd {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void loadAd(AdRequest adRequest) {
         final AdListener listener = adListener;
         handler.post(new Runnable() {
