@@ -103,6 +103,18 @@ public abstract class HostedTest {
         }
     }
 
+    /** The first text view below the view that shows exactly this text (the one a user would tap), or null. */
+    protected static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Nothing draws frames here, so views that a fragment transition fades out would stay. */
     protected static void finishAnimations(View view) {
         view.clearAnimation();

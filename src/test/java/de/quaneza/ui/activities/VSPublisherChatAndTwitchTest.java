@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,17 +41,6 @@ public class VSPublisherChatAndTwitchTest extends HostedTest {
         final VSPublisherActivity activity = Robolectric.buildActivity(VSPublisherActivity.class, intent).setup().visible().get();
         assertTrue(settleUntil(20000, () -> texts(activity.getWindow().getDecorView()).contains(shownText)));
         return activity;
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static PublisherHeaderTwitchView twitchHeader(View view) {

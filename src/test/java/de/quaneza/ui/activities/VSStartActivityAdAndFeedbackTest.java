@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,17 +39,6 @@ public class VSStartActivityAdAndFeedbackTest extends HostedTest {
         final VSStartActivity activity = controller.get();
         assertTrue(settleUntil(20000, () -> texts(activity.getWindow().getDecorView()).contains("Channels")));
         return activity;
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Fragment fragment(FragmentManager manager, Class<?> type) {

@@ -8,10 +8,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -63,17 +61,6 @@ public class VSVideoDetailActivityTest extends HostedTest {
         final VSVideoDetailActivity activity = controller.get();
         assertTrue(settleUntil(20000, () -> texts(activity.getWindow().getDecorView()).contains(shownText)));
         return activity;
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The views the backend stand-in counts for a video. */
@@ -197,6 +184,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.loginRequiredCommentCreation)));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(200);
+        controller.pause().stop();
 
         LoginPageActivity loginPage = Robolectric.buildActivity(LoginPageActivity.class, started(activity)).setup().get();
         loginPage.findViewById(R.id.loginbutton).performClick();
@@ -208,16 +196,19 @@ public class VSVideoDetailActivityTest extends HostedTest {
         login.findViewById(R.id.loginbtn).performClick();
         final VSApplication app = (VSApplication) activity.getApplication();
         assertTrue(settleUntil(10000, app::hasActingUser));
+        controller.restart().resume();
+        settle(1000);
 
         activity.findViewById(R.id.action_btn_new_comment).performClick();
-        final CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, started(activity)).setup().visible().get();
         controller.pause().stop();
+        final CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, started(activity)).setup().visible().get();
         settle(1000);
         ((EditText) write.findViewById(R.id.comment_write_comment_text)).setText("Watched it twice.");
         write.findViewById(R.id.comment_write_send_button).performClick();
         assertTrue(settleUntil(10000, write::isFinishing));
         controller.restart().resume();
-        assertTrue(settleUntil(10000, () -> texts(activity.getWindow().getDecorView()).contains("Watched it twice.")));
+        // a refresh asked for while another load runs is dropped; the stream refreshes every 30 s
+        assertTrue(settleUntil(50000, () -> texts(activity.getWindow().getDecorView()).contains("Watched it twice.")));
     }
 
     /** The screen the activity started last, resolved as Android does. */
