@@ -6,25 +6,29 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.List;
 
+import de.cyreno.android.libs.clientbackend.core.advertisement.settings_manager.AdvertisementSettingsManager;
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
+import de.cyreno.android.libs.common_ui.ui.advertisement.VideoAdDelegate;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.AuthorizationActivity;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.CommentWriteActivity;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.LoginPageActivity;
@@ -57,17 +61,6 @@ public class VSVideoDetailActivityTest extends HostedTest {
         final VSVideoDetailActivity activity = controller.get();
         assertTrue(settleUntil(20000, () -> texts(activity.getWindow().getDecorView()).contains(shownText)));
         return activity;
-    }
-
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The views the backend stand-in counts for a video. */
@@ -110,6 +103,40 @@ public class VSVideoDetailActivityTest extends HostedTest {
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertTrue(video.isPlaying());
         assertTrue(settleUntil(5000, () -> views("5053") == before + 1));
+    }
+
+    /** A29: once a pre-roll was shown, playing on after a pause shows none again. */
+    @Test
+    public void aShownPreRollIsNotShownAgainAfterAPause() throws Exception {
+        VSVideoDetailActivity activity = openVideo("5053", "Goal Line Daily – Episode 3");
+        final VideoView video = (VideoView) activity.findViewById(R.id.video);
+        View playButton = activity.findViewById(R.id.btn_action);
+        assertTrue(settleUntil(5000, playButton::hasOnClickListeners));
+        final int[] shown = new int[1];
+        // an ad server that has an ad, which only the test gives
+        VideoAdDelegate adServerWithAnAd = new VideoAdDelegate(AdvertisementSettingsManager.AD_TYPE.VIDEOPLAYER_VIDEO,
+                R.string.dfp_preroll_video_mediation_id) {
+            {
+                isVideoAdEnabled = true;
+            }
+
+            @Override
+            public Promise<Boolean, Exception, Void> showAdvertisement(FragmentActivity activity) {
+                shown[0]++;
+                return new DeferredObject<Boolean, Exception, Void>().resolve(true);
+            }
+        };
+        ReflectionHelpers.setField(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .getChildFragmentManager().findFragmentById(R.id.video_container), "videoAdDelegate", adServerWithAnAd);
+
+        playButton.performClick();
+        assertTrue(settleUntil(5000, () -> shadowOf(video).getVideoURIString() != null));
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        playButton.performClick();
+        assertFalse(video.isPlaying());
+        playButton.performClick();
+        settle(500);
+        assertEquals(1, shown[0]);
     }
 
     /** A14: the player's fullscreen control and turning the device both give the video the whole screen. */
@@ -157,6 +184,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(activity.getString(R.string.loginRequiredCommentCreation)));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(200);
+        controller.pause().stop();
 
         LoginPageActivity loginPage = Robolectric.buildActivity(LoginPageActivity.class, started(activity)).setup().get();
         loginPage.findViewById(R.id.loginbutton).performClick();
@@ -168,16 +196,19 @@ public class VSVideoDetailActivityTest extends HostedTest {
         login.findViewById(R.id.loginbtn).performClick();
         final VSApplication app = (VSApplication) activity.getApplication();
         assertTrue(settleUntil(10000, app::hasActingUser));
+        controller.restart().resume();
+        settle(1000);
 
         activity.findViewById(R.id.action_btn_new_comment).performClick();
-        final CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, started(activity)).setup().visible().get();
         controller.pause().stop();
+        final CommentWriteActivity write = Robolectric.buildActivity(CommentWriteActivity.class, started(activity)).setup().visible().get();
         settle(1000);
         ((EditText) write.findViewById(R.id.comment_write_comment_text)).setText("Watched it twice.");
         write.findViewById(R.id.comment_write_send_button).performClick();
         assertTrue(settleUntil(10000, write::isFinishing));
         controller.restart().resume();
-        assertTrue(settleUntil(10000, () -> texts(activity.getWindow().getDecorView()).contains("Watched it twice.")));
+        // a refresh asked for while another load runs is dropped; the stream refreshes every 30 s
+        assertTrue(settleUntil(50000, () -> texts(activity.getWindow().getDecorView()).contains("Watched it twice.")));
     }
 
     /** The screen the activity started last, resolved as Android does. */
