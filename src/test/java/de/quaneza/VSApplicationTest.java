@@ -1,0 +1,80 @@
+package de.quaneza;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.jdeferred.Promise;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import de.cyreno.android.libs.clientbackend.shiny.data.CFInstall;
+import de.cyreno.android.libs.clientbackend.push.PushManager;
+import de.cyreno.android.libs.clientbackend.shiny.cache.CacheController;
+import de.cyreno.android.libs.clientbackend.shiny.data.CFPublisher;
+import de.cyreno.android.libs.clientbackend.shiny.models.models.CFPublisherModel;
+import de.cyreno.android.libs.clientbackend.tracking.InvitationManager;
+import de.quaneza.ui.activities.VSStartActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * C5, C7: what the application does behind the screens from its start — tracking and push.
+ */
+public class VSApplicationTest extends HostedTest {
+
+    private static String trackingQueue() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TrackingPreferences", Context.MODE_PRIVATE)
+                .getString("EventQueue", "");
+    }
+
+    private static <T> T await(Promise<T, ?, ?> promise) throws Exception {
+        assertTrue(settleUntil(10000, () -> !promise.isPending()));
+        assertTrue(promise.isResolved());
+        final Object[] result = new Object[1];
+        promise.done(r -> result[0] = r);
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    /** C5: the session and page views are queued, sent (gzipped, signed) when the screen stops; the install is registered. */
+    @Test
+    public void tracksPageViewsAndSessionAndRegistersTheInstall() throws Exception {
+        ActivityController<VSStartActivity> controller = Robolectric.buildActivity(VSStartActivity.class).setup().visible();
+        final VSStartActivity home = controller.get();
+        assertTrue(settleUntil(20000, () -> texts(home.getWindow().getDecorView()).contains("Highlights")));
+        assertTrue(settleUntil(2000, () -> trackingQueue().contains("\"name\":\"start_session\"")
+                && trackingQueue().contains("\"name\":\"page_view\"")));
+
+        controller.pause().stop();
+        assertTrue(trackingQueue(), settleUntil(10000, () -> trackingQueue().equals("[]")));
+
+        CFInstall install = await(InvitationManager.getInstance(home).getCurrentInstall());
+        assertTrue(install.getReferral_url(), install.getReferral_url().startsWith("http://localhost:8089/pages/invite-"));
+    }
+
+    /** C7: the app registers for push at its start; a subscription is kept at the backend for the next start. */
+    @Test
+    public void registersForPushAndKeepsSubscriptionsForTheNextStart() throws Exception {
+        final PushManager push = PushManager.getInstance();
+        final SharedPreferences registration = RuntimeEnvironment.getApplication().getSharedPreferences("push", Context.MODE_PRIVATE);
+        assertTrue(settleUntil(10000, () -> registration.contains("reg_id")
+                && registration.getString("reg_id", "").equals(push.getRegistrationId())));
+        String token = push.getRegistrationId();
+        CFPublisher publisher = await(CacheController.getInstance().get(CFPublisherModel.class, "102")).getData();
+        assertFalse(push.hasSubscription(publisher));
+
+        await(push.subscribe(publisher));
+        await(push.initialize(RuntimeEnvironment.getApplication()));
+        assertEquals(token, push.getRegistrationId());
+        assertTrue(push.hasSubscription(publisher));
+
+        await(push.unsubscribe(publisher));
+        await(push.initialize(RuntimeEnvironment.getApplication()));
+        assertFalse(push.hasSubscription(publisher));
+    }
+}

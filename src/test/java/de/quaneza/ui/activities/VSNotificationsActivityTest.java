@@ -1,0 +1,122 @@
+package de.quaneza.ui.activities;
+
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.cyreno.android.libs.clientbackend.push.PushManager;
+import de.cyreno.android.libs.common_ui.ui.activities.DefaultIapOverviewActivity;
+import de.quaneza.HostedTest;
+import de.quaneza.R;
+import de.quaneza.backend.manager.VSPreferencesManager;
+import de.quaneza.ui.fragments.VSNotificationsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A20, A21: the favourites' notification settings, opened from the options menu of the home.
+ */
+public class VSNotificationsActivityTest extends HostedTest {
+
+    /** Marks the favourites, opens the home and picks "Notifications" from its options menu. */
+    private static VSNotificationsActivity openNotifications(String... favourites) throws Exception {
+        VSPreferencesManager preferences = new VSPreferencesManager(RuntimeEnvironment.getApplication());
+        for (String id : favourites) preferences.setPublisherFavorit(id);
+        final VSStartActivity home = Robolectric.buildActivity(VSStartActivity.class).setup().visible().get();
+        assertTrue(settleUntil(20000, () -> texts(home.getWindow().getDecorView()).contains("Highlights")));
+        home.onOptionsItemSelected(shadowOf(home).getOptionsMenu().findItem(R.id.menu_notifications));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(VSNotificationsActivity.class.getName(), intent.getComponent().getClassName());
+        final VSNotificationsActivity screen = Robolectric.buildActivity(VSNotificationsActivity.class, intent).setup().visible().get();
+        assertTrue(settleUntil(20000, () -> list(screen).getAdapter() != null && list(screen).getChildCount() > 1));
+        return screen;
+    }
+
+    private static DragSortListView list(VSNotificationsActivity screen) {
+        return (DragSortListView) screen.findViewById(R.id.list_drag);
+    }
+
+    /** The push switch of the publisher's row (rows below the limit header). */
+    private static SwitchCompat pushSwitch(VSNotificationsActivity screen, String publisherName) {
+        ListView list = list(screen);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(publisherName)) return (SwitchCompat) row.findViewById(R.id.sw_notification);
+        }
+        throw new AssertionError("no row for " + publisherName);
+    }
+
+    /** The publishers the backend stand-in sends this device's pushes to, e.g. "101,102". */
+    private static String subscriptionsAtBackend() throws Exception {
+        List<String> ids = new ArrayList<String>();
+        for (JsonNode subscription : new ObjectMapper().readTree(new URL("http://localhost:8089/api/notifications/push/subscriptions?token="
+                + PushManager.getInstance().getRegistrationId())).get("subscriptions")) {
+            ids.add(subscription.get("target_id").asText());
+        }
+        return String.join(",", ids);
+    }
+
+    private static List<String> favourites() {
+        return new VSPreferencesManager(RuntimeEnvironment.getApplication()).getFavoritPublishers();
+    }
+
+    /** A20: switch a publisher's pushes on, reorder the favourites, remove one (its pushes end too). */
+    @Test
+    public void switchReorderAndRemoveFavourites() throws Exception {
+        final VSNotificationsActivity screen = openNotifications("101", "102", "103");
+        SwitchCompat harbor = pushSwitch(screen, "Harbor Lights Music");
+        assertFalse(harbor.isChecked());
+        harbor.performClick();
+        assertTrue(settleUntil(10000, () -> subscriptionsAtBackend().equals("101")
+                && texts(screen.getWindow().getDecorView()).contains("You have 2 notification subscriptions left.")));
+
+        list(screen).moveItem(0, 2);
+        assertEquals(List.of("102", "103", "101"), favourites());
+
+        // DragSortListView ends its remove animation on a clock that doesn't run here; the listener it calls then
+        ((VSNotificationsFragment) screen.getSupportFragmentManager().getFragments().get(0)).remove(2);
+        assertEquals(List.of("102", "103"), favourites());
+        assertTrue(settleUntil(10000, () -> subscriptionsAtBackend().isEmpty()
+                && texts(screen.getWindow().getDecorView()).contains("You have 3 notification subscriptions left.")));
+    }
+
+    /** A21: past the limit a switch stays off; the limit header leads to the upgrades. */
+    @Test
+    public void limitStopsTheFourthSubscriptionAndLeadsToTheUpgrades() throws Exception {
+        final VSNotificationsActivity screen = openNotifications("101", "102", "103", "104");
+        for (String name : new String[]{"Harbor Lights Music", "Pixel Plains", "Laugh Track Lab"}) {
+            pushSwitch(screen, name).performClick();
+            settle(300);
+        }
+        assertTrue(settleUntil(10000, () -> subscriptionsAtBackend().equals("101,102,103")));
+        SwitchCompat fourth = pushSwitch(screen, "Morning Wire");
+        fourth.performClick();
+        settle(1000);
+        assertFalse(fourth.isChecked());
+        assertEquals("101,102,103", subscriptionsAtBackend());
+        List<String> texts = texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("You have 0 notification subscriptions left.",
+                "Without an upgrade you get notifications from up to 3 channels.")));
+
+        screen.findViewById(R.id.btn_goto_upgrades).performClick();
+        assertEquals(DefaultIapOverviewActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
