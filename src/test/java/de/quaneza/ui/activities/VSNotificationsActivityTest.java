@@ -27,6 +27,7 @@ import de.quaneza.ui.fragments.VSNotificationsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class VSNotificationsActivityTest extends HostedTest {
     @Test
     public void switchReorderAndRemoveFavourites() throws Exception {
         final VSNotificationsActivity screen = openNotifications("101", "102", "103");
+        assertNull("no menu entry for the screen shown", shadowOf(screen).getOptionsMenu().findItem(R.id.menu_notifications));
         SwitchCompat harbor = pushSwitch(screen, "Harbor Lights Music");
         assertFalse(harbor.isChecked());
         harbor.performClick();
