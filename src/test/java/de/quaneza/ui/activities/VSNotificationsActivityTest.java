@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VSNotificationsActivityTest extends HostedTest {
 
     /** Marks the favourites, opens the home and picks "Notifications" from its options menu. */
-    private static VSNotificationsActivity openNotifications(String... favourites) throws Exception {
+    static VSNotificationsActivity openNotifications(String... favourites) throws Exception {
         VSPreferencesManager preferences = new VSPreferencesManager(RuntimeEnvironment.getApplication());
         for (String id : favourites) preferences.setPublisherFavorit(id);
         final VSStartActivity home = Robolectric.buildActivity(VSStartActivity.class).setup().visible().get();
@@ -55,7 +55,7 @@ public class VSNotificationsActivityTest extends HostedTest {
     }
 
     /** The push switch of the publisher's row (rows below the limit header). */
-    private static SwitchCompat pushSwitch(VSNotificationsActivity screen, String publisherName) {
+    static SwitchCompat pushSwitch(VSNotificationsActivity screen, String publisherName) {
         ListView list = list(screen);
         list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -66,7 +66,7 @@ public class VSNotificationsActivityTest extends HostedTest {
     }
 
     /** The publishers the backend stand-in sends this device's pushes to, e.g. "101,102". */
-    private static String subscriptionsAtBackend() throws Exception {
+    static String subscriptionsAtBackend() throws Exception {
         List<String> ids = new ArrayList<String>();
         for (JsonNode subscription : new ObjectMapper().readTree(new URL("http://localhost:8089/api/notifications/push/subscriptions?token="
                 + PushManager.getInstance().getRegistrationId())).get("subscriptions")) {
