@@ -54,7 +54,7 @@ public class VSApplicationTest extends HostedTest {
         assertTrue(trackingQueue(), settleUntil(10000, () -> trackingQueue().equals("[]")));
 
         CFInstall install = await(InvitationManager.getInstance(home).getCurrentInstall());
-        assertTrue(install.getReferral_url(), install.getReferral_url().startsWith("http://localhost:8089/pages/invite-"));
+        assertTrue(install.getReferral_url(), install.getReferral_url().startsWith(home.getString(R.string.api_host) + "pages/invite-"));
     }
 
     /** C7: the app registers for push at its start; a subscription is kept at the backend for the next start. */

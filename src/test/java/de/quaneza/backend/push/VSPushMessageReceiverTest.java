@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -97,14 +96,17 @@ public class VSPushMessageReceiverTest extends HostedTest {
         assertTrue(shows(publisher, "Post 3 on the Harbor Lights Music page."));
         ViewPager pager = (ViewPager) publisher.findViewById(R.id.main_tab_pager);
         assertEquals(VSPublisherDetailFragment.TAB_NEWS, pager.getCurrentItem());
-        ListView news = (ListView) pager.getChildAt(0).findViewById(R.id.lv_list);
-        for (int i = 1; news.getAdapter().getCount() < 4; i++) news = (ListView) pager.getChildAt(i).findViewById(R.id.lv_list);
-        assertEquals(60003, ((CFNewsModel) news.getItemAtPosition(news.getFirstVisiblePosition())).getData().getId());
+        Object first = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.lv_list);
+            if (list != null) first = list.getItemAtPosition(list.getFirstVisiblePosition());
+        }
+        assertEquals(60003, ((CFNewsModel) first).getData().getId());
     }
 
     @Test
     public void urlPushOpensThePageInTheWebViewAboveThePublisher() throws Exception {
-        String url = "http://localhost:8089/pages/news-60001";
+        String url = RuntimeEnvironment.getApplication().getString(R.string.api_host) + "pages/news-60001";
         Activity page = open(deliver("publisher.url", "101", url, null),
                 VSStartActivity.class, VSPublisherActivity.class, VSWebViewActivity.class);
         settle(500);

@@ -68,8 +68,9 @@ public class VSNotificationsActivityTest extends HostedTest {
     /** The publishers the backend stand-in sends this device's pushes to, e.g. "101,102". */
     static String subscriptionsAtBackend() throws Exception {
         List<String> ids = new ArrayList<String>();
-        for (JsonNode subscription : new ObjectMapper().readTree(new URL("http://localhost:8089/api/notifications/push/subscriptions?token="
-                + PushManager.getInstance().getRegistrationId())).get("subscriptions")) {
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.api_host)
+                + "api/notifications/push/subscriptions?token=" + PushManager.getInstance().getRegistrationId());
+        for (JsonNode subscription : new ObjectMapper().readTree(url).get("subscriptions")) {
             ids.add(subscription.get("target_id").asText());
         }
         return String.join(",", ids);
