@@ -149,6 +149,13 @@ public class BackendServer implements HttpHandler {
         }
     }
 
+    /** The live TV sessions open at the stand-in started in this process: session id to device. */
+    public static synchronized Map<String, String> liveTvSessions() {
+        synchronized (running) {
+            return new HashMap<>(running.liveTvSessions);
+        }
+    }
+
     private void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this);

@@ -54,13 +54,16 @@ public abstract class HostedTest {
 
     /**
      * Lets bindService reach one of the app's own services as on a device: the service is created
-     * and its binder handed to the connection (Robolectric binds no service by itself).
+     * and its binder handed to the connection (Robolectric binds no service by itself). Returns the
+     * service, which a test destroys when it leaves.
      */
-    protected static void bindOwnService(Class<? extends Service> service) {
+    protected static <T extends Service> T bindOwnService(Class<T> service) {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, service);
+        T instance = Robolectric.setupService(service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
-                Robolectric.setupService(service).onBind(intent));
+                instance.onBind(intent));
+        return instance;
     }
 
     /** Runs the main looper, with its clock, and gives background work time to post back. */

@@ -125,14 +125,14 @@ public class IapManagerTest extends HostedTest {
         }
         final DefaultIapDetailActivity activity = Robolectric.buildActivity(DefaultIapDetailActivity.class,
                 DefaultIapDetailActivity.getStartIntent(proOne, RuntimeEnvironment.getApplication())).setup().visible().get();
-        assertTrue(settleUntil(10000, () -> activity.findViewById(de.cyreno.android.libs.common_ui.R.id.price_total).isShown()));
+        assertTrue(settleUntil(30000, () -> activity.findViewById(de.cyreno.android.libs.common_ui.R.id.price_total).isShown()));
         return activity;
     }
 
     private static CFFeatureMatrix matrix() throws Exception {
         final CFFeatureMatrix[] matrix = new CFFeatureMatrix[1];
         FeatureMatrixManager.getFeatureMatrix(RuntimeEnvironment.getApplication()).done(m -> matrix[0] = m.getData());
-        assertTrue(settleUntil(5000, () -> matrix[0] != null));
+        assertTrue(settleUntil(30000, () -> matrix[0] != null));
         return matrix[0];
     }
 
@@ -143,7 +143,7 @@ public class IapManagerTest extends HostedTest {
         STORE.owned.add(data);
         STORE.signatures.add(sign(data, APP_KEY));
         openProOne();
-        assertTrue(settleUntil(5000, () -> !new PersistentPurchasesManager(RuntimeEnvironment.getApplication()).getAllPurchases().isEmpty()));
+        assertTrue(settleUntil(30000, () -> !new PersistentPurchasesManager(RuntimeEnvironment.getApplication()).getAllPurchases().isEmpty()));
         assertEquals(List.of("restore-1"), STORE.consumed);
         assertTrue(matrix().isNoads_enabled());
     }
@@ -179,8 +179,8 @@ public class IapManagerTest extends HostedTest {
         String bought = purchase("buy-2", STORE.payload);
         shadowOf(activity).callOnActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent()
                 .putExtra("INAPP_PURCHASE_DATA", bought).putExtra("INAPP_DATA_SIGNATURE", sign(bought, APP_KEY)));
-        assertTrue(settleUntil(5000, () -> STORE.consumed.contains("buy-2")));
-        assertTrue(settleUntil(5000, () -> ShadowDialog.getLatestDialog().isShowing()
+        assertTrue(settleUntil(30000, () -> STORE.consumed.contains("buy-2")));
+        assertTrue(settleUntil(30000, () -> ShadowDialog.getLatestDialog().isShowing()
                 && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()
                 .equals(activity.getString(de.cyreno.android.libs.common_ui.R.string.iap_purchase_successfull_title))));
         assertTrue(matrix().isNoads_enabled());

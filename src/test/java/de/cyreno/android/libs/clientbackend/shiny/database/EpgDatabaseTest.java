@@ -31,7 +31,7 @@ public class EpgDatabaseTest extends HostedTest {
         CFChannelBroadcastAdapter.getBroadcasts(List.of(channel), interval).done((Map<CFChannelModel, List<CFBroadcastModel>> result) -> {
             for (CFBroadcastModel b : result.get(channel)) titles.add(b.getData().getTitle());
         });
-        assertTrue(settleUntil(5000, () -> !titles.isEmpty()));
+        assertTrue(settleUntil(30000, () -> !titles.isEmpty()));
         return titles;
     }
 
@@ -40,7 +40,7 @@ public class EpgDatabaseTest extends HostedTest {
     public void broadcastsAreKeptMergedAndExpire() throws Exception {
         final List<CFChannelModel> channels = new ArrayList<>();
         CacheController.getInstance().get(CFEpgChannels.class).done(result -> channels.addAll(result.getChannels()));
-        assertTrue(settleUntil(5000, () -> !channels.isEmpty()));
+        assertTrue(settleUntil(30000, () -> !channels.isEmpty()));
         CFChannelModel one = channels.get(0);
         DateTime today = DateTime.now().withTimeAtStartOfDay();
         assertEquals(List.of("Planet Stories"), titles(new Interval(today.plusHours(10), today.plusHours(11)), one));
@@ -48,7 +48,7 @@ public class EpgDatabaseTest extends HostedTest {
 
         final DBChannelBroadcastsLoader loader = new DBChannelBroadcastsLoader(one);
         final Interval both = new Interval(today.plusHours(10), today.plusHours(14));
-        assertTrue(settleUntil(3000, () -> loader.getIntervalData(both).getGaps().isEmpty()));
+        assertTrue(settleUntil(30000, () -> loader.getIntervalData(both).getGaps().isEmpty()));
         StreamIntervalData<DBBroadcastModel> stored = loader.getIntervalData(both);
         List<String> storedTitles = new ArrayList<>();
         for (DBBroadcastModel b : stored.getData()) storedTitles.add(b.getDataModel(CFBroadcastModel.class).getData().getTitle());

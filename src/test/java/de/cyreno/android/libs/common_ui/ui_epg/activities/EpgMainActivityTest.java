@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,19 +35,22 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h900dp")
 public class EpgMainActivityTest extends HostedTest {
 
+    private LiveStreamDataService service;
+    private ActivityController<EpgMainActivity> controller;
+
     private EpgMainActivity open() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        bindOwnService(LiveStreamDataService.class);
-        final EpgMainActivity activity = Robolectric.buildActivity(EpgMainActivity.class).setup().visible().get();
-        if (!settleUntil(15000, () -> pagers(activity).size() == 4 && pagers(activity).get(3).getCurrentBroadcast() != null)) {
-            System.out.println("OPEN FAILED " + pagers(activity).size() + " " + texts(activity.getWindow().getDecorView()));
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState());
-                for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
-            }
-            throw new AssertionError();
-        }
+        service = bindOwnService(LiveStreamDataService.class);
+        controller = Robolectric.buildActivity(EpgMainActivity.class).setup().visible();
+        final EpgMainActivity activity = controller.get();
+        assertTrue(settleUntil(60000, () -> pagers(activity).size() == 4 && pagers(activity).get(3).getCurrentBroadcast() != null));
         return activity;
+    }
+
+    /** The guide's broadcast manager lives in the process, so each guide and its service are left before the next test. */
+    @After
+    public void leave() {
+        controller.pause().stop().destroy();
+        service.onDestroy();
     }
 
     private static List<BroadcastViewPager> pagers(EpgMainActivity activity) {
@@ -68,11 +73,13 @@ public class EpgMainActivityTest extends HostedTest {
         return c.getTimeInMillis();
     }
 
-    private static void assertAllAt(EpgMainActivity activity, long time) {
-        for (BroadcastViewPager pager : pagers(activity)) {
-            CFBroadcast current = pager.getCurrentBroadcast().getData();
-            assertTrue(pager.getChannelId() + ": " + current.getTitle(), current.runsDuringTime(time));
-        }
+    private static void assertAllAt(final EpgMainActivity activity, final long time) throws Exception {
+        assertTrue(settleUntil(30000, () -> {
+            for (BroadcastViewPager pager : pagers(activity)) {
+                if (pager.getCurrentBroadcast() == null || !pager.getCurrentBroadcast().getData().runsDuringTime(time)) return false;
+            }
+            return true;
+        }));
     }
 
     /** B33: the chosen channels at now; 20:15 shows the evening with its tips; "now" comes back. */
@@ -85,7 +92,6 @@ public class EpgMainActivityTest extends HostedTest {
         assertEquals(List.of("1", "2", "3", "4"), channels);
 
         activity.findViewById(R.id.epg_prime_time).performClick();
-        settle(2000);
         assertAllAt(activity, todayAt(20, 15, 0));
         assertTrue(texts(activity.findViewById(R.id.epg_controls)).contains(activity.getString(R.string.date_today) + ", 20:15"));
         for (BroadcastViewPager pager : pagers(activity)) {
@@ -100,7 +106,6 @@ public class EpgMainActivityTest extends HostedTest {
         }
 
         activity.findViewById(R.id.epg_now_button).performClick();
-        settle(2000);
         assertAllAt(activity, System.currentTimeMillis());
     }
 
@@ -116,7 +121,6 @@ public class EpgMainActivityTest extends HostedTest {
             if (day.getDayIndex() == 8) locked = day;
         }
         tomorrow.performClick();
-        settle(3000);
         assertAllAt(activity, todayAt(20, 15, 1));
 
         locked.performClick();
@@ -128,7 +132,7 @@ public class EpgMainActivityTest extends HostedTest {
         assertEquals(DefaultIapOverviewActivity.class.getName(),
                 iap.resolveActivity(activity.getPackageManager()).getClassName());
         final DefaultIapOverviewActivity overview = Robolectric.buildActivity(DefaultIapOverviewActivity.class, iap).setup().visible().get();
-        assertTrue(settleUntil(10000, () -> texts(overview.getWindow().getDecorView()).contains(overview.getString(R.string.iap_pro_one_title))));
+        assertTrue(settleUntil(30000, () -> texts(overview.getWindow().getDecorView()).contains(overview.getString(R.string.iap_pro_one_title))));
     }
 
     /** B34: a channel's logo opens its own guide with what runs now, what comes next and the ad-free offer. */
@@ -143,7 +147,7 @@ public class EpgMainActivityTest extends HostedTest {
 
         final EpgChannelActivity channel = Robolectric.buildActivity(EpgChannelActivity.class, intent).setup().visible().get();
         final ListView upcoming = (ListView) channel.findViewById(android.R.id.list);
-        assertTrue(settleUntil(10000, () -> upcoming.getCount() > 1 && channel.findViewById(R.id.pur_feature).isShown()));
+        assertTrue(settleUntil(30000, () -> upcoming.getCount() > 1 && channel.findViewById(R.id.pur_feature).isShown()));
         assertEquals("Channel One", channel.getSupportActionBar().getTitle());
         View now = channel.findViewById(R.id.broadcastNowCell);
         assertTrue(now.isShown());

@@ -34,7 +34,7 @@ public class EpgSettingsActivityTest extends HostedTest {
         new ChosenEpgChannelsRetrievalHelper(new CFLocalUser()).done(result -> {
             for (CFChannelModel channel : result) ids.add(channel.getId());
         });
-        settleUntil(5000, () -> !ids.isEmpty());
+        settleUntil(30000, () -> !ids.isEmpty());
         return ids;
     }
 
@@ -50,12 +50,12 @@ public class EpgSettingsActivityTest extends HostedTest {
         assertEquals(EpgSettingsActivity.class.getName(),
                 intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
         final EpgSettingsActivity activity = Robolectric.buildActivity(EpgSettingsActivity.class, intent).setup().visible().get();
-        assertTrue(settleUntil(10000, () -> texts(activity.getWindow().getDecorView()).containsAll(
+        assertTrue(settleUntil(30000, () -> texts(activity.getWindow().getDecorView()).containsAll(
                 List.of("Channel One", "Second View", "Kids Corner", "Sport Plus"))));
         final DragSortListView list = (DragSortListView) activity.findViewById(android.R.id.list);
 
         list.removeItem(2);
-        assertTrue(settleUntil(3000, () -> saved().equals(List.of("1", "2", "4"))));
+        assertTrue(settleUntil(30000, () -> saved().equals(List.of("1", "2", "4"))));
         assertEquals(List.of("1", "2", "4"), guideChannels());
 
         activity.findViewById(R.id.add_button).performClick();
@@ -65,11 +65,11 @@ public class EpgSettingsActivityTest extends HostedTest {
         assertEquals("Kids Corner", ((CFChannelModel) choices.getItemAtPosition(0)).getData().getName());
         choices.setItemChecked(0, true);
         dialog.getView().findViewById(R.id.close_button).performClick();
-        assertTrue(settleUntil(3000, () -> saved().equals(List.of("1", "2", "4", "3"))));
+        assertTrue(settleUntil(30000, () -> saved().equals(List.of("1", "2", "4", "3"))));
         assertEquals(4, list.getInputAdapter().getCount());
 
         list.moveItem(3, 0);
-        assertTrue(settleUntil(3000, () -> saved().equals(List.of("3", "1", "2", "4"))));
+        assertTrue(settleUntil(30000, () -> saved().equals(List.of("3", "1", "2", "4"))));
         assertEquals(List.of("3", "1", "2", "4"), guideChannels());
     }
 

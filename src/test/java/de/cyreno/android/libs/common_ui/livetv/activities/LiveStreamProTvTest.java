@@ -1,0 +1,45 @@
+package de.cyreno.android.libs.common_ui.livetv.activities;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+import de.cyreno.android.libs.clientbackend.core.backend.JSONUtils;
+import de.cyreno.android.libs.clientbackend.iab.PersistentPurchasesManager;
+import de.cyreno.android.libs.clientbackend.iab.shiny.data.IapPurchase;
+import de.cyreno.android.libs.clientbackend.shiny.helper.data.FeatureMatrixManager;
+import de.cyreno.android.libs.common_ui.livetv.LiveStreamDataService;
+import de.quaneza.HostedTest;
+import de.quaneza.NoFillInterstitialAd;
+
+import static org.junit.Assert.assertTrue;
+
+/** Pro TV bought (a purchase kept by code among the tests), in a process of its own: the backend keeps it for this device. */
+@Config(shadows = NoFillInterstitialAd.class, instrumentedPackages = "com.google.android.gms.ads")
+public class LiveStreamProTvTest extends HostedTest {
+
+    /** B37: the pro channel plays without asking for the agreement and keeps a session at the backend until the screen is left. */
+    @Test
+    public void proChannelKeepsSessionWhilePlaying() throws Exception {
+        new PersistentPurchasesManager(RuntimeEnvironment.getApplication()).savePurchase(JSONUtils.parseJsonObject(
+                "{\"orderId\":\"GPA.tv-1\",\"productId\":\"pro_tv_1m\",\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseToken\":\"tv-1\"}",
+                IapPurchase.class));
+        final boolean[] pro = new boolean[1];
+        assertTrue(settleUntil(30000, () -> {
+            FeatureMatrixManager.getFeatureMatrix(RuntimeEnvironment.getApplication()).done(m -> pro[0] = m.getData().isLivetvpro_enabled());
+            return pro[0];
+        }));
+
+        LiveStreamDataService service = bindOwnService(LiveStreamDataService.class);
+        ActivityController<LiveStreamPlayerActivity> controller = Robolectric.buildActivity(LiveStreamPlayerActivity.class,
+                LiveStreamPlayerActivity.getStartIntent(RuntimeEnvironment.getApplication(), "2")).setup();
+        assertTrue(settleUntil(60000, LiveStreamPlayerActivityTest::playing));
+        assertTrue(settleUntil(30000, () -> BackendServer.liveTvSessions().size() == 1));
+        controller.pause().stop().destroy();
+        assertTrue(settleUntil(30000, () -> BackendServer.liveTvSessions().isEmpty()));
+        service.onDestroy();
+    }
+}
