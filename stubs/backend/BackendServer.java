@@ -1727,7 +1727,9 @@ public class BackendServer implements HttpHandler {
             installs.put(device, install);
         }
         if (r.method.equals("PUT")) {
-            String code = r.need("referrer").trim().toUpperCase();
+            // a code, or the invitation link that ends in it
+            String code = r.need("referrer").trim();
+            code = code.substring(code.lastIndexOf('-') + 1).toUpperCase();
             ObjectNode referrer = null;
             for (ObjectNode other : installs.values()) {
                 if (other.get("code").asText().equals(code) && other != install) referrer = other;
