@@ -18,8 +18,6 @@ import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.SimpleDeferre
 import de.cyreno.android.libs.common_ui.ui.CFMainUserApplication;
 import de.cyreno.android.libs.common_ui.ui.iap.universe.IapFeature;
 import de.cyreno.android.libs.common_ui.ui.iap.universe.features.FullAdFree;
-import de.cyreno.android.libs.common_ui.ui.iap.universe.features.HigherQuality;
-import de.cyreno.android.libs.common_ui.ui.iap.universe.features.MoreChannels;
 import de.cyreno.android.libs.common_ui.ui.iap.universe.features.NoAppStartAd;
 import de.cyreno.android.libs.common_ui.ui.iap.universe.packages.ProOnePackageFactory;
 import de.cyreno.android.libs.common_ui.ui.iap.universe.packages.ProTVPackageFactory;
@@ -59,7 +57,7 @@ public class VSApplication extends CFMainUserApplication implements ApplicationI
         // Pro TV is not shown in the overview; the live TV's info screen opens its details.
         IapManager.registerPackages(new ProOnePackageFactory().createPackage(this,
                 new IapFeature[]{new UnlimitedPushes(), new FullAdFree(), new NoAppStartAd()}),
-                new ProTVPackageFactory().createPackage(this, new IapFeature[]{new MoreChannels(), new HigherQuality()}));
+                new ProTVPackageFactory().createPackage(this, new IapFeature[0]));
 
         PushManager.getInstance().initialize(this);
     }
