@@ -48,7 +48,7 @@ public final class FeatureMatrixManager {
 				// Sticky, so subscribers that register later still receive the latest matrix.
 				EVENT_BUS.postSticky(new FeatureMatrixUpdatedEvent(featureMatrixModel.getData()));
 			}
-		});
+		}).fail(new FailDelegation<>(dfd));
 
 		return dfd.promise();
 	}
