@@ -103,6 +103,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, byte[]> placeholders = new HashMap<>();
     private final List<JsonNode> trackingEvents = new ArrayList<>();
+    private final List<JsonNode> adEvents = new ArrayList<>();
     private final List<String> mails = new ArrayList<>();
     private int nextId = 100000;
 
@@ -432,6 +433,9 @@ public class BackendServer implements HttpHandler {
         if (p.startsWith("images/") || p.startsWith("avatars/") || p.startsWith("twitch/previews-ttv/")) {
             return image(p);
         }
+        if (p.startsWith("mng/events/")) {
+            return adEvents(p.substring("mng/events/".length()), r);
+        }
         if (p.startsWith("pages/")) {
             String title = p.substring("pages/".length());
             return new Raw(200, "text/html; charset=utf-8",
@@ -613,7 +617,8 @@ public class BackendServer implements HttpHandler {
             throw new ApiError(3, "invalid login data");
         }
         if (!user.path("activated").asBoolean()) {
-            throw new ApiError(4, "account not activated");
+            // the app offers to send the activation mail again on this code
+            throw new ApiError(2, "account not activated");
         }
         ObjectNode answer = NODES.objectNode();
         answer.put("session_key", openSession(user));
@@ -1206,11 +1211,20 @@ public class BackendServer implements HttpHandler {
         return ok();
     }
 
+    /** A repost to Twitter shows in the user's Twitter timeline. */
     private ObjectNode repost(Request r, boolean retweet) {
         ObjectNode user = requireUser(r);
-        comment(r);
+        ObjectNode c = comment(r);
         if ((retweet || "true".equals(r.get("tweet_it"))) && user.path("twitter_id").asText().isEmpty()) {
             throw new ApiError(8, "not connected to Twitter");
+        }
+        if (retweet || "true".equals(r.get("tweet_it"))) {
+            ObjectNode tweet = ((ArrayNode) twitter.get("tweets")).insertObject(0);
+            tweet.put("id_str", newId());
+            tweet.put("user_id", user.get("twitter_id").asText());
+            tweet.put("text", c.get("text").asText());
+            tweet.put("created_at", new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(new Date()));
+            tweet.putArray("favorited_by");
         }
         return ok();
     }
@@ -1762,6 +1776,17 @@ public class BackendServer implements HttpHandler {
         for (JsonNode event : list) trackingEvents.add(event);
         ObjectNode answer = ok();
         answer.put("accepted", list.size());
+        return answer;
+    }
+
+    /** The ad SDK's event upload ({appid, ..., event: [...]}) for an app id; it names no resync interval. */
+    private Raw adEvents(String appId, Request r) throws IOException {
+        if (appId.isEmpty()) {
+            throw new ApiError(404, "no such app", 404);
+        }
+        for (JsonNode event : MAPPER.readTree(r.body).path("event")) adEvents.add(event);
+        Raw answer = new Raw(200, "application/json", ok().toString().getBytes(StandardCharsets.UTF_8));
+        answer.headers.put("Event-Rsync-Interval", "0");
         return answer;
     }
 

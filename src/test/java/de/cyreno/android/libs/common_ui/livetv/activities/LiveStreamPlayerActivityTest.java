@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.cyreno.android.libs.common_ui.R;
@@ -20,12 +19,10 @@ import de.cyreno.android.libs.common_ui.livetv.LiveStreamDataService;
 import de.cyreno.android.libs.common_ui.livetv.LiveStreamEvents;
 import de.cyreno.android.libs.common_ui.livetv.LiveStreamState;
 import de.quaneza.HostedTest;
-import de.quaneza.NoFillInterstitialAd;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@Config(shadows = NoFillInterstitialAd.class, instrumentedPackages = "com.google.android.gms.ads")
 public class LiveStreamPlayerActivityTest extends HostedTest {
 
     private LiveStreamDataService service;

@@ -7,7 +7,6 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 import de.cyreno.android.libs.clientbackend.core.backend.JSONUtils;
@@ -18,13 +17,11 @@ import de.cyreno.android.libs.common_ui.livetv.LiveStreamDataService;
 import de.cyreno.android.libs.common_ui.livetv.LiveStreamEvents;
 import de.cyreno.android.libs.common_ui.livetv.LiveStreamState;
 import de.quaneza.HostedTest;
-import de.quaneza.NoFillInterstitialAd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Pro TV bought (a purchase kept by code among the tests), in a process of its own: the backend keeps it for this device. */
-@Config(shadows = NoFillInterstitialAd.class, instrumentedPackages = "com.google.android.gms.ads")
 public class LiveStreamProTvTest extends HostedTest {
 
     /** B37: the pro channel plays without asking for the agreement and keeps one session at the backend until the screen is left. */
