@@ -150,6 +150,13 @@ public class BackendServer implements HttpHandler {
         }
     }
 
+    /** The live TV sessions open at the stand-in started in this process: session id to device. */
+    public static synchronized Map<String, String> liveTvSessions() {
+        synchronized (running) {
+            return new HashMap<>(running.liveTvSessions);
+        }
+    }
+
     private void start() throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this);
@@ -1734,7 +1741,9 @@ public class BackendServer implements HttpHandler {
             installs.put(device, install);
         }
         if (r.method.equals("PUT")) {
-            String code = r.need("referrer").trim().toUpperCase();
+            // a code, or the invitation link that ends in it
+            String code = r.need("referrer").trim();
+            code = code.substring(code.lastIndexOf('-') + 1).toUpperCase();
             ObjectNode referrer = null;
             for (ObjectNode other : installs.values()) {
                 if (other.get("code").asText().equals(code) && other != install) referrer = other;
