@@ -64,6 +64,7 @@ public class PublisherCommentStreamTest extends LibraryScreenTest {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         assertTrue(settleUntil(10000, () -> comments(list).size() == 26));
         assertTrue(comments(list).contains("Comment 25 on Harbor Lights: great session!"));
+        settle(1000); // the next page, asked for as the end shows again, comes back empty; a refresh meanwhile would be dropped
 
         String session = backend("api/login?login=ben&pass=ben-pass-2").get("session_key").asText();
         backend("api/commentCreateNew?id=9101&text=" + URLEncoder.encode("Just joined!", "UTF-8") + "&sessionkey=" + session);
