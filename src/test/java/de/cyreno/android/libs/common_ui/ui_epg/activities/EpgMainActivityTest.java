@@ -74,12 +74,22 @@ public class EpgMainActivityTest extends HostedTest {
     }
 
     private static void assertAllAt(final EpgMainActivity activity, final long time) throws Exception {
-        assertTrue(settleUntil(30000, () -> {
+        assertTrue(new java.util.Date(time) + " " + shown(activity), settleUntil(30000, () -> {
             for (BroadcastViewPager pager : pagers(activity)) {
                 if (pager.getCurrentBroadcast() == null || !pager.getCurrentBroadcast().getData().runsDuringTime(time)) return false;
             }
             return true;
         }));
+    }
+
+    /** What each pager shows, for a failed check. */
+    private static String shown(EpgMainActivity activity) {
+        StringBuilder shown = new StringBuilder();
+        for (BroadcastViewPager pager : pagers(activity)) {
+            CFBroadcast b = pager.getCurrentBroadcast() == null ? null : pager.getCurrentBroadcast().getData();
+            shown.append(pager.getChannelId()).append(": ").append(b == null ? null : b.getStarttime() + " - " + b.getEndtime()).append("; ");
+        }
+        return shown.toString();
     }
 
     /** B33: the chosen channels at now; 20:15 shows the evening with its tips; "now" comes back. */
