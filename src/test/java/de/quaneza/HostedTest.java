@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import de.cyreno.android.libs.clientbackend.push.PushManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,13 @@ public abstract class HostedTest {
             Thread.sleep(50);
         }
         return condition.call();
+    }
+
+    /** The app registers for push in the background at its start; a subscription asks for that registration. */
+    protected static void awaitPushRegistration() throws Exception {
+        if (!settleUntil(10000, () -> PushManager.getInstance().getRegistrationId() != null)) {
+            throw new AssertionError("no push registration");
+        }
     }
 
     /** The texts of the shown text views below the view, in layout order. */

@@ -64,13 +64,15 @@ public class PublisherCommentStreamTest extends LibraryScreenTest {
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         assertTrue(settleUntil(10000, () -> comments(list).size() == 26));
         assertTrue(comments(list).contains("Comment 25 on Harbor Lights: great session!"));
-        settle(1000); // the next page, asked for as the end shows again, comes back empty; a refresh meanwhile would be dropped
 
         String session = backend("api/login?login=ben&pass=ben-pass-2").get("session_key").asText();
         backend("api/commentCreateNew?id=9101&text=" + URLEncoder.encode("Just joined!", "UTF-8") + "&sessionkey=" + session);
         list.setSelection(5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertTrue(settleUntil(10000, () -> "Just joined!".equals(comments(list).get(0))));
+        // the stream refreshes every 30 s, and drops a refresh asked for while another load runs
+        assertTrue(settleUntil(20000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return "Just joined!".equals(comments(list).get(0));
+        }));
         assertEquals("1 new comments", ShadowToast.getTextOfLatestToast());
     }
 }

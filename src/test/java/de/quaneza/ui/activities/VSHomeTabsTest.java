@@ -114,6 +114,7 @@ public class VSHomeTabsTest extends HostedTest {
         VSPreferencesManager preferences = new VSPreferencesManager(activity);
         CFPublisher synthAttic = new CFPublisher();
         synthAttic.setId("106");
+        awaitPushRegistration();
 
         row.findViewById(R.id.btn_favorit).performClick();
         assertTrue(preferences.isPublisherFavorit("106"));

@@ -42,6 +42,7 @@ public class VSNotificationsActivityTest extends HostedTest {
         for (String id : favourites) preferences.setPublisherFavorit(id);
         final VSStartActivity home = Robolectric.buildActivity(VSStartActivity.class).setup().visible().get();
         assertTrue(settleUntil(20000, () -> texts(home.getWindow().getDecorView()).contains("Highlights")));
+        awaitPushRegistration();
         home.onOptionsItemSelected(shadowOf(home).getOptionsMenu().findItem(R.id.menu_notifications));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(VSNotificationsActivity.class.getName(), intent.getComponent().getClassName());

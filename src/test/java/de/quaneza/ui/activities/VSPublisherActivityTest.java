@@ -117,6 +117,7 @@ public class VSPublisherActivityTest extends HostedTest {
         CFPublisher publisher = new CFPublisher();
         publisher.setId("105");
         VSPreferencesManager preferences = new VSPreferencesManager(activity);
+        awaitPushRegistration();
 
         assertTrue(menu().performIdentifierAction(R.id.btn_favorit, 0));
         assertTrue(preferences.isPublisherFavorit("105"));
