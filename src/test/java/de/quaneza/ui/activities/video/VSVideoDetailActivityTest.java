@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 
 import de.cyreno.android.libs.clientbackend.core.advertisement.settings_manager.AdvertisementSettingsManager;
@@ -207,8 +209,11 @@ public class VSVideoDetailActivityTest extends HostedTest {
         write.findViewById(R.id.comment_write_send_button).performClick();
         assertTrue(settleUntil(10000, write::isFinishing));
         controller.restart().resume();
-        // a refresh asked for while another load runs is dropped; the stream refreshes every 30 s
-        assertTrue(settleUntil(50000, () -> texts(activity.getWindow().getDecorView()).contains("Watched it twice.")));
+        // the stream refreshes every 30 s, and drops a refresh asked for while another load runs
+        assertTrue(settleUntil(20000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return texts(activity.getWindow().getDecorView()).contains("Watched it twice.");
+        }));
     }
 
     /** The screen the activity started last, resolved as Android does. */
