@@ -23,10 +23,6 @@ public final class InterstitialAd {
         this.adListener = adListener;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
     public void loadAd(AdRequest adRequest) {
         final AdListener listener = adListener;
         handler.post(new Runnable() {
