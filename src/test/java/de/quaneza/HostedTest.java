@@ -126,6 +126,18 @@ public abstract class HostedTest {
         return null;
     }
 
+    /** The first view of the type below the view. */
+    protected static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Nothing draws frames here, so views that a fragment transition fades out would stay. */
     protected static void finishAnimations(View view) {
         view.clearAnimation();

@@ -110,7 +110,7 @@ public class VSPushMessageReceiverTest extends HostedTest {
         Activity page = open(deliver("publisher.url", "101", url, null),
                 VSStartActivity.class, VSPublisherActivity.class, VSWebViewActivity.class);
         settle(500);
-        WebView web = findWebView(page.getWindow().getDecorView());
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
@@ -142,15 +142,4 @@ public class VSPushMessageReceiverTest extends HostedTest {
         open(deliver("publisher.twitch", "107", "stream", null), VSStartActivity.class);
     }
 
-    private static WebView findWebView(android.view.View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView web = findWebView(group.getChildAt(i));
-                if (web != null) return web;
-            }
-        }
-        return null;
-    }
 }

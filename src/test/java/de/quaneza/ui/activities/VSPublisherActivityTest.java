@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -34,7 +33,6 @@ import de.quaneza.ui.fragments.VSPublisherDetailVideoFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static de.quaneza.ui.activities.VSHomeTabsTest.find;
 import static de.quaneza.ui.activities.VSHomeTabsTest.row;
 import static de.quaneza.ui.activities.VSHomeTabsTest.textsOf;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +74,7 @@ public class VSPublisherActivityTest extends HostedTest {
     @Test
     public void newsArePagedToTheEndAndLinksOpenInTheWebView() throws Exception {
         open("101");
-        find(activity.getWindow().getDecorView(), "News").performClick();
+        VSHomeTabsTest.find(activity.getWindow().getDecorView(), "News").performClick();
         ListView list = list(VSPublisherDetailNewsFragment.class);
         assertTrue(settleUntil(30000, () -> items(list) == 10));
 
@@ -89,14 +87,14 @@ public class VSPublisherActivityTest extends HostedTest {
 
         list.setSelection(1);
         settle(300);
-        View link = row(find(list, "Post 3 on the Harbor Lights Music page.")).findViewById(R.id.link_container);
+        View link = row(VSHomeTabsTest.find(list, "Post 3 on the Harbor Lights Music page.")).findViewById(R.id.link_container);
         link.performClick();
         Intent web = opened(VSWebViewActivity.class);
         String url = web.getBundleExtra("params").getString("url");
         assertTrue(url, url.endsWith("pages/news-60003"));
         VSWebViewActivity webView = Robolectric.buildActivity(VSWebViewActivity.class, web).setup().get();
         settle(300);
-        assertEquals(url, shadowOf(findWebView(webView.getWindow().getDecorView())).getLastLoadedUrl());
+        assertEquals(url, shadowOf(find(webView.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
     /** A11: the header's "more" opens the publisher's description. */
@@ -197,14 +195,4 @@ public class VSPublisherActivityTest extends HostedTest {
         return intent;
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

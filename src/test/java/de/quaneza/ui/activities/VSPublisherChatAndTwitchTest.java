@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,17 +42,6 @@ public class VSPublisherChatAndTwitchTest extends HostedTest {
         return activity;
     }
 
-    private static PublisherHeaderTwitchView twitchHeader(View view) {
-        if (view instanceof PublisherHeaderTwitchView) return (PublisherHeaderTwitchView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PublisherHeaderTwitchView found = twitchHeader(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** A16: the chat tab shows the publisher's chat. */
     @Test
     public void theChatTabShowsThePublishersChat() throws Exception {
@@ -67,7 +55,7 @@ public class VSPublisherChatAndTwitchTest extends HostedTest {
     @Test
     public void aLiveStreamOpensInTheTwitchAppOrOffersIt() throws Exception {
         VSPublisherActivity activity = openPublisher("107", "Live now: 4211 viewers");
-        View preview = twitchHeader(activity.getWindow().getDecorView()).findViewById(R.id.preview);
+        View preview = find(activity.getWindow().getDecorView(), PublisherHeaderTwitchView.class).findViewById(R.id.preview);
 
         preview.performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -90,7 +78,7 @@ public class VSPublisherChatAndTwitchTest extends HostedTest {
     @Test
     public void withoutClickOutTheStreamsWebPageOpens() throws Exception {
         VSPublisherActivity activity = openPublisher("102", "Offline");
-        twitchHeader(activity.getWindow().getDecorView()).findViewById(R.id.preview).performClick();
+        find(activity.getWindow().getDecorView(), PublisherHeaderTwitchView.class).findViewById(R.id.preview).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(Uri.parse("http://www.twitch.tv/pixelplains/mobile"), page.getData());

@@ -1,9 +1,6 @@
 package de.quaneza.ui.activities;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,23 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VSUpgradesTabTest extends HostedTest {
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** A22: the home's fourth tab lists the upgrades the app offers; choosing one opens its details. */
     @Test
     public void upgradesTabOpensPackageDetails() throws Exception {
         final VSStartActivity activity = Robolectric.buildActivity(VSStartActivity.class).setup().visible().get();
-        assertTrue(settleUntil(60000, () -> withText(activity.getWindow().getDecorView(), "Upgrade") != null));
-        withText(activity.getWindow().getDecorView(), "Upgrade").performClick();
+        assertTrue(settleUntil(60000, () -> viewWithText(activity.getWindow().getDecorView(), "Upgrade") != null));
+        viewWithText(activity.getWindow().getDecorView(), "Upgrade").performClick();
         assertTrue(settleUntil(30000, () -> activity.findViewById(R.id.btn_choose) != null && activity.findViewById(R.id.btn_choose).isShown()));
         List<String> texts = texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Pro One"));
