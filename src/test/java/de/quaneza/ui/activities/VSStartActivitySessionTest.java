@@ -23,12 +23,15 @@ public class VSStartActivitySessionTest extends AccountTest {
         final VSStartActivity activity = Robolectric.buildActivity(VSStartActivity.class).setup().get();
         assertTrue(settleUntil(15000, () -> activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content) instanceof VSTabControllerFragment));
+        // Only the process's first start waits behind the splash for the session request; a later
+        // one (the second test) gets it from the app-start ad's request on resume, so tests wait for it.
         return app;
     }
 
     @Test
     public void storedSessionIsRestoredAndServerTimeKept() throws Exception {
         VSApplication app = start(sessionOf("anna@example.org", "anna-pass-1"));
+        assertTrue(settleUntil(15000, app::hasActingUser));
         assertEquals("anna", app.getActingUser().getModel().getData().getUser_screen_name());
         // the backend's time has whole seconds, and arrives a little later
         long delay = CFApplication.getDeviceDelay();
@@ -38,7 +41,7 @@ public class VSStartActivitySessionTest extends AccountTest {
     @Test
     public void expiredSessionStartsLoggedOut() throws Exception {
         VSApplication app = start("expired");
+        assertTrue(settleUntil(15000, () -> "".equals(new SessionManager(app).getSessionKey())));
         assertFalse(app.hasActingUser());
-        assertEquals("", new SessionManager(app).getSessionKey());
     }
 }
