@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import de.cyreno.android.libs.clientbackend.push.PushManager;
+import de.cyreno.android.libs.common_ui.ui.CFIntentHelper;
+import de.cyreno.android.libs.common_ui.ui.CFMainUserApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,25 @@ public abstract class HostedTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
                 instance.onBind(intent));
         return instance;
+    }
+
+    protected static CFMainUserApplication app() {
+        return (CFMainUserApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected static CFIntentHelper intents() {
+        return app().getIntentHelper();
+    }
+
+    /** The library's intent for the named screen, with its params bundle. */
+    protected static Intent screen(String name, Bundle params) {
+        return intents().getIntent(name, app()).putExtra("params", params);
+    }
+
+    protected static Bundle params(String... keysAndValues) {
+        Bundle params = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.putString(keysAndValues[i], keysAndValues[i + 1]);
+        return params;
     }
 
     /** Runs the main looper, with its clock, and gives background work time to post back. */

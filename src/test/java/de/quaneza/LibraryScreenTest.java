@@ -3,7 +3,6 @@ package de.quaneza;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -22,8 +21,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import de.cyreno.android.libs.clientbackend.shiny.helper.system.SessionManager;
 import de.cyreno.android.libs.clientbackend.shiny.user.CFActingUser;
-import de.cyreno.android.libs.common_ui.ui.CFIntentHelper;
-import de.cyreno.android.libs.common_ui.ui.CFMainUserApplication;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,25 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * resolved through the manifest), with a user logged in as the login screen logs in.
  */
 public abstract class LibraryScreenTest extends HostedTest {
-
-    protected static CFMainUserApplication app() {
-        return (CFMainUserApplication) RuntimeEnvironment.getApplication();
-    }
-
-    protected static CFIntentHelper intents() {
-        return app().getIntentHelper();
-    }
-
-    /** The library's intent for the named screen, with its params bundle. */
-    protected static Intent screen(String name, Bundle params) {
-        return intents().getIntent(name, app()).putExtra("params", params);
-    }
-
-    protected static Bundle params(String... keysAndValues) {
-        Bundle params = new Bundle();
-        for (int i = 0; i < keysAndValues.length; i += 2) params.putString(keysAndValues[i], keysAndValues[i + 1]);
-        return params;
-    }
 
     /** Logs in as the login screen does: the login call, then the application's acting user. */
     protected static void logIn(String login, String pass) throws Exception {

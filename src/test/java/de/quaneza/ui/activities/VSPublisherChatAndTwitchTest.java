@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
-import de.quaneza.VSAppIntentHelper;
 import de.quaneza.VSApplication;
 import de.quaneza.ui.view.PublisherHeaderTwitchView;
 
@@ -31,11 +29,7 @@ public class VSPublisherChatAndTwitchTest extends HostedTest {
     /** Opens a publisher as a directory row does: the helper's screen name and params{publisher_id}. */
     private VSPublisherActivity openPublisher(String publisherId, final String shownText) throws Exception {
         VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
-        VSAppIntentHelper helper = app.getIntentHelper();
-        Intent intent = helper.getIntent(helper.getVS_PUBLISHER_ACTIVITY(), app);
-        Bundle params = new Bundle();
-        params.putString(CFBundleHelper.KEY_PUBLISHER_ID, publisherId);
-        CFBundleHelper.addParamBundleToIntent(intent, params);
+        Intent intent = screen(app.getIntentHelper().getVS_PUBLISHER_ACTIVITY(), params(CFBundleHelper.KEY_PUBLISHER_ID, publisherId));
         intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         final VSPublisherActivity activity = Robolectric.buildActivity(VSPublisherActivity.class, intent).setup().visible().get();
         assertTrue(settleUntil(20000, () -> texts(activity.getWindow().getDecorView()).contains(shownText)));

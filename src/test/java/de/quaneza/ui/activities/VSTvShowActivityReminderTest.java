@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
@@ -17,10 +16,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import de.cyreno.android.libs.common_ui.ui.CFIntentHelper;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
-import de.quaneza.VSApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,11 +40,8 @@ public class VSTvShowActivityReminderTest extends HostedTest {
 
     /** Opens the show screen by the library's intent for channel 1's broadcast tomorrow at 20:15. */
     private static VSTvShowActivity openBroadcast(Calendar start) throws Exception {
-        VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
-        Bundle params = new Bundle();
-        params.putString("broadcast_id", "1-" + new SimpleDateFormat("yyyyMMddHHmm").format(start.getTime()));
-        CFIntentHelper helper = app.getIntentHelper();
-        return open(helper.getIntent(helper.getTV_SHOW_ACTIVITY(), app).putExtra("params", params));
+        return open(screen(intents().getTV_SHOW_ACTIVITY(),
+                params("broadcast_id", "1-" + new SimpleDateFormat("yyyyMMddHHmm").format(start.getTime()))));
     }
 
     private static VSTvShowActivity open(Intent intent) throws Exception {

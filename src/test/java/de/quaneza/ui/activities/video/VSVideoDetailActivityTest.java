@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,7 +35,6 @@ import de.cyreno.android.libs.common_ui.ui.ui.activities.CommentWriteActivity;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.LoginPageActivity;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
-import de.quaneza.VSAppIntentHelper;
 import de.quaneza.VSApplication;
 import de.quaneza.ui.activities.VSCommentDetailActivity;
 
@@ -53,11 +51,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
     /** Opens the video screen as a video row does: the helper's screen name and params{video_id}. */
     private VSVideoDetailActivity openVideo(String videoId, final String shownText) throws Exception {
         VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
-        VSAppIntentHelper helper = app.getIntentHelper();
-        Intent intent = helper.getIntent(helper.getVS_VIDEO_ACTIVITY(), app);
-        Bundle params = new Bundle();
-        params.putString(CFBundleHelper.KEY_VIDEO_ID, videoId);
-        CFBundleHelper.addParamBundleToIntent(intent, params);
+        Intent intent = screen(app.getIntentHelper().getVS_VIDEO_ACTIVITY(), params(CFBundleHelper.KEY_VIDEO_ID, videoId));
         intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         controller = Robolectric.buildActivity(VSVideoDetailActivity.class, intent).setup().visible();
         final VSVideoDetailActivity activity = controller.get();

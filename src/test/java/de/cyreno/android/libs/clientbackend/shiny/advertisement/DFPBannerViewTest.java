@@ -1,7 +1,6 @@
 package de.cyreno.android.libs.clientbackend.shiny.advertisement;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
-import de.cyreno.android.libs.common_ui.ui.CFIntentHelper;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
 import de.quaneza.VSApplication;
@@ -33,11 +31,7 @@ public class DFPBannerViewTest extends HostedTest {
     @Test
     public void theShowPageAsksForABannerAndFoldsItWithoutAnAd() throws Exception {
         VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
-        CFIntentHelper helper = app.getIntentHelper();
-        Intent intent = helper.getIntent(helper.getTV_SHOW_ACTIVITY(), app);
-        Bundle params = new Bundle();
-        params.putString(CFBundleHelper.KEY_SHOW_ID, "7001");
-        CFBundleHelper.addParamBundleToIntent(intent, params);
+        Intent intent = screen(app.getIntentHelper().getTV_SHOW_ACTIVITY(), params(CFBundleHelper.KEY_SHOW_ID, "7001"));
         intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         VSTvShowActivity activity = Robolectric.buildActivity(VSTvShowActivity.class, intent).setup().visible().get();
 

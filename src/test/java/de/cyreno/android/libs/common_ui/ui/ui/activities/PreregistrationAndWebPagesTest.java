@@ -3,7 +3,6 @@ package de.cyreno.android.libs.common_ui.ui.ui.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -76,10 +75,8 @@ public class PreregistrationAndWebPagesTest extends HostedTest {
         AboutPageActivity imprint = Robolectric.buildActivity(AboutPageActivity.class, withoutLink).setup().get();
         assertTrue(shadowOf(webView(imprint)).getLastLoadedUrl().endsWith("/impressum/"));
 
-        Bundle params = new Bundle();
-        params.putString("url", "www.example.org/news");
-        CyrenoWebViewActivity web = Robolectric.buildActivity(CyrenoWebViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CyrenoWebViewActivity.class).putExtra("params", params)).setup().get();
+        CyrenoWebViewActivity web = Robolectric.buildActivity(CyrenoWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CyrenoWebViewActivity.class).putExtra("params", params("url", "www.example.org/news"))).setup().get();
         WebView view = webView(web);
         assertEquals("http://www.example.org/news", shadowOf(view).getLastLoadedUrl());
         assertFalse(web.findViewById(R.id.webcontrols_container).isShown());
