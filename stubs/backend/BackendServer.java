@@ -655,15 +655,14 @@ public class BackendServer implements HttpHandler {
     }
 
     private ObjectNode newUser(String screenName, String email, String password) {
-        int id = 0;
-        for (String existing : users.keySet()) id = Math.max(id, Integer.parseInt(existing));
+        String id = newId();
         ObjectNode user = NODES.objectNode();
-        user.put("user_id", String.valueOf(id + 1));
+        user.put("user_id", id);
         user.put("user_screen_name", screenName);
         user.put("email", email);
         user.put("password", password);
         user.put("bio", "");
-        user.put("image", base + "images/avatar-" + (id + 1) + ".png");
+        user.put("image", base + "images/avatar-" + id + ".png");
         user.put("usertype", "sd");
         user.put("source", "cc");
         user.put("activated", true);
@@ -1157,7 +1156,7 @@ public class BackendServer implements HttpHandler {
         c.put("user_id", user.get("user_id").asText());
         c.put("text", text);
         c.put("created_at", now());
-        c.put("in_reply_to_id", "");
+        c.put("in_reply_to_id", "0");
         c.put("santaclass", santaclass);
         c.put("source", source);
         comments.put(c.get("id").asText(), c);

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import de.cyreno.android.libs.clientbackend.push.PushManager;
+import de.cyreno.android.libs.clientbackend.shiny.helper.system.PreferencesManager;
 import de.cyreno.android.libs.common_ui.ui.CFIntentHelper;
 import de.cyreno.android.libs.common_ui.ui.CFMainUserApplication;
 
@@ -110,9 +111,13 @@ public abstract class HostedTest {
         return condition.call();
     }
 
-    /** The app registers for push in the background at its start; a subscription asks for that registration. */
+    /**
+     * The app registers for push in the background at its start; a subscription asks for that registration.
+     * The push manager outlives a test's application, so the id must be the one this start stored.
+     */
     protected static void awaitPushRegistration() throws Exception {
-        if (!settleUntil(10000, () -> PushManager.getInstance().getRegistrationId() != null)) {
+        PreferencesManager stored = new PreferencesManager(RuntimeEnvironment.getApplication(), "push");
+        if (!settleUntil(10000, () -> stored.getPreference("reg_id", "").equals(PushManager.getInstance().getRegistrationId()))) {
             throw new AssertionError("no push registration");
         }
     }

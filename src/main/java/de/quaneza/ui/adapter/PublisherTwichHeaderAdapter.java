@@ -61,8 +61,9 @@ public class PublisherTwichHeaderAdapter extends PagerAdapter {
         // attached again here.
         container.addView(retView);
 
-        // Replays a stream-open request made before page 1 existed.
+        // Replays, once, a stream-open request made before page 1 existed.
         if (doOpenTwitchStream) {
+            doOpenTwitchStream = false;
             openTwitchStream();
         }
 

@@ -14,12 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import de.cyreno.android.libs.clientbackend.push.PushManager;
 import de.cyreno.android.libs.common_ui.ui.activities.DefaultIapOverviewActivity;
+import de.cyreno.android.libs.common_ui.ui.smart.DataFragment;
+import de.cyreno.android.libs.common_ui.ui.smart.DataFragmentDelegate;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
 import de.quaneza.backend.manager.VSPreferencesManager;
@@ -47,8 +50,17 @@ public class VSNotificationsActivityTest extends HostedTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(VSNotificationsActivity.class.getName(), intent.getComponent().getClassName());
         final VSNotificationsActivity screen = Robolectric.buildActivity(VSNotificationsActivity.class, intent).setup().visible().get();
+        // The screen loads again on resume when its first load is already done (its data lives no time),
+        // and that load's fill brings new rows: a user's tap comes after it.
+        Field delegate = DataFragment.class.getDeclaredField("dataFragmentDelegate");
+        delegate.setAccessible(true);
+        assertTrue(settleUntil(20000, () -> !((DataFragmentDelegate) delegate.get(fragment(screen))).isLoadingData()));
         assertTrue(settleUntil(20000, () -> list(screen).getAdapter() != null && list(screen).getChildCount() > 1));
         return screen;
+    }
+
+    private static VSNotificationsFragment fragment(VSNotificationsActivity screen) {
+        return (VSNotificationsFragment) screen.getSupportFragmentManager().getFragments().get(0);
     }
 
     private static DragSortListView list(VSNotificationsActivity screen) {
@@ -96,7 +108,7 @@ public class VSNotificationsActivityTest extends HostedTest {
         assertEquals(List.of("102", "103", "101"), favourites());
 
         // DragSortListView ends its remove animation on a clock that doesn't run here; the listener it calls then
-        ((VSNotificationsFragment) screen.getSupportFragmentManager().getFragments().get(0)).remove(2);
+        fragment(screen).remove(2);
         assertEquals(List.of("102", "103"), favourites());
         assertTrue(settleUntil(10000, () -> subscriptionsAtBackend().isEmpty()
                 && texts(screen.getWindow().getDecorView()).contains("You have 3 notification subscriptions left.")));

@@ -45,16 +45,16 @@ public class EpgBroadcastManager {
 	private static Context mContext;
 
 	private EpgBroadcastManager(Context context){
-		mContext = context;
+		mContext = context.getApplicationContext();
 		this.mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
 	}
 
 	/**
-	 * Returns the shared instance. A new one is built whenever the context differs from the last
-	 * one passed, and that new instance starts with an empty receiver map.
+	 * Returns the shared instance. A new one, with an empty receiver map, is built only for another
+	 * application, so every screen of the app unregisters through the instance it registered with.
 	 */
 	public static EpgBroadcastManager getInstance(Context context){
-		if (instance == null || mContext != context){
+		if (instance == null || mContext != context.getApplicationContext()){
 			instance = new EpgBroadcastManager(context);
 		}
 

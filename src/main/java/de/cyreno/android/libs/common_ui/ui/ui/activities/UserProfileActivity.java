@@ -35,8 +35,8 @@ public class UserProfileActivity extends CFActivity {
         mInitBundle = CFBundleHelper.getParamsFromSavedInstanceState(savedInstanceState, this);
 
         if (mInitBundle.containsKey("user_source") && mInitBundle.getString("user_source").equalsIgnoreCase(ChatSystemType.TW.name())) {
-            if (! mInitBundle.containsKey("user_screen_name") || ! mInitBundle.containsKey("user_id"))
-                throw new IllegalArgumentException("raw twitter profile has to be called with user_id and user_screen_name");
+            if (! mInitBundle.containsKey("user_screen_name"))
+                throw new IllegalArgumentException("raw twitter profile has to be called with user_screen_name");
 
 
             mUserProfileType = "twitter";
