@@ -124,6 +124,8 @@ public class VSPushMessageReceiverTest extends HostedTest {
         final Intent[] stream = new Intent[1];
         assertTrue(settleUntil(20000, () -> (stream[0] = shadowOf(publisher).getNextStartedActivity()) != null));
         assertEquals("twitch://stream/speedruncorner", stream[0].getDataString());
+        settle(1000);
+        assertNull("the stream opens once", shadowOf(publisher).getNextStartedActivity());
     }
 
     @Test

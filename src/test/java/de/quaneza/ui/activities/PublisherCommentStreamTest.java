@@ -20,6 +20,7 @@ import de.quaneza.R;
 import de.quaneza.ui.fragments.VSPublisherDetailFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,15 @@ public class PublisherCommentStreamTest extends LibraryScreenTest {
         return texts;
     }
 
+    /** Whether the shown row with the text shows the conversation icon. */
+    private static boolean conversationIcon(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) return row.findViewById(R.id.conversation).getVisibility() == View.VISIBLE;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /**
      * B12: the chat shows the newest 20 comments and the older ones at the end of the list; a
      * comment written meanwhile comes in with the next refresh, announced when the reader has
@@ -60,6 +70,9 @@ public class PublisherCommentStreamTest extends LibraryScreenTest {
         final ListView list = stream(publisher.getWindow().getDecorView());
         assertEquals(20, comments(list).size());
         assertEquals("Comment 1 on Harbor Lights: great session!", comments(list).get(0));
+        // the conversation icon marks answers (and answered comments) only
+        assertFalse(conversationIcon(list, "Comment 1 on Harbor Lights: great session!"));
+        assertTrue(conversationIcon(list, "Agreed with that."));
 
         list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         assertTrue(settleUntil(10000, () -> comments(list).size() == 26));

@@ -27,6 +27,7 @@ import de.cyreno.android.libs.common_ui.ui.activities.DefaultIapOverviewActivity
 import de.cyreno.android.libs.common_ui.ui_epg.ui.EpgDayPickerView;
 import de.cyreno.android.libs.common_ui.ui_epg.ui.broadcast_slider.BroadcastViewPager;
 import de.quaneza.HostedTest;
+import de.quaneza.ui.activities.VSTvShowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -145,7 +146,10 @@ public class EpgMainActivityTest extends HostedTest {
         assertTrue(settleUntil(30000, () -> texts(overview.getWindow().getDecorView()).contains(overview.getString(R.string.iap_pro_one_title))));
     }
 
-    /** B34: a channel's logo opens its own guide with what runs now, what comes next and the ad-free offer. */
+    /**
+     * B34: a channel's logo opens its own guide with what runs now, what comes next and the ad-free offer;
+     * after both are left, the next guide still opens a tapped broadcast's show page.
+     */
     @Test
     public void channelLogoOpensChannelGuide() throws Exception {
         EpgMainActivity activity = open();
@@ -155,7 +159,8 @@ public class EpgMainActivityTest extends HostedTest {
         assertEquals(EpgChannelActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1", ((CFChannel) intent.getParcelableExtra("EpgChannelExtra")).getId());
 
-        final EpgChannelActivity channel = Robolectric.buildActivity(EpgChannelActivity.class, intent).setup().visible().get();
+        ActivityController<EpgChannelActivity> channelController = Robolectric.buildActivity(EpgChannelActivity.class, intent).setup().visible();
+        final EpgChannelActivity channel = channelController.get();
         final ListView upcoming = (ListView) channel.findViewById(android.R.id.list);
         assertTrue(settleUntil(30000, () -> upcoming.getCount() > 1 && channel.findViewById(R.id.pur_feature).isShown()));
         assertEquals("Channel One", channel.getSupportActionBar().getTitle());
@@ -172,5 +177,13 @@ public class EpgMainActivityTest extends HostedTest {
         Intent iap = shadowOf(channel).getNextStartedActivity();
         assertEquals(DefaultIapOverviewActivity.class.getName(),
                 iap.resolveActivity(channel.getPackageManager()).getClassName());
+
+        channelController.pause().stop().destroy();
+        leave();
+        EpgMainActivity again = open();
+        pagers(again).get(0).getChildAt(0).performClick();
+        settle(300);
+        Intent show = shadowOf(again).getNextStartedActivity();
+        assertEquals(VSTvShowActivity.class.getName(), show.resolveActivity(again.getPackageManager()).getClassName());
     }
 }

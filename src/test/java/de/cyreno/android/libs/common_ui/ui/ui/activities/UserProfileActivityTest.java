@@ -1,5 +1,9 @@
 package de.cyreno.android.libs.common_ui.ui.ui.activities;
 
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
 import org.junit.Test;
 
 import java.util.List;
@@ -60,6 +64,19 @@ public class UserProfileActivityTest extends LibraryScreenTest {
         assertEquals("@speedruncorner", profile.getSupportActionBar().getTitle());
         List<String> texts = texts(profile.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("World-record attempts, streamed live.", "2 Tweets", "1 Followers")));
+    }
+
+    /** B23: a tap on a Twitter user mentioned in a comment shows that user's profile, found by the name alone. */
+    @Test
+    public void twitterMentionOpensTwitterProfile() throws Exception {
+        logIn("carla", "carla-pass-3");
+        String id = backend("api/commentCreateNew?id=9101&text=Nice%20run%2C%20%40ben_tweets").get("comment").get("id").asText();
+        VSCommentDetailActivity details = start(screen(intents().getCOMMENT_DETAILS_ACTIVITY(), params("comment_id", id, "show_id", "9101")));
+        TextView text = (TextView) shows(details, "Nice run, @ben_tweets").findViewById(R.id.comment_details_comment_text);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+
+        UserProfileActivity profile = shows(follow(details), "Ben Cole");
+        assertTrue(texts(profile.getWindow().getDecorView()).contains("3 Tweets"));
     }
 
     /** B24: a Twitter profile's counts open the tweets and the followers; a follower opens their profile. */
