@@ -57,8 +57,8 @@ public class DataFragmentDelegate {
 					@Override
 					public void done(Object o) {
 						// fill views here, since promise is non-blocking, unless a resume after the
-						// load has already filled them
-						if (isViewCreated && !didSaveInstanceState && !didFillViewOnce) {
+						// load has already filled them or a newer load runs, whose own fill follows
+						if (isViewCreated && !didSaveInstanceState && !didFillViewOnce && !isLoadingData()) {
 							dataFragment.doFillView(true);
 							didFillViewOnce = true;
 						}
