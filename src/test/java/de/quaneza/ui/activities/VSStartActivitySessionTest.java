@@ -1,11 +1,16 @@
 package de.quaneza.ui.activities;
 
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import de.cyreno.android.libs.clientbackend.core.CFApplication;
+import de.cyreno.android.libs.clientbackend.shiny.api.ApiConnector;
 import de.cyreno.android.libs.clientbackend.shiny.helper.system.SessionManager;
+import de.cyreno.android.libs.clientbackend.shiny.user.CFActingUser;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.AccountTest;
 import de.quaneza.VSApplication;
 import de.quaneza.ui.fragments.VSTabControllerFragment;
@@ -43,5 +48,23 @@ public class VSStartActivitySessionTest extends AccountTest {
         VSApplication app = start("expired");
         assertTrue(settleUntil(15000, () -> "".equals(new SessionManager(app).getSessionKey())));
         assertFalse(app.hasActingUser());
+    }
+
+    /** The app-start ad's session check on resume can run beside a login: its late answer keeps the login's key. */
+    @Test
+    public void sessionCheckAnsweredAfterALoginKeepsTheLoginsKey() throws Exception {
+        SessionManager sessions = new SessionManager(RuntimeEnvironment.getApplication());
+        sessions.setSessionKey("expired");
+        Deferred<Void, Exception, Void> held = new DeferredObject<>();
+        ApiConnector.getInstance().setPreApiRequestHandler(request -> held.promise());
+        Promise<CFActingUser, Exception, Void> check = CFActingUser.createFromCurrentSession();
+        // the login stores its key while the check's request waits
+        String login = sessionOf("anna@example.org", "anna-pass-1");
+        sessions.setSessionKey(login);
+        held.resolve(null);
+        assertTrue(settleUntil(10000, () -> !check.isPending()));
+        ApiConnector.getInstance().setPreApiRequestHandler(null);
+        assertTrue(check.isRejected());
+        assertEquals(login, sessions.getSessionKey());
     }
 }

@@ -1,6 +1,7 @@
 package de.cyreno.android.libs.clientbackend.shiny.user;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import de.cyreno.android.libs.clientbackend.R;
 import de.cyreno.android.libs.clientbackend.core.backend.JSONUtils;
@@ -74,8 +75,14 @@ public final class CFActingUser extends AbstractCFModelAdapter<CFUserModel> {
 				final JsonNode response_json = response.getContent();
 				final MyCurrentSessionCall.MyCurrentSessionData data = JSONUtils.parseJsonObject(response_json, MyCurrentSessionCall.MyCurrentSessionData.class);
 
-				// if backend returned another session ID, store it
-				new SessionManager(applicationContext).setSessionKey(data.session_key);
+				// if backend returned another session ID, store it, unless a login stored its key
+				// while this check ran: the answer is then about the older key
+				SessionManager sessionManager = new SessionManager(applicationContext);
+				synchronized (SessionManager.class) {
+					if (TextUtils.equals(sessionManager.getSessionKey(), sessionkey)) {
+						sessionManager.setSessionKey(data.session_key);
+					}
+				}
 
 				// A response without user_id means the session is no longer valid. The rejection
 				// carries the whole response so callers can inspect it.

@@ -20,9 +20,14 @@ public class SessionManager {
         return sharedPreferences.getString(CF_SESSION_KEY, null);
     }
 
+    /**
+     * Synchronized on the class, so a session check can compare and replace the key in one step.
+     */
     public void setSessionKey(String key) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-        // Written synchronously with commit(); passing null removes the stored key.
-        sharedPreferences.edit().putString(CF_SESSION_KEY, key).commit();
+        synchronized (SessionManager.class) {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+            // Written synchronously with commit(); passing null removes the stored key.
+            sharedPreferences.edit().putString(CF_SESSION_KEY, key).commit();
+        }
     }
 }
