@@ -46,8 +46,8 @@ public class EpgMainActivityTest extends HostedTest {
         assertTrue(settleUntil(60000, () -> pagers(activity).size() == 4 && pagers(activity).get(3).getCurrentBroadcast() != null));
         return activity;
     }
+
     /** The guide's receivers live in the process-wide local broadcasts, so each guide and its service are left before the next test. */
-    /** The guide's broadcast manager lives in the process, so each guide and its service are left before the next test. */
     @After
     public void leave() {
         controller.pause().stop().destroy();
