@@ -220,6 +220,7 @@ public void loadAd(String publisherId) {
 	    			}
 	    			
 	    			m_sashimiAd = m_nativeAd.getCustomSashimiAd(m_adSize, MNGAFHimonoSashimiView.class);
+	    			applyProperties();
     				
 	    			m_sashimiAd.setSashimiAdListener(new MNGSashimiAdListener() {
 	    				
@@ -341,6 +342,10 @@ protected void onDetachedFromWindow() {
 	}
 	if (m_nativeAd != null) {
 		m_nativeAd.destroy();
+	}
+	if (m_prevNativeAd != null) {
+		m_prevNativeAd.destroy();
+		m_prevNativeAd = null;
 	}
 	super.onDetachedFromWindow();
 }
