@@ -134,8 +134,11 @@ public class MNGSushiAd {
 
 				// write the screenshot to local storage
 				FileOutputStream fos = new FileOutputStream(outputFile);
-				fos.write(mNativeAd.getScreenshotData());
-				fos.close();
+				try {
+					fos.write(mNativeAd.getScreenshotData());
+				} finally {
+					fos.close();
+				}
 
 				Intent intent = new Intent(mContext, MNGNativeAdActivity.class);
 				intent.putExtra("ad_extra", mNativeAd.getAdResponse());
