@@ -51,12 +51,22 @@ public class MNGLoadingImageTask extends Thread {
 	  */
 	 private Drawable getImageFromUrl(String url) {
 	        Drawable result = null;
+	        InputStream stream = null;
 	        try {
 	            MNGDebugLog.d(TAG, "loading image from url " + url);
 	            URL urlResource = new URL(url);
-	            result = Drawable.createFromStream((InputStream) urlResource.getContent(), "src");
+	            stream = (InputStream) urlResource.getContent();
+	            result = Drawable.createFromStream(stream, "src");
 	        } catch (Exception e) {
 	        	MNGDebugLog.e(TAG,"failed to load image "+e.toString());
+	        } finally {
+	            if (stream != null) {
+	                try {
+	                    stream.close();
+	                } catch (Exception e) {
+	                    MNGDebugLog.e(TAG, "failed to close image stream " + e.toString());
+	                }
+	            }
 	        }
 	        return result;
 	    }
