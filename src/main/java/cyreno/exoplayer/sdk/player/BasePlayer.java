@@ -162,6 +162,10 @@ public class BasePlayer implements SurfaceHolder.Callback, View.OnLayoutChangeLi
         } else if (!isScreenOn) {
             Log.d(TAG, "screen has been locked");
             mWasLocked = true;
+            if (mPlayer != null) {
+                mModel.position = getCurrentPosition();
+                mWasPaused = true;
+            }
             onPlayerStatusChanged(PlaybackStatus.STOPPED);
             releaseResources(false);
         }
@@ -226,6 +230,7 @@ public class BasePlayer implements SurfaceHolder.Callback, View.OnLayoutChangeLi
      */
     protected void initializePlayer() {
 
+        releaseResources(false);
         mRendererBuilder = getRendererBuilder();
         mPlayer = ExoPlayer.Factory.newInstance(RENDERER_COUNT, 1000, 5000);
         mPlayer.addListener(this);
@@ -498,6 +503,7 @@ public class BasePlayer implements SurfaceHolder.Callback, View.OnLayoutChangeLi
         if (mPlayer != null)
             mPlayer.stop();
 
+        releaseLocks();
         onPlayerStatusChanged(PlaybackStatus.STOPPED);
     }
 
@@ -839,7 +845,6 @@ public class BasePlayer implements SurfaceHolder.Callback, View.OnLayoutChangeLi
     public void onRenderersError(Exception e) {
         mBuilderCallback = null;
         onRendererInitializationError(e);
-        onPlayerError(e.getMessage());
         mRendererBuildingState = RENDERER_BUILDING_STATE_IDLE;
         maybeReportPlayerState();
 
