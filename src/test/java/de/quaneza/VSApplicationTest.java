@@ -3,6 +3,7 @@ package de.quaneza;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import com.activeandroid.query.Select;
 import de.cyreno.android.libs.clientbackend.app_tasks.AppTaskManager;
 import de.cyreno.android.libs.clientbackend.push.PushManager;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +53,28 @@ public class VSApplicationTest extends HostedTest {
         start(app);
         assertNotNull(CacheController.getInstance().getWithoutReviving(CFPublisherModel.class, "101"));
         assertEquals(1, new Select().from(DBChannelModel.class).execute().size());
+    }
+
+    /** C4: a start that the app-start ad asks about while the start tasks' own count runs is counted once. */
+    @Test
+    public void startAskedTwiceCountsOnce() throws Exception {
+        VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
+        SharedPreferences statistics = app.getSharedPreferences("app_statistics", Context.MODE_PRIVATE);
+        int before = statistics.getInt("current_appstarts", 0);
+        ReflectionHelpers.setStaticField(AppTaskManager.class, "didStartup", false);
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Promise<Void, Exception, Void> initialized = app.initializeApp(app);
+        Promise<?, Exception, Void> asked = new AppTaskManager(app).getAppStatistics();
+        gate.countDown();
+        assertTrue(settleUntil(60000, () -> initialized.isResolved() && asked.isResolved()));
+        assertEquals(before + 1, statistics.getInt("current_appstarts", 0));
     }
 
     /** A cached publisher and a guide channel. */

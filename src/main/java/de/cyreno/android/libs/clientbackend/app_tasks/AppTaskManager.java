@@ -105,7 +105,12 @@ public class AppTaskManager {
     /**
      * Whether the startup has already been run.
      */
-    private static boolean didStartup = false;
+    private static volatile boolean didStartup = false;
+
+    /**
+     * Promise of the startup that is running or has run in this process.
+     */
+    private static Promise<AppStatistics, Exception, Void> startupPromise = null;
 
     /**
      * Needs a context for SharedPreferences and versionCode
@@ -213,8 +218,14 @@ public class AppTaskManager {
     public Promise<AppStatistics, Exception, Void> getAppStatistics() {
         // didStartup is static and shared by all instances. Only the first successful call in the
         // process counts a start; later calls just read the stored values.
+        synchronized (AppTaskManager.class) {
         if (!didStartup) {
-            return this.startup();
+            // Only a startup still running is shared. A failed one, or a settled one while
+            // didStartup is false again, is run anew.
+            if (startupPromise == null || !startupPromise.isPending()) {
+                startupPromise = this.startup();
+            }
+            return startupPromise;
         } else {
             final Deferred<AppStatistics, Exception, Void> statisticsDeferred = new DeferredObject<>();
 
@@ -242,6 +253,7 @@ public class AppTaskManager {
             }.execute();
 
             return statisticsDeferred.promise();
+        }
         }
     }
 
@@ -341,6 +353,7 @@ public class AppTaskManager {
                 // The Future completes once the loop ends, normally or by exception, and the
                 // deferred manager settles masterDeferred from it either way.
                 Future executionResults = pool.submit(executionRunner);
+                pool.shutdown();
 
                 // settle the master deferred once the execution has finished
                 new DefaultDeferredManager().when(executionResults).always(new AlwaysDelegation(masterDeferred));
