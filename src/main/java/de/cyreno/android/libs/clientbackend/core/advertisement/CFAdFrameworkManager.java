@@ -173,9 +173,10 @@ public class CFAdFrameworkManager {
                             }
                         };
                         // The retry replaces views inside ad_container, so it must run on the main
-                        // thread. A failure reported from another thread is posted there.
+                        // thread. Every failure is posted there, so the retry runs after
+                        // loadAdvertisement has returned.
                         if (Looper.myLooper() == Looper.getMainLooper()) {
-                            onFailureAction.run();
+                            new Handler(Looper.getMainLooper()).post(onFailureAction);
                         } else {
                             Handler h = new Handler(Looper.getMainLooper());
                             h.post(onFailureAction);
@@ -194,7 +195,7 @@ public class CFAdFrameworkManager {
         ad_container.addView(ad_view);
 
         // Reported after loadAdvertisement returns. A framework that calls back synchronously
-        // therefore reports success or failure before the request.
+        // therefore reports success before the request.
         if (statistics_collector != null) {
             statistics_collector.adLoadRequested(
                     framework, type
