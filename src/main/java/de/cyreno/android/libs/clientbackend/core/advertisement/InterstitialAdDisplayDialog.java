@@ -90,7 +90,8 @@ public class InterstitialAdDisplayDialog extends DialogFragment {
         // Dismiss the dialog as soon as it gets paused
         super.onPause();
         // dismissAllowingStateLoss avoids an exception when the fragment state was already saved
-        // during the pause.
+        // during the pause. The holder is cleared first, as dismissAllowingStateLoss bypasses dismiss.
+        InterstitialAdManager.setInterstitialAdHolder(null);
         dismissAllowingStateLoss();
     }
 
