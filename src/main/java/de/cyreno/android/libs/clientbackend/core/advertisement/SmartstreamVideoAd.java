@@ -58,14 +58,15 @@ public class SmartstreamVideoAd {
 
             @Override
             public void onAdvertisingWillShow() {
-                if (InterstitialAdManager.getInterstitialAdHolder() != null) {
+                final View adHolder = InterstitialAdManager.getInterstitialAdHolder();
+                if (adHolder != null) {
                     // The context must be an Activity here. The visibility change is posted to the
                     // UI thread.
                     Activity activity = (Activity) context;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            InterstitialAdManager.getInterstitialAdHolder().setVisibility(View.VISIBLE);
+                            adHolder.setVisibility(View.VISIBLE);
                         }
                     });
                 }
