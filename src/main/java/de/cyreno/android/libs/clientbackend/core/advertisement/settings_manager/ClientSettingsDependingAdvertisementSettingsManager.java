@@ -39,11 +39,15 @@ public class ClientSettingsDependingAdvertisementSettingsManager extends Adverti
     }
 
     /**
-     * Runs from 04:00 today to 04:00 tomorrow, with the start inclusive and the end exclusive.
-     * Called at 15:30, it covers 04:00 today until 04:00 the next day.
+     * Runs from the most recent 04:00 to the 04:00 after it, with the start inclusive and the end
+     * exclusive. Called at 15:30, it covers 04:00 today until 04:00 the next day.
      */
     private static Interval getCurrentAdInterval() {
-        DateTime start = DateTime.now().withMillisOfSecond(0).withSecondOfMinute(0).withMinuteOfHour(0).withHourOfDay(4);
+        DateTime now = DateTime.now();
+        DateTime start = now.withMillisOfSecond(0).withSecondOfMinute(0).withMinuteOfHour(0).withHourOfDay(4);
+        if (start.isAfter(now)) {
+            start = start.minusDays(1);
+        }
         DateTime end = new DateTime(start).plusDays(1);
 
         return new Interval(start, end);
