@@ -51,9 +51,8 @@ public class GoogleIamVideoPlayer extends RelativeLayout implements VideoAdPlaye
 
 		this.adUiContainer = new FrameLayout(getContext());
 
-		// The int overload takes a child index, not a size. MATCH_PARENT is -1, which appends the
-		// container at the end with default layout params.
-		addView(adUiContainer, LayoutParams.MATCH_PARENT);
+		// The container is appended at the end and fills this layout, covering the video.
+		addView(adUiContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public ViewGroup getUiContainer() {
