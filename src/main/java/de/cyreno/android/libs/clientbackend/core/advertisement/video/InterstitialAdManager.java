@@ -51,7 +51,7 @@ public class InterstitialAdManager {
 	 * request keeps running.
 	 */
 	public InterstitialAdRequest requestInterstitialAd(final Activity activity, String adId) {
-		InterstitialAdRequest request = new InterstitialAdRequest(adId);
+		final InterstitialAdRequest request = new InterstitialAdRequest(adId);
 
 		/* save the new request to the weak hash map */
 		this.interstitialRequestStore.put(activity, request);
@@ -63,9 +63,11 @@ public class InterstitialAdManager {
 		request.getPromise().always(new AlwaysCallback<InterstitialAdRequest, InterstitialAdRequest>() {
 			@Override
 			public void onAlways(Promise.State state, InterstitialAdRequest interstitialAdRequest, InterstitialAdRequest interstitialAdRequest2) {
-				// Removes by activity. If a newer request replaced this one, the newer entry is
-				// dropped when this one settles.
-				interstitialRequestStore.remove(activity);
+				// Removes by activity, but only while this request is still the stored one, so a
+				// newer request that replaced it stays in the store.
+				if (interstitialRequestStore.get(activity) == request) {
+					interstitialRequestStore.remove(activity);
+				}
 			}
 		});
 
