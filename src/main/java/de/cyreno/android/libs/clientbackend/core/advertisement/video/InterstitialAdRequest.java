@@ -140,9 +140,12 @@ public class InterstitialAdRequest {
 	public void notifyAdComplete() {
 		this.requestState = REQUEST_STATE.COMPLETE;
 		if (this.adDisplayed) {
-			if (this.deferred.state() == Promise.State.PENDING) {
-				this.deferred.resolve(this);
+			synchronized (this.deferred) {
+				if (this.deferred.state() == Promise.State.PENDING) {
+					this.deferred.resolve(this);
+				}
 			}
+			executorService.shutdownNow();
 		} else {
 			doFailRequest();
 		}
@@ -195,9 +198,12 @@ public class InterstitialAdRequest {
 	private void doFailRequest() {
 		// Only the first outcome settles the deferred. Later resolve or reject attempts are
 		// skipped.
-		if (this.deferred.state() == Promise.State.PENDING) {
-			this.deferred.reject(this);
+		synchronized (this.deferred) {
+			if (this.deferred.state() == Promise.State.PENDING) {
+				this.deferred.reject(this);
+			}
 		}
+		executorService.shutdownNow();
 	}
 
 	/**
