@@ -70,10 +70,13 @@ public class CFServerConnector {
 				contentEncoding = ce.getValue();
 			}
 			HttpEntity entity = response.getEntity();
+			if (entity == null){
+				return null;
+			}
 			// contains also matches encodings such as "x-gzip".
 			result = contentEncoding.contains("gzip")
 					? new GZIPInputStream(entity.getContent())
-					: response.getEntity().getContent();
+					: entity.getContent();
 		}
 
 		return result;
