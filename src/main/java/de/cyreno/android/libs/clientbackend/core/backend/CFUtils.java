@@ -21,7 +21,7 @@ public class CFUtils {
     private static final String TAG = CFUtils.class.getSimpleName();
 
     /**
-     * Hard cut length used when the word-boundary cut throws.
+     * Hard cut length used when the word-boundary cut throws and no positive length is wanted.
      */
     private static final int defaultShortenLength = 15;
 
@@ -53,9 +53,10 @@ public class CFUtils {
         }
         catch (Exception e){
             // Reached when lengthWanted is below 2 or the only preceding boundary is 0; cuts hard
-            // at 15 characters.
-            if (originalString.length() > defaultShortenLength){
-                originalString = originalString.substring(0, defaultShortenLength) + terminator;
+            // at the wanted length, or at 15 characters when no positive length is wanted.
+            int cutLength = lengthWanted > 0 ? lengthWanted : defaultShortenLength;
+            if (originalString.length() > cutLength){
+                originalString = originalString.substring(0, cutLength) + terminator;
             }
         }
         return originalString;
