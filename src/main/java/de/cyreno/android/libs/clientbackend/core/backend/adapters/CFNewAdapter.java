@@ -73,9 +73,9 @@ public class CFNewAdapter implements CFAdapterInterface {
         InputStream json = sc.makeApiCall("twitterAuth", params);
         String jsonString = readStream(json);
         // A plain-text body starting with "http" is taken as the redirect URL. readStream appends
-        // a line separator after every line, so the stored URL ends with one.
+        // a line separator after every line, so the stored URL is trimmed.
         if (jsonString.startsWith("http")) {
-            response.setRedirectUrl(jsonString);
+            response.setRedirectUrl(jsonString.trim());
         } else {
             // In every other case the response is whatever the JSON body parses to.
             response = JSONUtils.parseJsonObject(jsonString, RedirectResponse.class);
