@@ -417,11 +417,12 @@ public class CFBroadcast extends CFDataEntity implements Parcelable, Serializabl
 			Interval broadcast_interval = new Interval(this.starttime.getTime(), this.endtime.getTime()); 
 			
 			// This matches if the broadcast covers the whole seek interval or if either broadcast
-			// edge falls inside it. Joda's contains includes the start and excludes the end, so a
-			// broadcast ending exactly when the seek interval begins still matches.
+			// edge falls inside it. Joda's contains includes the start and excludes the end, and the
+			// broadcast end must lie after the seek start, so a broadcast ending exactly when the
+			// seek interval begins does not match.
 			if (
 					broadcast_interval.contains(seek_interval) ||
-					seek_interval.contains(broadcast_interval.getEnd()) ||
+					(seek_interval.contains(broadcast_interval.getEnd()) && broadcast_interval.getEnd().isAfter(seek_interval.getStart())) ||
 					seek_interval.contains(broadcast_interval.getStart())) {
 					return true;
 				}
