@@ -84,6 +84,7 @@ public class CFChannel extends CFDataEntity implements Parcelable, Comparable<CF
 		this.in_epg = (in.readByte() == 1) ? true : false;
 		this.live_pro_stream_types = in.createStringArray();
 		this.live_stream_types = in.createStringArray();
+		this.ads_allowed = (in.readByte() == 1) ? true : false;
 	}
 
 	@Override
@@ -113,6 +114,7 @@ public class CFChannel extends CFDataEntity implements Parcelable, Comparable<CF
 		dest.writeByte((byte) ((in_epg) ? 1 : 0));
 		dest.writeStringArray(this.live_pro_stream_types);
 		dest.writeStringArray(this.live_stream_types);
+		dest.writeByte((byte) ((ads_allowed) ? 1 : 0));
 	}
 	
 	public static final Parcelable.Creator<CFChannel> CREATOR = new Parcelable.Creator<CFChannel>() {
