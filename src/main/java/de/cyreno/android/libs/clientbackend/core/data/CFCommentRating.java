@@ -85,11 +85,12 @@ public class CFCommentRating extends BackendResponse implements Parcelable {
 		this.comment		= comment;
 
 		try {
-			// If the timestamp string does not parse, the error is only printed and timestamp
-			// stays null. The other fields are still set.
+			// If the timestamp string does not parse, the error is printed and timestamp
+			// falls back to epoch 0. The other fields are still set.
 			this.timestamp = DateHelper.getCyrenoDateFormat().parse(timestamp);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			this.timestamp = new Date(0);
 		}
 		
 		this.likes 			= likes;
