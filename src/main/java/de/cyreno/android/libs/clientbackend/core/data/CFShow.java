@@ -211,11 +211,15 @@ public class CFShow extends CFDataEntity implements Parcelable {
   	slug = showSlug;
   	
   	broadcast = new CFBroadcast();
-  	// Both parses share one try block. If the start time cannot be parsed, the end time is never
-  	// parsed and both stay unset.
+  	// Each time is parsed in its own try block. A time that cannot be parsed stays unset, and
+  	// the other time is still parsed.
   	try {
   	// A null time string skips that setter and leaves the time unset.
   	if( startTime != null ) broadcast.setStarttime(DateHelper.getCyrenoDateFormat().parse(startTime));
+		} catch (ParseException e) {
+		  e.printStackTrace();
+		}
+  	try {
 			if( endTime != null ) broadcast.setEndtime(DateHelper.getCyrenoDateFormat().parse(endTime));
 		} catch (ParseException e) {
 		  e.printStackTrace();
