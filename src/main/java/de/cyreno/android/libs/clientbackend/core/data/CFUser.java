@@ -377,7 +377,7 @@ public class CFUser {
 	 * Logged in means a non-empty session key.
 	 */
 	public boolean isUserLoggedIn(){
-	    return sessionKey.length()>0;
+	    return sessionKey != null && sessionKey.length()>0;
     }
 
 
