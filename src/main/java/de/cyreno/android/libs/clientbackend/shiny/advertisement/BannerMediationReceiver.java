@@ -100,11 +100,15 @@ public class BannerMediationReceiver implements CustomEventBanner {
 
     @Override
     public void onPause() {
-        network.onPause();
+        if(network != null) {
+            network.onPause();
+        }
     }
 
     @Override
     public void onResume() {
-        network.onResume();
+        if(network != null) {
+            network.onResume();
+        }
     }
 }
