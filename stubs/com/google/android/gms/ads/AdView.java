@@ -39,4 +39,9 @@ public final class AdView extends FrameLayout {
             }
         });
     }
+
+    /** A request still pending is answered no more. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }

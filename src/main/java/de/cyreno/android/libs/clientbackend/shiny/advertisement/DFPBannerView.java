@@ -124,6 +124,16 @@ public class DFPBannerView extends FrameLayout {
                 R.styleable.DFPBannerView,
                 0, 0);
         mediationId = attributes.getString(R.styleable.DFPBannerView_mediationId);
+        attributes.recycle();
+    }
+
+    private void destroyAdViews() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof AdView) {
+                ((AdView) child).destroy();
+            }
+        }
     }
 
     /**
@@ -171,6 +181,7 @@ public class DFPBannerView extends FrameLayout {
             setVisibility(GONE);
         }
 
+        destroyAdViews();
         removeAllViews();
 
         adRequestRunning = true;
@@ -183,7 +194,9 @@ public class DFPBannerView extends FrameLayout {
                 Log.d(TAG, "onAdLoaded() called with: ");
                 adRequestRunning = false;
                 didLoadBannerOnce = true;
-                setVisibility(VISIBLE);
+                if(bannerAdsEnabled) {
+                    setVisibility(VISIBLE);
+                }
                 logChildHeight(DFPBannerView.this, 0);
             }
 
@@ -242,6 +255,8 @@ public class DFPBannerView extends FrameLayout {
     public void onEventMainThread(FeatureMatrixManager.FeatureMatrixUpdatedEvent event) {
         if(event.getFeatureMatrix().isNoads_enabled()) {
             bannerAdsEnabled = false;
+            destroyAdViews();
+            adRequestRunning = false;
             removeAllViews();
             setVisibility(GONE);
         }
