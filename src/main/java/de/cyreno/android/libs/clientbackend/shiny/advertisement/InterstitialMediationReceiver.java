@@ -19,7 +19,7 @@ public class InterstitialMediationReceiver implements CustomEventInterstitial {
         Log.d("dfp interstitial", "mediation event received");
         // Events without an adRequestId in the extras bundle cannot be matched to a request, so
         // they are only logged.
-        if (bundle.containsKey("adRequestId")) {
+        if (bundle != null && bundle.containsKey("adRequestId")) {
             String requestId = bundle.getString("adRequestId");
             // The entry is saved before the no-fill report, so it is already stored when the
             // listener is told the request failed.
