@@ -75,6 +75,7 @@ public class GoogleImaInterstitialAd extends DefaultInterstitialAdNetwork
                 // The dialog's view exists only once it has resumed, so the video is attached here
                 // rather than when the dialog is created.
                 ViewGroup viewGroup = (ViewGroup) dialog.getView().findViewById(R.id.interstitialContent);
+                if(videoContainer.getParent() != null) ((ViewGroup) videoContainer.getParent()).removeView(videoContainer);
                 viewGroup.addView(videoContainer);
                 // The dialog stays hidden until STARTED arrives; the STARTED case shows it.
                 if(!adOpened) dialog.hideContainer();
@@ -126,6 +127,11 @@ public class GoogleImaInterstitialAd extends DefaultInterstitialAdNetwork
 
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
+        if(dialog != null){
+            listener.onAdClosed();
+            onDestroy();
+            return;
+        }
         listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
     }
 
@@ -133,7 +139,8 @@ public class GoogleImaInterstitialAd extends DefaultInterstitialAdNetwork
     public void onAdEvent(AdEvent adEvent) {
         switch (adEvent.getType()) {
             case LOADED:
-                listener.onAdLoaded();
+                // LOADED comes once per ad of a pod; only the first one shows the dialog.
+                if(dialog == null) listener.onAdLoaded();
                 break;
             case STARTED:
                 adOpened = true;
@@ -144,6 +151,7 @@ public class GoogleImaInterstitialAd extends DefaultInterstitialAdNetwork
                 break;
             case CLICKED:
                 listener.onAdClicked();
+                listener.onAdClosed();
                 // A click ends the ad, so the manager is destroyed and the dialog dismissed.
                 onDestroy();
                 break;
