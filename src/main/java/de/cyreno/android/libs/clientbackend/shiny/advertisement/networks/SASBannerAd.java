@@ -25,7 +25,7 @@ public class SASBannerAd extends DefaultBannerAdNetwork {
             formatId = Integer.parseInt(parsedParams.getQueryParameter("format_id"));
             siteId = Integer.parseInt(parsedParams.getQueryParameter("site_id"));
             pageId = parsedParams.getQueryParameter("page_id");
-            assert pageId != null;
+            if (pageId == null) throw new AssertionError("page_id missing");
         } catch (AssertionError | NumberFormatException e){
             listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
@@ -51,6 +51,6 @@ public class SASBannerAd extends DefaultBannerAdNetwork {
 
     @Override
     public void onDestroy() {
-        adView.onDestroy();
+        if (adView != null) adView.onDestroy();
     }
 }
