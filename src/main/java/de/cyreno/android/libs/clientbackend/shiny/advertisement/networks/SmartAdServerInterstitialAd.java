@@ -17,8 +17,15 @@ public class SmartAdServerInterstitialAd extends RetardedInterstitialAdNetwork i
     @Override
     public void requestAd() {
         Uri parsedParams = Uri.parse("http://foo.de?" + adTag);
-        int format_id = Integer.parseInt(parsedParams.getQueryParameter("format_id"));
-        int site_id = Integer.parseInt(parsedParams.getQueryParameter("site_id"));
+        int format_id;
+        int site_id;
+        try {
+            format_id = Integer.parseInt(parsedParams.getQueryParameter("format_id"));
+            site_id = Integer.parseInt(parsedParams.getQueryParameter("site_id"));
+        } catch (NumberFormatException e) {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+            return;
+        }
         String page_id = parsedParams.getQueryParameter("page_id");
 
         ad = new SASInterstitialView(context);
@@ -55,7 +62,7 @@ public class SmartAdServerInterstitialAd extends RetardedInterstitialAdNetwork i
     @Override
     public void onDestroy() {
         // The view is destroyed before super clears the context.
-        ad.onDestroy();
+        if (ad != null) ad.onDestroy();
         super.onDestroy();
     }
 }
