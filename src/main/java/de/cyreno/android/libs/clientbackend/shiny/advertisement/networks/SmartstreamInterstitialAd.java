@@ -179,7 +179,7 @@ public class SmartstreamInterstitialAd extends DefaultInterstitialAdNetwork impl
     public void onDestroy() {
 
         // dialog is null when startAd() never created one.
-        if (dialog != null) {
+        if (dialog != null && dialog.getFragmentManager() != null) {
             dialog.dismiss();
         }
 
