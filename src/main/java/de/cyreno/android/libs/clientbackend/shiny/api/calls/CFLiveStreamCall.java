@@ -1,5 +1,7 @@
 package de.cyreno.android.libs.clientbackend.shiny.api.calls;
 
+import android.util.Log;
+
 import de.cyreno.android.libs.clientbackend.core.CFApplication;
 import de.cyreno.android.libs.clientbackend.core.backend.DateHelper;
 import de.cyreno.android.libs.clientbackend.shiny.helper.api.ApiSignatureHelper;
@@ -52,7 +54,9 @@ public class CFLiveStreamCall extends AbstractApiCall {
         try {
             params = ApiSignatureHelper.addSignature(params, CFApplication.getAppContext());
         } catch (InvalidKeyException e) {
+            Log.e("CFLiveStreamCall", "Could not sign live stream request parameters", e);
         } catch (NoSuchAlgorithmException e) {
+            Log.e("CFLiveStreamCall", "Could not sign live stream request parameters", e);
         }
 
         return params;
