@@ -12,7 +12,9 @@ import de.cyreno.android.libs.clientbackend.shiny.api.errors.HttpException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.jdeferred.impl.DeferredObject;
@@ -26,6 +28,7 @@ public abstract class AbstractHttpRequest extends DeferredObject<ApiHttpResponse
 	private boolean debugEnabled;
 	private ApiConnector.REQUEST_METHOD requestMethod;
 	private String requestUrl;
+	private final List<HttpRequest> redirectedRequests = new ArrayList<>();
 	
 	protected AbstractHttpRequest(ApiConnector.REQUEST_METHOD requestMethod, String relativeUrl) {
 		this.requestMethod = requestMethod;
@@ -48,15 +51,15 @@ public abstract class AbstractHttpRequest extends DeferredObject<ApiHttpResponse
 				request = HttpRequest.get(requestUrl, encodeQueryParams(getQueryParams()), false);
 		}
 
-		request.followRedirects(true);
-		request.headers(getHeaders());
-
-		// Runs after the method, URL, redirect flag and headers are set. The POST and PUT
-		// subclasses write their form body here.
-		beforeRequest(request);
-
 		long mTimeStart = 0L; //temp, for debug
 		try {
+			request.followRedirects(true);
+			request.headers(getHeaders());
+
+			// Runs after the method, URL, redirect flag and headers are set. The POST and PUT
+			// subclasses write their form body here.
+			beforeRequest(request);
+
 			if (debugEnabled) {
 				mTimeStart = System.currentTimeMillis();
 			}
@@ -78,6 +81,10 @@ public abstract class AbstractHttpRequest extends DeferredObject<ApiHttpResponse
 				// needs from the stream by then.
 				request.disconnect();
 			}
+			for (HttpRequest redirected : redirectedRequests) {
+				redirected.disconnect();
+			}
+			redirectedRequests.clear();
 		}
 	}
 
@@ -101,7 +108,7 @@ public abstract class AbstractHttpRequest extends DeferredObject<ApiHttpResponse
 		switch(request.code()) {
 			case 301:
 			case 302:
-				URL redirectUrl = request.url();
+				String redirectUrl = request.location();
 				HttpRequest redirectedRequest = null;
 				switch (requestMethod) {
 					case POST:
@@ -110,6 +117,7 @@ public abstract class AbstractHttpRequest extends DeferredObject<ApiHttpResponse
 					default:
 						redirectedRequest = HttpRequest.get(redirectUrl);
 				}
+				redirectedRequests.add(redirectedRequest);
 				return executeRequest(redirectedRequest);
 			case 200:
 			case 503:
