@@ -39,17 +39,20 @@ public class SendAvatarRequest extends AbstractHttpRequest {
 			File avatarFile = new File(folder.getAbsolutePath() + "/temp_avatar.jpg");
 
 			FileOutputStream fos = new FileOutputStream(avatarFile);
-			// JPEG quality is 90 on the 0–100 scale.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			fos.flush();
-			fos.close();
+			try {
+				// JPEG quality is 90 on the 0–100 scale.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// build request
 			HttpRequest request = HttpRequest.post(url);
-			request.part("avatar", avatarFile.getName(), "image/jpeg", avatarFile);
 
 			ApiHttpResponse response;
 			try {
+				request.part("avatar", avatarFile.getName(), "image/jpeg", avatarFile);
 				// start request
 				response = new ApiHttpResponse(request.code(), request.message(), request.stream());
 			} catch (Exception e) {
@@ -64,6 +67,7 @@ public class SendAvatarRequest extends AbstractHttpRequest {
 			resolve(response);
 		} catch (IOException e) {
 			e.printStackTrace();
+			reject(e);
 		}
 	}
 
