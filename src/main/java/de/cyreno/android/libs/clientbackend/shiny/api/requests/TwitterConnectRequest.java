@@ -97,8 +97,18 @@ public class TwitterConnectRequest extends AbstractHttpRequest {
 
 		// On 302 this returns with the deferred still pending; the dialog listener settles it
 		// later.
-		if (request.code() == 302) {
+		int code;
+		try {
+			code = request.code();
+		} catch (Exception e) {
+			request.disconnect();
+			reject(e);
+			return;
+		}
+		if (code == 302) {
 			final String url = request.header("Location");
+			// close connection
+			request.disconnect();
 			openLoginDialog(url);
 		} else {
 			try {
