@@ -247,86 +247,92 @@ public class CacheController {
                 pendingCacheRequests.get(key).add(dfd);
             }
 
-            // lege eine Variable für das Objekt an, welches gecacht werden wird
-            T instance = null;
-            Cache cache = null;
+            try {
+                // lege eine Variable für das Objekt an, welches gecacht werden wird
+                T instance = null;
+                Cache cache = null;
 
-            // With assertions off and an empty chain, cache stays null and a fresh instance is
-            // created and revived.
-            assert cacheChain.size() > 0;  //- ohne Caches lohnt sich das hier nicht.
+                // With assertions off and an empty chain, cache stays null and a fresh instance is
+                // created and revived.
+                assert cacheChain.size() > 0;  //- ohne Caches lohnt sich das hier nicht.
 
-            // Versuche, das Objekt aus den Caches auszulesen.
-            for (int i = 0, l = cacheChain.size(); i < l; i++) {
-                // Lies das Cachable aus dem Cache aus.
-                cache = cacheChain.get(i);
-                // An expired hit does not stop the search, because a later cache may hold a fresh
-                // copy.
-                instance = cache.get(cls, id);
+                // Versuche, das Objekt aus den Caches auszulesen.
+                for (int i = 0, l = cacheChain.size(); i < l; i++) {
+                    // Lies das Cachable aus dem Cache aus.
+                    cache = cacheChain.get(i);
+                    // An expired hit does not stop the search, because a later cache may hold a fresh
+                    // copy.
+                    instance = cache.get(cls, id);
 
-                // wenn das gewünschte Objekt gefunden wurde und noch nicht expired ist, brich die Suche ab
+                    // wenn das gewünschte Objekt gefunden wurde und noch nicht expired ist, brich die Suche ab
+                    if (instance != null && !instance.isExpired()) {
+                        break;
+                    }
+                }
+
+                // Setze das Objekt wieder in die vorherigen Caches ein.
+                int cacheChainIndex = cacheChain.indexOf(cache);
+
+                // Checked again because after the loop, instance is whatever the last cache visited
+                // returned, fresh or not.
                 if (instance != null && !instance.isExpired()) {
-                    break;
-                }
-            }
-
-            // Setze das Objekt wieder in die vorherigen Caches ein.
-            int cacheChainIndex = cacheChain.indexOf(cache);
-
-            // Checked again because after the loop, instance is whatever the last cache visited
-            // returned, fresh or not.
-            if (instance != null && !instance.isExpired()) {
-                if (cacheChainIndex > 0) {
-                    // durchlaufe die vorherigen Caches, um die Eintraege dort wieder einzusetzen
-                    for (int i = cacheChainIndex - 1; i >= 0; i--) {
-                        // Setze das Objekt in den vorherigen Cache ein.
-                        cacheChain.get(i).put(instance);
+                    if (cacheChainIndex > 0) {
+                        // durchlaufe die vorherigen Caches, um die Eintraege dort wieder einzusetzen
+                        for (int i = cacheChainIndex - 1; i >= 0; i--) {
+                            // Setze das Objekt in den vorherigen Cache ein.
+                            cacheChain.get(i).put(instance);
+                        }
                     }
-                }
 
-                // Gebe das Objekt an alle wartenden Deferreds weiter.
-                resolvePendingDeferreds(key, instance);
-            } else {
-                // Falls sich kein Objekt im Cache befindet, wird eine neue Objekt-Instanz erstellt.
-                if (instance == null) {
-                    // Benutze Reflection, um das Objekt zu erzeugen.
-                    try {
-                        // Needs an accessible no-argument constructor; otherwise every waiter is
-                        // rejected and the key is released.
-                        instance = cls.newInstance();
+                    // Gebe das Objekt an alle wartenden Deferreds weiter.
+                    resolvePendingDeferreds(key, instance);
+                } else {
+                    // Falls sich kein Objekt im Cache befindet, wird eine neue Objekt-Instanz erstellt.
+                    if (instance == null) {
+                        // Benutze Reflection, um das Objekt zu erzeugen.
+                        try {
+                            // Needs an accessible no-argument constructor; otherwise every waiter is
+                            // rejected and the key is released.
+                            instance = cls.newInstance();
 
-                        // Setze die übertragene ID in dem Cachable-Objekt.
-                        instance.setId(id);
-                    } catch (InstantiationException | IllegalAccessException e) {
-                        // ein Objekt der übergebenen Klasse muss immer angelegt werden können
-                        e.printStackTrace();
-                        rejectPendingDeferreds(key, e);
+                            // Setze die übertragene ID in dem Cachable-Objekt.
+                            instance.setId(id);
+                        } catch (InstantiationException | IllegalAccessException e) {
+                            // ein Objekt der übergebenen Klasse muss immer angelegt werden können
+                            e.printStackTrace();
+                            rejectPendingDeferreds(key, e);
 
-                        return;
+                            return;
+                        }
                     }
-                }
 
-                // An expired cached instance is revived in place. The key stays pending until
-                // revive settles, so repeated get() calls join it instead of starting another
-                // revive.
-                instance.reviveAction()
-                        .done(new DoneCallback<Cachable>() {
-                            @Override
-                            public void onDone(Cachable cachable) {
-                                // speichere das erneuerte Objekt in allen Caches
-                                for (Cache cache : cacheChain) {
-                                    // Stored in every cache before the waiters resolve.
-                                    cache.put(cachable);
+                    // An expired cached instance is revived in place. The key stays pending until
+                    // revive settles, so repeated get() calls join it instead of starting another
+                    // revive.
+                    instance.reviveAction()
+                            .done(new DoneCallback<Cachable>() {
+                                @Override
+                                public void onDone(Cachable cachable) {
+                                    // speichere das erneuerte Objekt in allen Caches
+                                    for (Cache cache : cacheChain) {
+                                        // Stored in every cache before the waiters resolve.
+                                        cache.put(cachable);
+                                    }
+
+                                    resolvePendingDeferreds(key, cachable);
                                 }
-
-                                resolvePendingDeferreds(key, cachable);
-                            }
-                        })
-                        .fail(new FailCallback<Exception>() {
-                            @Override
-                            public void onFail(Exception e) {
-                                rejectPendingDeferreds(key, e);
-                            }
-                        });
+                            })
+                            .fail(new FailCallback<Exception>() {
+                                @Override
+                                public void onFail(Exception e) {
+                                    rejectPendingDeferreds(key, e);
+                                }
+                            });
+                }
+            } catch (RuntimeException e) {
+                // Unerwartete Fehler an alle wartenden Deferreds weitergeben und den Key freigeben.
+                e.printStackTrace();
+                rejectPendingDeferreds(key, e);
             }
         }
     }
