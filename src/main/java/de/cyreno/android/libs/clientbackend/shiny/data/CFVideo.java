@@ -199,7 +199,7 @@ public class CFVideo extends CFDataEntity {
 		this.content_url = content_url;
 	}
 
-	public String getEntitx() {
+	public String getEntity() {
 		return entity;
 	}
 
