@@ -55,6 +55,9 @@ public class EpgDatabaseTest extends HostedTest {
         assertTrue(storedTitles.toString(), storedTitles.containsAll(List.of("Planet Stories", "City Kitchen")));
         List<DBChannelBroadcastsIntervalModel> spans = new Select().from(DBChannelBroadcastsIntervalModel.class).where("ChannelId = ?", "1").execute();
         assertEquals(1, spans.size());
+        // A window inside the stored span reads just the broadcast that runs in it, once.
+        List<DBBroadcastModel> inside = loader.getIntervalData(new Interval(today.plusHours(10), today.plusHours(11))).getData();
+        assertEquals(1, inside.size());
 
         spans.get(0).lastUpdated -= 61 * 60 * 1000;
         spans.get(0).save();

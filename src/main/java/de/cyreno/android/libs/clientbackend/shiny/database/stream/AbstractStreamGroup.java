@@ -100,7 +100,7 @@ public abstract class AbstractStreamGroup
                                 lowInterval = highInterval;
                                 currentLowIntervalModel = currentHighIntervalModel;
                             } else {
-                                lowInterval = lowInterval.withEndMillis(highInterval.getEndMillis());
+                                lowInterval = lowInterval.withEndMillis(Math.max(lowInterval.getEndMillis(), highInterval.getEndMillis()));
                                 // A merged range keeps the older timestamp, so it expires as soon
                                 // as its oldest part would.
                                 currentLowIntervalModel.lastUpdated =  Math.min(currentLowIntervalModel.lastUpdated, currentHighIntervalModel.lastUpdated);
@@ -120,8 +120,8 @@ public abstract class AbstractStreamGroup
                         ActiveAndroid.endTransaction();
                     }
                     // Adds the final interval when the last fetch range does not already cover it.
-                    if(highInterval != null && !intervalsToFetchFromDB.get(intervalsToFetchFromDB.size()-1).contains(highInterval)) {
-                        intervalsToFetchFromDB.add(highInterval);
+                    if(highInterval != null && !intervalsToFetchFromDB.get(intervalsToFetchFromDB.size()-1).contains(lowInterval)) {
+                        intervalsToFetchFromDB.add(lowInterval);
                     }
                 }
 
@@ -140,6 +140,7 @@ public abstract class AbstractStreamGroup
                     intervalsToFetchFromDB.add(0,lowestFetchInterval.withStart(targetInterval.getStart()));
 
                 }
+                highestFetchInterval = intervalsToFetchFromDB.get(intervalsToFetchFromDB.size()-1);
 
                 if(targetInterval.getEndMillis() > highestFetchInterval.getEndMillis()){
                     gaps.add(targetInterval.withStart(highestFetchInterval.getEnd()));
