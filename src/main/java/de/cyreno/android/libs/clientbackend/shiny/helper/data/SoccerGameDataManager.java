@@ -101,7 +101,7 @@ public class SoccerGameDataManager {
                     // daysDelta. For example, 7 with 3 cached gives 4, and -7 with 3 cached gives
                     // -4.
                     final int remainingDays = daysDelta + (daysDelta > 0 ? -cachedDaysDelta : cachedDaysDelta);
-                    final DateTime apiRequestPivot = requestPivot == null ? null : requestPivot.plusDays(cachedDaysDelta);
+                    final DateTime apiRequestPivot = requestPivot == null ? null : requestPivot.plusDays(daysDelta < 0 ? -cachedDaysDelta : cachedDaysDelta);
 
                     new SoccerGamesCall(apiRequestPivot, remainingDays, includedCompetitions).get().done(new DoneCallback<ApiHttpResponse>() {
                         @Override
@@ -303,6 +303,10 @@ public class SoccerGameDataManager {
                             // cached, reported and written back.
                             if(!game.equals(gamesToUpdate.get(String.valueOf(game.getId())))) {
                                 changedModels.add(gameModel);
+                                if(gamesToUpdate.containsKey(String.valueOf(game.getId()))) {
+                                    games.remove(gamesToUpdate.get(String.valueOf(game.getId())));
+                                }
+                                games.add(game);
                                 CacheController.getInstance().put(gameModel);
 
                                 if(onGameUpdateListener != null) {
@@ -327,9 +331,11 @@ public class SoccerGameDataManager {
                 }).fail(new FailCallback<Exception>() {
                     @Override
                     public void onFail(Exception result) {
-                        // A failed fetch restarts polling with no delay instead of waiting
+                        // A failed fetch schedules the next poll with no delay instead of waiting
                         // UPDATE_INTERVAL.
-                        startUpdating();
+                        if(!updateService.isShutdown()) {
+                            triggerUpdate(0);
+                        }
                     }
                 });
             }
