@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -28,12 +29,11 @@ public class StreamPackage {
 	 */
 	private static final Pattern regCookieIgnore = Pattern.compile("^(path=|domain=)");
 	private static final Pattern regInfoLine = Pattern.compile("^#EXT-X-STREAM-INF");
-	private static final Pattern regTarget = Pattern.compile("^(http\\:\\/\\/.+?)$");
+	private static final Pattern regTarget = Pattern.compile("^([^#\\s].*)$");
 	/**
-	 * The value must be followed by a comma, e.g. "BANDWIDTH=800000," gives 800000; BANDWIDTH at
-	 * line end does not match.
+	 * The value must be followed by a comma or the line end, e.g. "BANDWIDTH=800000," gives 800000.
 	 */
-	private static final Pattern regBandwidth = Pattern.compile("BANDWIDTH=(\\d+?),");
+	private static final Pattern regBandwidth = Pattern.compile("BANDWIDTH=(\\d+)(?:,|$)");
 	/**
 	 * Width and height need three or four digits each, e.g. "RESOLUTION=1280x720" gives 1280 and
 	 * 720.
@@ -88,6 +88,8 @@ public class StreamPackage {
 				// never checked as an info line itself.
 				if (regTarget.matcher(targetLine).find()) {
 					// Ziel-URL folgt direkt auf die Info-Zeile
+					if (Uri.parse(targetLine).isRelative())
+						targetLine = URI.create(url).resolve(targetLine).toString();
 
 					// Bandbreite
 					Matcher bandwidthMatcher = regBandwidth.matcher(line);
