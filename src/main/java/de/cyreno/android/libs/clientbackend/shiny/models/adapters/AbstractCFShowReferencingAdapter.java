@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.jdeferred.Deferred;
 import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DeferredObject;
 
@@ -57,6 +58,11 @@ public abstract class AbstractCFShowReferencingAdapter<T extends AbstractCFDataM
 				// model.
 				assingReferencesToAdapters(adapters, cfShowModels);
 				dfd.resolve(adapters);
+			}
+		}).fail(new FailCallback() {
+			@Override
+			public void onFail(Object result) {
+				dfd.reject(result instanceof Exception ? (Exception) result : new Exception(String.valueOf(result)));
 			}
 		});
 
