@@ -11,6 +11,7 @@ import java.util.Map;
 
 import org.jdeferred.Deferred;
 import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DeferredObject;
 
@@ -54,6 +55,11 @@ public class CFBroadcastShowAdapter extends AbstractCFShowReferencingAdapter<CFB
 			public void onDone(List<CFShowModel> cfShowModels) {
 				assignShowsToBroadcasts(adapters, cfShowModels);
 				dfd.resolve(adapters);
+			}
+		}).fail(new FailCallback<Exception>() {
+			@Override
+			public void onFail(Exception e) {
+				dfd.reject(e);
 			}
 		});
 
