@@ -104,6 +104,8 @@ public abstract class AbstractCFDataModel<T extends CFDataEntity>
                     reviveDeferred.resolve(null);
                 } catch (ModelException e) {
                     reviveDeferred.reject(e);
+                } catch (RuntimeException e) {
+                    reviveDeferred.reject(e);
                 }
             }
         }).fail(new FailCallback<Exception>() {
