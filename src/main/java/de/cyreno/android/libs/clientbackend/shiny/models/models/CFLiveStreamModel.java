@@ -18,6 +18,7 @@ import java.net.URL;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -123,7 +124,8 @@ public class CFLiveStreamModel
 
                     long expiry;
                     final Matcher expiryMatcher =
-                        regExpiry.matcher(url.getQuery());
+                        regExpiry.matcher(url.getQuery() != null
+                            ? url.getQuery() : "");
                     // The exp value is in seconds and is scaled to milliseconds. Without one, the
                     // package expires four minutes from now (240000 ms).
                     if (expiryMatcher.find()) {
@@ -142,9 +144,10 @@ public class CFLiveStreamModel
 
                     try {
                         // All Set-Cookie header values are joined with ";".
-                        String cookies =
-                            TextUtils.join(";", connection
-                                .getHeaderFields().get("Set-Cookie"));
+                        List<String> cookieHeaders = connection
+                            .getHeaderFields().get("Set-Cookie");
+                        String cookies = cookieHeaders == null ? ""
+                            : TextUtils.join(";", cookieHeaders);
                         InputStream contentStream =
                             connection.getInputStream();
                         package_dfd.resolve(new StreamPackage(
