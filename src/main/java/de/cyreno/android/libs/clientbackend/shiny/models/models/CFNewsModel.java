@@ -76,7 +76,7 @@ public class CFNewsModel extends AbstractCFDataModelUsingList<CFNews> {
         // Computed once and cached, and nothing in this class resets it. Later changes to the data
         // are therefore not seen. Synchronized so the mask and the adapter are always set
         // together.
-        if (this.features == -1) {
+        if (this.features == -1 || contentAdapter == null) {
             // Cleared to 0 first, so an entry with no usable fields still counts as computed and
             // is not evaluated again.
             this.features = 0;
@@ -366,7 +366,7 @@ public class CFNewsModel extends AbstractCFDataModelUsingList<CFNews> {
             // Through getImageSource this runs only when FEATURE_IMAGE is set, which requires a
             // non-null list containing a photo.
             for (final CFNews.NewsMediaEntity newsMediaEntity : getData().getMedia_entities()) {
-                if (newsMediaEntity.type.equals("photo"))
+                if (newsMediaEntity.type.equals("photo") && !newsMediaEntity.source.isEmpty())
                     return newsMediaEntity.source;
             }
             return "";
