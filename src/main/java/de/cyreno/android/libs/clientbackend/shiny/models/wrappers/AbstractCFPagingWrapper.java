@@ -132,9 +132,9 @@ public abstract class AbstractCFPagingWrapper<T extends AbstractCFDataModel> ext
 
                 PageNode pageNode = JSONUtils.parseJsonObject(result.getContent(), PageNode.class);
                 PageInfo pageInfo = pageNode.pages;
-                // Stops only when the server reports the requested page as the last one. For total
+                // Stops once the requested or reported page reaches the reported total. For total
                 // 3, pages 1, 2 and 3 are requested, and the promise resolves after page 3.
-                if(pageInfo.current == pageInfo.total && pageInfo.current == page) {
+                if(page >= pageInfo.total || pageInfo.current >= pageInfo.total) {
                     pagesDeferred.resolve();
                 } else {
                     loadPage(page + 1, pagesDeferred);
