@@ -75,10 +75,12 @@ public class CFNewsPublisher extends AbstractCFDataWrapper<CFNewsModel> {
 
 
 						} catch (Exception e) {
+							dfd.reject(e);
+							return;
 						}
 
-						// Resolves in every case. If handling the response throws, the promise
-						// gets whatever news were collected up to that point, possibly none.
+						// Resolves with the collected news. If handling the response throws, the
+						// promise is rejected with that exception instead.
 						dfd.resolve(news);
 					}
 				})
