@@ -207,6 +207,23 @@ public class CFSoccerGameData extends CFSoccerGameWrapper {
          */
         private static final int POSTGAME_UPDATE_TIME = 600000;
 
+        /**
+         * The executor this round was scheduled on, captured when the task is created.
+         */
+        private final ScheduledExecutorService executor = updateExecutor;
+
+        /**
+         * Shadows the wrapper's startUpdating for the callbacks below: the next round is only
+         * scheduled while this round's executor is still the current one and not shut down.
+         */
+        private void startUpdating() {
+            synchronized (CFSoccerGameData.this) {
+                if (executor == updateExecutor && !executor.isShutdown()) {
+                    CFSoccerGameData.this.startUpdating();
+                }
+            }
+        }
+
         @Override
         public void run() {
             // While the wrapper is reviving, this round is skipped and only the next one is
@@ -247,7 +264,7 @@ public class CFSoccerGameData extends CFSoccerGameWrapper {
                         isGameNeedingUpdate = game.getPeriod() != CFSoccerGame.PERIOD.FullTime;
                     } else {
                         isGameNeedingUpdate = !(game.getPeriod() == CFSoccerGame.PERIOD.FullTime &&
-                                !new DateTime(broadcast.getEndtime().getTime() + POSTGAME_UPDATE_TIME).isBefore(now));
+                                new DateTime(broadcast.getEndtime().getTime() + POSTGAME_UPDATE_TIME).isBefore(now));
                     }
 
                     if (isGameNeedingUpdate) {
