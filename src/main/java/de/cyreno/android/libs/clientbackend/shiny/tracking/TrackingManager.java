@@ -5,6 +5,7 @@ import android.content.Context;
 import de.cyreno.android.libs.clientbackend.shiny.api.ApiHttpResponse;
 import de.cyreno.android.libs.clientbackend.shiny.api.calls.TrackingEventCall;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +101,7 @@ public class TrackingManager {
 
     public void sendToServer() {
         // Sends at most 100 events per request. The rest wait for a later send.
-        final List<TrackingEvent> events = store.getTop100Events();
+        final List<TrackingEvent> events = new ArrayList<TrackingEvent>(store.getTop100Events());
 
         if (events.size() == 0) {
             return;
@@ -115,8 +116,8 @@ public class TrackingManager {
         new TrackingEventCall(eventsJSONString, context).post().done(new DoneCallback<ApiHttpResponse>() {
             @Override
             public void onDone(ApiHttpResponse apiHttpResponse) {
-                // events is a view on the store's queue, so this drops the sent events from it
-                events.clear();
+                // a fresh view on the store's queue, so this drops the sent events from it
+                store.getTop100Events().removeAll(events);
                 store.synchronize();
             }
         }).fail(new FailCallback<Exception>() {
