@@ -61,15 +61,15 @@ public class TrackingStore {
     }
 
     public void synchronize() {
+        final List<TrackingEvent> snapshot = new ArrayList<TrackingEvent>(eventQueue);
         executor.submit(new Runnable() {
             @Override
             public void run() {
                 ObjectMapper mapper = new ObjectMapper();
                 String eventString = null;
                 try {
-                    // Serializes the queue as it is when the task runs, not when synchronize was
-                    // called.
-                    eventString = mapper.writeValueAsString(eventQueue);
+                    // Serializes the queue as it was when synchronize was called.
+                    eventString = mapper.writeValueAsString(snapshot);
                     preferences.edit().putString(EventQueueKey, eventString).apply();
                 } catch (IOException e) {
                 }
