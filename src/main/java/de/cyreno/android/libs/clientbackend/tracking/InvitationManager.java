@@ -152,17 +152,18 @@ public class InvitationManager implements Application.ActivityLifecycleCallbacks
 
     private void onInvitationAccepted() {
         // With no resumed activity, the dialog waits for the next onActivityResumed.
-        if(currentActivity == null){
+        final Activity activity = currentActivity;
+        if(activity == null){
             pendingInvitationMessage = true;
         } else {
             final PreferencesManager preferences = new PreferencesManager(CFApplication.getAppContext(), INVITATION_PREFERENCE_FILE);
             if(preferences.getPreference(KEY_SHOW_ACCEPTED_DIALOG, true)){
                 // This can be reached from a network callback, so the dialog is built on the UI
                 // thread.
-                currentActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new AlertDialog.Builder(currentActivity)
+                        new AlertDialog.Builder(activity)
                                 .setTitle(R.string.dlg_invitation_accepted_title)
                                 .setMessage(R.string.dlg_invitation_accepted_message)
                                 .setPositiveButton(R.string.generic_ok, null)
