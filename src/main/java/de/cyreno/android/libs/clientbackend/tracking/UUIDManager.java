@@ -74,6 +74,11 @@ public class UUIDManager {
                         uuid = builder.toString();
                         read_from_fs = true;
                     } catch (IOException e) {
+                    } finally {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                        }
                     }
                 } catch (FileNotFoundException e) {
                 } // File.exists() should have saved us already.
