@@ -62,6 +62,7 @@ public class GoogleAnalyticsTrackingHandler implements TrackingHandler {
 
     public void onActivityStart(Context activityContext) {
         // Sends one app view hit per activity start.
+        ga_tracker.setScreenName(activityContext.getClass().getSimpleName());
         ga_tracker.send(new HitBuilders.AppViewBuilder()
             .build());
     }
