@@ -135,6 +135,8 @@ public class LiveStreamDataService extends Service
 	 * If that time has already passed, the delay is negative and the task runs at once.
 	 */
 	private void startUpdateLoop() {
+		if (timeoutExecutorService.isShutdown())
+			return;
 		long endtime = Long.MAX_VALUE;
 		for(CFBroadcast broadcast : data.getBroadcastMap().values())
 			endtime = Math.min(endtime, broadcast.getEndtime().getTime());
@@ -155,7 +157,9 @@ public class LiveStreamDataService extends Service
 		loadFeatureMatrix().done(new DoneCallback() {
 			@Override
 			public void onDone(Object result) {
-				createDataContainer(broadcasts, channelModels, featureMatrix, clientSettings);
+				// Before the first container exists, the initial load builds it with this matrix.
+				if (data != null)
+					createDataContainer(broadcasts, channelModels, featureMatrix, clientSettings);
 			}
 		});
 	}
@@ -203,6 +207,7 @@ public class LiveStreamDataService extends Service
 			CacheController.getInstance().get(CFCurrentChannelBroadcasts.class, CFCurrentChannelBroadcasts.makeCacheId(channelModels)).done(new DoneCallback<CFCurrentChannelBroadcasts>() {
 				@Override
 				public void onDone(CFCurrentChannelBroadcasts result) {
+					broadcasts = result;
 					createDataContainer(result, channelModels, featureMatrix, clientSettings);
 					startUpdateLoop();
 				}
