@@ -108,6 +108,7 @@ public class LiveStreamSessionHandler {
      */
     private ScheduledExecutorService pingTimeoutService = Executors.newSingleThreadScheduledExecutor();
     private ScheduledFuture pingTimeout;
+    private Promise pendingStopPromise;
     private int missedPings;
 
     /**
@@ -137,10 +138,16 @@ public class LiveStreamSessionHandler {
                 .done(new DoneCallback<ApiHttpResponse>() {
                     @Override
                     public void onDone(ApiHttpResponse response) {
+                        // A response without a "session" object makes the next line throw.
+                        SessionData sessionData = JSONUtils.parseJsonObject(response.getContent(), SessionData.SingleWrapper.class).session;
+                        if (trackingState != TRACKING_STATE.STARTING) {
+                            // Stopped while starting: end the session the server has just opened.
+                            new LiveTvSessionCall(LiveTvSessionCall.ACTION.STOP, sessionData.id).post();
+                            return;
+                        }
                         trackingState = TRACKING_STATE.TRACKING;
                         missedPings = 0;
-                        // A response without a "session" object makes the next line throw.
-                        currentSessionData = JSONUtils.parseJsonObject(response.getContent(), SessionData.SingleWrapper.class).session;
+                        currentSessionData = sessionData;
                         currentTrackingChannelId = currentChannel.getId();
                         pingTimeout = pingTimeoutService.scheduleAtFixedRate(new PingTask(), PING_INTERVAL, PING_INTERVAL, TimeUnit.MILLISECONDS);
                     }
@@ -158,13 +165,14 @@ public class LiveStreamSessionHandler {
 
     /**
      * Resolves once the server answers the stop request, on success or failure. If already
-     * STOPPING or STOPPED, it resolves at once without waiting.
+     * STOPPING, it resolves with the pending stop; if STOPPED, it resolves at once.
      */
     private Promise stopTracking() {
         final SimpleDeferred dfd = new SimpleDeferred();
 
         switch (trackingState) {
             case STOPPING:
+                return pendingStopPromise;
             case STOPPED:
                 dfd.resolve();
                 return dfd.promise();
@@ -178,6 +186,7 @@ public class LiveStreamSessionHandler {
             pingTimeout.cancel(true);
         }
         trackingState = TRACKING_STATE.STOPPING;
+        pendingStopPromise = dfd.promise();
         // While STARTING no session has been parsed yet, so an empty id is sent.
         String sessionId = currentSessionData == null ? "" : currentSessionData.id;
         new LiveTvSessionCall(LiveTvSessionCall.ACTION.STOP, sessionId).post()
@@ -200,6 +209,7 @@ public class LiveStreamSessionHandler {
                     .done(new UIDoneCallback<ApiHttpResponse>() {
                         @Override
                         public void done(ApiHttpResponse apiHttpResponse) {
+                            missedPings = 0;
                             SessionData responseData = JSONUtils.parseJsonObject(apiHttpResponse.getContent(), SessionData.SingleWrapper.class).session;
                             // A missing session in the reply counts as a change, the same as a
                             // different id.
@@ -218,8 +228,10 @@ public class LiveStreamSessionHandler {
     }
 
     private void onSessionIdChanged() {
-        // Ends all further pings. This executor cannot schedule a new session.
-        pingTimeoutService.shutdownNow();
+        // Ends all further pings. The executor can still schedule a new session.
+        if (pingTimeout != null) {
+            pingTimeout.cancel(true);
+        }
         if (onSessionEventsListener != null) {
             onSessionEventsListener.onSessionIdChanged();
         }
