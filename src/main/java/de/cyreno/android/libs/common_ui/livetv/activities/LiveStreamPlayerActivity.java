@@ -56,12 +56,14 @@ public class LiveStreamPlayerActivity extends CFParamActivity {
     }
 
     public static Intent getStartIntent(Context currentContext, CFChannel selectedChannel) {
-        return getStartIntent(currentContext, selectedChannel.getId());
+        return getStartIntent(currentContext, selectedChannel != null ? selectedChannel.getId() : null);
     }
 
     public static Intent getStartIntent(Context currentContext, String selectedChannelId) {
         Bundle params = new Bundle();
-        params.putString(PARAM_KEY_SELECTED_CHANNEL_ID, selectedChannelId);
+        if (selectedChannelId != null) {
+            params.putString(PARAM_KEY_SELECTED_CHANNEL_ID, selectedChannelId);
+        }
         Intent intent = new Intent(currentContext, LiveStreamPlayerActivity.class);
         CFBundleHelper.addParamBundleToIntent(intent, params);
         return intent;
@@ -119,6 +121,12 @@ public class LiveStreamPlayerActivity extends CFParamActivity {
         checkLegalRequirements();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_IS_APP_ENTRY_POINT, getIntent().getBooleanExtra(KEY_IS_APP_ENTRY_POINT, false));
+    }
+
     /**
      * Left empty, so the base class's orientation handling does nothing in this activity.
      */
@@ -135,7 +143,7 @@ public class LiveStreamPlayerActivity extends CFParamActivity {
         // replace, not add, so onCreate after recreation leaves a single player in the content
         // view.
         transaction.replace(android.R.id.content, contentFragment, contentFragment.getClass().getName());
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
