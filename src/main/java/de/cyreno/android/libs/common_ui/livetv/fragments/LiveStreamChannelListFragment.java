@@ -24,6 +24,7 @@ public class LiveStreamChannelListFragment extends LiveStreamChannelsFragment {
     private ListView listView;
     private View loadingIndicator;
     private Parcelable listState;
+    private View notAvailableView;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -40,6 +41,7 @@ public class LiveStreamChannelListFragment extends LiveStreamChannelsFragment {
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.list_view);
         loadingIndicator = view.findViewById(R.id.loading_indicator);
+        notAvailableView = null;
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -57,6 +59,10 @@ public class LiveStreamChannelListFragment extends LiveStreamChannelsFragment {
         // instead of the list.
         if (getData().getClientSettings().getSetting(getString(R.string.settings_key_livetv_feature_enabled), false)) {
             loadingIndicator.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            if (notAvailableView != null) {
+                notAvailableView.setVisibility(View.GONE);
+            }
             listView.setAdapter(new LiveStreamChannelListAdapter(getActivity(), getData().getChannels(), getData().getBroadcastMap()));
             // Applied after setAdapter so the saved scroll position refers to the items just set.
             if (listState != null) {
@@ -65,7 +71,12 @@ public class LiveStreamChannelListFragment extends LiveStreamChannelsFragment {
         } else {
             listView.setVisibility(View.GONE);
             loadingIndicator.setVisibility(View.GONE);
-            LayoutInflater.from(getActivity()).inflate(R.layout.livetv_not_available, (ViewGroup) getView().findViewById(R.id.root_layout));
+            if (notAvailableView == null) {
+                final ViewGroup rootLayout = (ViewGroup) getView().findViewById(R.id.root_layout);
+                notAvailableView = LayoutInflater.from(getActivity()).inflate(R.layout.livetv_not_available, rootLayout, false);
+                rootLayout.addView(notAvailableView);
+            }
+            notAvailableView.setVisibility(View.VISIBLE);
         }
     }
 
