@@ -283,6 +283,7 @@ public class LiveStreamChannelPageFragment extends CFParamFragment {
         // Pairs with registerSticky in onResume. Events posted while paused are missed, except the
         // sticky ones re-delivered on resume.
         LiveStreamEvents.EVENT_BUS.unregister(this);
+        cancelAutoPlayTimeout();
         super.onPause();
     }
 
@@ -454,7 +455,7 @@ public class LiveStreamChannelPageFragment extends CFParamFragment {
         LiveStreamEvents.EVENT_BUS.post(new LiveStreamEvents.ControlsVisibilityChangeEvent(infoVisible, visible));
     }
 
-    private void requestPlay() {
+    private synchronized void requestPlay() {
         // The guard makes repeated calls post once, until a new selection clears the flag. This
         // method is called from both the UI thread and the scheduler thread.
         if (!didRequestPlay) {
