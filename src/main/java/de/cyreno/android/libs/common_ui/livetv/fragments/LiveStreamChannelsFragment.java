@@ -100,7 +100,9 @@ public abstract class LiveStreamChannelsFragment extends CFParamFragment {
 
     @Override
     public void onSaveInstanceState(final Bundle outState) {
-        outState.putParcelable(SIS_DATA, data);
+        if (data != null) {
+            outState.putParcelable(SIS_DATA, data);
+        }
         super.onSaveInstanceState(outState);
     }
 }
