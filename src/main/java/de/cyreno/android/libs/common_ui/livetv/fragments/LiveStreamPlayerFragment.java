@@ -310,6 +310,7 @@ public class LiveStreamPlayerFragment extends LiveStreamChannelsFragment impleme
                                             public void always(Promise.State state, Boolean adDisplayed, Exception e) {
                                                 Log.d("livestream", "ads finished");
                                                 unlockScreenOrientation();
+                                                requestingAd = false;
                                                 if (isResumed()) {
                                                     if (state == Promise.State.RESOLVED && adDisplayed) {
                                                         Log.d("livestream ad", "ad successfull");
@@ -331,6 +332,8 @@ public class LiveStreamPlayerFragment extends LiveStreamChannelsFragment impleme
                                 requestingAd = false;
                                 playChannel(currentChannel);
                             }
+                        } else {
+                            requestingAd = false;
                         }
                     }
                 });
@@ -748,7 +751,7 @@ public class LiveStreamPlayerFragment extends LiveStreamChannelsFragment impleme
                 .done(new UIDoneCallback<CFLiveStreamModel>() {
                           @Override
                           public void done(CFLiveStreamModel result) {
-                              if (thisPlayRequest == latestPlayRequest) {
+                              if (thisPlayRequest == latestPlayRequest && isResumed()) {
                                   currentPlayerAdapter.playChannelStream(result.getData());
                                   // The bitrate is limited unless ProTV is enabled.
                                   currentPlayerAdapter.setBitrateLimit(!proTv);
@@ -759,6 +762,9 @@ public class LiveStreamPlayerFragment extends LiveStreamChannelsFragment impleme
                 .fail(new UIFailCallback<Exception>() {
                           @Override
                           public void fail(Exception result) {
+                              if (thisPlayRequest != latestPlayRequest) {
+                                  return;
+                              }
                               String useMessage = null;
                               // A user-facing message from the backend wins. All other failures
                               // get the generic stream error text.
