@@ -71,7 +71,8 @@ public class DashPlayerAdapter implements PlayerAdapter,IPlayerErrorListener, IP
     {
         if (player != null)
         {
-            if (player.getPlaybackStatus() == PlaybackStatus.PLAYING)
+            PlaybackStatus status = player.getPlaybackStatus();
+            if (status == PlaybackStatus.PLAYING || status == PlaybackStatus.PREPARING || status == PlaybackStatus.LOADING)
                 player.stop();
         }
     }
