@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -63,7 +64,7 @@ public abstract class CFPictureFragment extends CFFragment {
 			if(resultCode == Activity.RESULT_OK){     
 				// With EXTRA_OUTPUT set the camera may return no Intent, so the image is read from
 				// the file uri chosen in choosePicture.
-				if(data == null)
+				if(data == null || data.getData() == null && (data.getExtras() == null || data.getExtras().getParcelable("data") == null))
 					bitmapStored= storeTempBitmap(mImageCaptureUri);
 				else
 					bitmapStored = storeTempBitmap(data);
@@ -101,7 +102,7 @@ public abstract class CFPictureFragment extends CFFragment {
 	 */
 	public void onResultPICK_FROM_CAMERA(Intent data) {
 		boolean bitmapStored;
-		if(data == null)
+		if(data == null || data.getData() == null && (data.getExtras() == null || data.getExtras().getParcelable("data") == null))
 			bitmapStored= storeTempBitmap(mImageCaptureUri);
 		else
 			bitmapStored = storeTempBitmap(data);
@@ -142,8 +143,10 @@ public abstract class CFPictureFragment extends CFFragment {
 				succeded = true;
 			} else if (extras != null) {
 				bmp = extras.getParcelable("data");
-				photo = Bitmap.createScaledBitmap(bmp, PICTURE_SCALE_VALUE, PICTURE_SCALE_VALUE, true);
-				succeded = true;
+				if (bmp != null) {
+					photo = Bitmap.createScaledBitmap(bmp, PICTURE_SCALE_VALUE, PICTURE_SCALE_VALUE, true);
+					succeded = true;
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -152,7 +155,7 @@ public abstract class CFPictureFragment extends CFFragment {
 			// result instead of a crash.
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.tooBig), Toast.LENGTH_SHORT).show();
 		} finally {
-			if (bmp != null)
+			if (bmp != null && bmp != photo)
 				bmp.recycle();
 		}
 		return succeded;
@@ -245,13 +248,15 @@ public abstract class CFPictureFragment extends CFFragment {
 				builder.setOnCancelListener( new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel( DialogInterface dialog ) {
-						// Cancelling deletes the image behind mImageCaptureUri and clears it. An
+						// Cancelling deletes the image behind a non-content mImageCaptureUri and clears it. An
 						// IllegalArgumentException from a uri the resolver rejects is only logged.
 						if (mImageCaptureUri != null) {
-							try {
-								getActivity().getContentResolver().delete(mImageCaptureUri, null, null );
-							} catch (IllegalArgumentException e) {
-								e.printStackTrace();
+							if (!ContentResolver.SCHEME_CONTENT.equals(mImageCaptureUri.getScheme())) {
+								try {
+									getActivity().getContentResolver().delete(mImageCaptureUri, null, null );
+								} catch (IllegalArgumentException e) {
+									e.printStackTrace();
+								}
 							}
 							mImageCaptureUri = null;
 						}
