@@ -13,6 +13,7 @@ public abstract class CFSingleFragmentActivity extends CFParamActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) return;
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         String tag = getTransactionTag();
         Fragment f = createContentFragment();
