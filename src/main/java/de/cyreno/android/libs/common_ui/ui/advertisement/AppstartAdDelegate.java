@@ -9,6 +9,7 @@ import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.SimpleDeferre
 import de.cyreno.android.libs.common_ui.R;
 
 import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 
 /**
@@ -47,6 +48,14 @@ public class AppstartAdDelegate extends VideoAdDelegate {
                         } else {
                             checkAppStartVideo.resolve();
                         }
+                    }
+                })
+                .fail(new FailCallback() {
+                    @Override
+                    public void onFail(Object result) {
+                        checkAppStartVideo.reject(result instanceof Exception
+                                ? (Exception) result
+                                : new Exception(String.valueOf(result)));
                     }
                 });
         return checkAppStartVideo.promise();
