@@ -106,6 +106,7 @@ public class DFPBannerView extends FrameLayout {
                 R.styleable.DFPBannerView,
                 0, 0);
         mediationId = a.getString(R.styleable.DFPBannerView_mediationId);
+        a.recycle();
     }
 
     private void loadDependencies() {
@@ -132,6 +133,10 @@ public class DFPBannerView extends FrameLayout {
         // When ads are disabled, the view is set to GONE and takes no layout space.
         if (bannerAdsEnabled && !adRequestRunning) {
             // Removes the edit-mode placeholder or a previous AdView before adding the new one.
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child instanceof AdView) ((AdView) child).destroy();
+            }
             removeAllViews();
             adRequestRunning = true;
             AdView adView = new AdView(getContext());
