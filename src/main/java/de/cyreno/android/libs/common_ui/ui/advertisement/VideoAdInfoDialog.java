@@ -82,6 +82,8 @@ public class VideoAdInfoDialog extends DialogFragment {
             }
         });
 
+        setCancelable(false);
+
         // Create the AlertDialog object and return it
         return builder.create();
     }
