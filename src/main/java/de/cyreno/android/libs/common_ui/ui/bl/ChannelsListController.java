@@ -57,7 +57,6 @@ public class ChannelsListController {
                 channelList.add(c.getString(c.getColumnIndexOrThrow(ChannelsSQLiteHelper.CHANNEL_ID)));
             }
             c.close();
-            readdb.close();
         }
 
         return channelList;
@@ -113,6 +112,8 @@ public class ChannelsListController {
             } catch (Exception e) {
 
                 /** Catch possible exceptions */
+            } finally {
+                update.close();
             }
         }
 
