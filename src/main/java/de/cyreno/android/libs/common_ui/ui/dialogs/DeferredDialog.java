@@ -22,14 +22,6 @@ public class DeferredDialog extends DeferredObject {
 	public DeferredDialog(Context context, String title, CharSequence message, String resolveButtonText, String rejectButtonText, int stringResourceId) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		CharSequence[] items = { "button 1", "button 2", "button 3", "button 4" };
-		builder.setItems(items, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-
-			}
-		});
-
 		// An empty string means "not set". Title, message and button texts must not be null; the
 		// Builder's empty defaults ensure this unless a setter is given null.
 		if (!title.isEmpty()) {
