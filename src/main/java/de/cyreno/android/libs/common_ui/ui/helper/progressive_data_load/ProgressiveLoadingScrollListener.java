@@ -57,9 +57,9 @@ public class ProgressiveLoadingScrollListener implements AbsListView.OnScrollLis
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalCount) {
 
-        // For example, 5 of 6 items visible with the first at index 0 matches. Both loads are then
+        // For example, all 6 of 6 items visible with the first at index 0 matches. Both loads are then
         // tried on every call, limited only by the pending and failure checks.
-        if (visibleItemCount == totalCount - 1 && firstVisibleItem == 0) {
+        if (visibleItemCount == totalCount && firstVisibleItem == 0) {
             // Neither top, nor bottom can be reached.
             if (configuration.loadOnTop && (topLoadingPromise == null || topLoadingPromise.state() != Promise.State.PENDING) && (!topLoadingDidFail || configuration.continueAfterFail)) {
                 doLoadTopData();
