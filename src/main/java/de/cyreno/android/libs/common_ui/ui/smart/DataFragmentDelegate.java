@@ -49,7 +49,7 @@ public class DataFragmentDelegate {
 		return promise;
 	}
 
-	private void setDataLoadPromise(Promise<?, Exception, ?> promise) {
+	private void setDataLoadPromise(final Promise<?, Exception, ?> promise) {
 		dataLoadPromise = promise;
 		// store the new promise and update the last data retrival timestamp
 		dataLoadPromise
@@ -80,6 +80,10 @@ public class DataFragmentDelegate {
 					@Override
 					public void onAlways(Promise.State state, Object resolved, Object rejected) {
 						// clear the promise field once the data load has finished
+						// a newer load has replaced this one and owns the state now
+						if (dataLoadPromise != promise) {
+							return;
+						}
 						if (state == Promise.State.RESOLVED) {
 							lastDataRetrieval = DateTime.now();
 							didLoadData = true;
@@ -101,8 +105,10 @@ public class DataFragmentDelegate {
 			if (!isLoadingData()) {
 				triggerDataLoad();
 			}
-		} else if (isViewCreated && !didFillViewOnce) {
+		} else if (isViewCreated && !didSaveInstanceState && !didFillViewOnce) {
 			dataFragment.doFillView(false);
+			// a pending load still fills its new data when done
+			if (!isLoadingData()) didFillViewOnce = true;
 		}
 	}
 
