@@ -112,6 +112,8 @@ public class CFExpandableActorsView extends LinearLayout implements ViewSwitcher
     actors_table.removeAllViews();
     participants_table.removeAllViews();
     if (actors.size() != 0) {
+      actors_headline.setVisibility(View.VISIBLE);
+      actors_table.setVisibility(View.VISIBLE);
       for (CFShowPersonActor actor : actors) {
         TVShowPersonItem table_row = new TVShowPersonItem(getContext());
         table_row.getRoleTextView().setText(actor.getRole());
