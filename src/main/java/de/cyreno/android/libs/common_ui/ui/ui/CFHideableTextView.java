@@ -117,6 +117,7 @@ public class CFHideableTextView extends LinearLayout implements ViewSwitcher.Vie
             // setCurrentText swaps without the fade animation.
             mSwitcher.setCurrentText(abbreviate(mText, mMaxTextLength));
             mMoreLabel.setVisibility(View.VISIBLE);
+            isExpanded = false;
             setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
