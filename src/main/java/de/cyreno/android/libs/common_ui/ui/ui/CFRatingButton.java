@@ -85,7 +85,7 @@ public class CFRatingButton extends RelativeLayout {
                     else if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
                         if (mButtonState.equals(ButtonState.ACTIVATED)) {
                             setPressed(true);
-                            mInnerIcon.setBackgroundDrawable(mIconDrawableActive);
+                            mInnerIcon.setBackgroundDrawable(mIconDrawableActive != null ? mIconDrawableActive : mIconDrawableNormal);
                         } else
                             mInnerIcon.setBackgroundDrawable(mIconDrawableNormal);
                     }
