@@ -67,12 +67,12 @@ public class ImageViewWithProgress extends LinearLayout {
 		if(image_url.isEmpty()){
 			imageView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.empty));
 			
-			viewSwitcher.showNext();
+			if (viewSwitcher.getDisplayedChild() == 0) viewSwitcher.showNext();
 		}else{
             bitmapLoader.displayImage(image_url, imageView, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    viewSwitcher.showNext();
+                    if (viewSwitcher.getDisplayedChild() == 0) viewSwitcher.showNext();
                 }
             });
 		}
