@@ -22,8 +22,8 @@ public class UserProfileInfoItem extends LinearLayout{
 
 	}
 	/**
-	 * Unlike the one-argument constructor this inflates nothing, so init only finds a
-	 * user_profile_item_text child that is already present.
+	 * Unlike the one-argument constructor this inflates nothing, so the
+	 * user_profile_item_text child is looked up again once the XML children are added.
 	 */
 	public UserProfileInfoItem(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -34,6 +34,12 @@ public class UserProfileInfoItem extends LinearLayout{
 		infoText = (TextView)this.findViewById(R.id.user_profile_item_text);
 		this.setClickable(true);
 		this.setBackgroundResource(R.drawable.cf_list_row_selector);
+	}
+	
+	@Override
+	protected void onFinishInflate(){
+		super.onFinishInflate();
+		infoText = (TextView)this.findViewById(R.id.user_profile_item_text);
 	}
 	
 	public TextView getInfoTextView(){
