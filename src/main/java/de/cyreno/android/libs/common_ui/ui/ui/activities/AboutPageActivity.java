@@ -46,7 +46,9 @@ public class AboutPageActivity extends CFActivity {
 
 		webview.setArguments(args);
 
-		fragmentManager.beginTransaction().add(R.id.viewHolder, webview).commit();
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction().add(R.id.viewHolder, webview).commit();
+		}
 		if(getSupportActionBar() != null) {
 			getSupportActionBar().setTitle(R.string.menu_about);
 			getSupportActionBar().setDisplayShowTitleEnabled(true);
