@@ -33,12 +33,14 @@ public abstract class AbstractCommentDetailsActivity extends CFActivity {
         // The fragment receives this same bundle, so both see identical parameters.
         arguments = CFBundleHelper.getParamsFromSavedInstanceState(savedInstanceState, this, true);
 
-        Fragment fragment = getFragment();
-        fragment.setArguments(arguments);
+        if (savedInstanceState == null) {
+            Fragment fragment = getFragment();
+            fragment.setArguments(arguments);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(getFragmentContainerId(), fragment, getFragmentTag());
-        ft.commit();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(getFragmentContainerId(), fragment, getFragmentTag());
+            ft.commit();
+        }
 
         initActionBar();
     }

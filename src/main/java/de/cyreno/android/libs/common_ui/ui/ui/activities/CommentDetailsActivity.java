@@ -74,7 +74,7 @@ public class CommentDetailsActivity extends AbstractCommentDetailsActivity imple
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful answer refreshes. Other results leave the fragment as it is.
 		if(requestCode == COMMENT_ANSWER && resultCode == RESULT_OK){
-			fragment.updateFragment();
+			((CommentDetailsFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag())).updateFragment();
 		}
 	}
 
