@@ -8,7 +8,7 @@ import de.cyreno.android.libs.common_ui.ui.ui.fragment.CommentRatingsFragment;
 
 public class CommentRatingsActivity extends AbstractCommentDetailsActivity {
 
-	public static final String TAG = CommentConversationActivity.class.getSimpleName();
+	public static final String TAG = CommentRatingsActivity.class.getSimpleName();
 	private CommentRatingsFragment fragment;
 
 	@Override
