@@ -38,7 +38,9 @@ public class CommentWriteActivity extends CFActivity
 		// activity gets the same bundle.
 		mInitBundle = CFBundleHelper.getParamsFromSavedInstanceState(savedInstanceState, this);
 
-		createWriteFragment(mInitBundle);
+		mFragmentManager = getSupportFragmentManager();
+		if (mFragmentManager.findFragmentByTag(CommentWriteFragmentTypes.WRITE.name()) == null)
+			createWriteFragment(mInitBundle);
 
 		getSupportActionBar().hide();
 	}
