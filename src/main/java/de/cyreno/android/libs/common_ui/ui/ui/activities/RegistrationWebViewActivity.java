@@ -27,9 +27,11 @@ public class RegistrationWebViewActivity extends CFActivity {
         Bundle bundle = getIntent().getExtras();
         webview.setArguments(bundle);
 
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.viewHolder, webview);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.viewHolder, webview);
+            fragmentTransaction.commit();
+        }
 
         getSupportActionBar().setTitle(R.string.menu_about);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
