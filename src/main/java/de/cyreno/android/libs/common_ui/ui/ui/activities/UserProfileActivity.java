@@ -71,6 +71,8 @@ public class UserProfileActivity extends CFActivity {
 
     protected void constructFragment(CFFragment fragment) {
         FragmentManager mFragmentManager = getSupportFragmentManager();
+        if (mFragmentManager.findFragmentByTag("profileFragment") != null)
+            return;
         FragmentTransaction ft = mFragmentManager.beginTransaction();
 
         ft.add(android.R.id.content, fragment, "profileFragment");
