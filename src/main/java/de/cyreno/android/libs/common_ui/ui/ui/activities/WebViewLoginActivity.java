@@ -37,6 +37,7 @@ public class WebViewLoginActivity extends CFActivity {
         mWebViewContainer.addView(mWebView);
 
         htmlPage = (String)getIntent().getExtras().get("page");
+        mWebView.loadDataWithBaseURL(null, htmlPage, "text/html", "UTF-8", null);
 
     }
 
