@@ -2,16 +2,17 @@ package de.cyreno.android.libs.common_ui.ui.ui.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import de.cyreno.android.libs.clientbackend.shiny.errors.IntendedCancelException;
+import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIFailCallback;
 import de.cyreno.android.libs.clientbackend.shiny.user.CFActingUser;
 import de.cyreno.android.libs.common_ui.R;
 
 import org.jdeferred.DoneCallback;
-import org.jdeferred.FailCallback;
 
 /**
  * Asks whether to connect Twitter. The promise resolves once the connection succeeds, and rejects
@@ -49,18 +50,19 @@ public class TwitterConnectionDialogFragment extends AbstractDeferredDialogFragm
                 break;
             default:
                 // open Login Dialog
+                final Context appContext = getActivity().getApplicationContext();
                 user.getSocialMediaServicesManager().connectToTwitter(getActivity()).done(new DoneCallback<Void>() {
                     @Override
                     public void onDone(Void result) {
                         dfd.resolve(null);
                     }
-                }).fail(new FailCallback<Exception>() {
+                }).fail(new UIFailCallback<Exception>() {
                     @Override
-                    public void onFail(Exception exception) {
+                    public void fail(Exception exception) {
                         // IntendedCancelException marks a deliberate abort, so no failure toast is
                         // shown. The promise still rejects with the original exception.
                         if (!(exception instanceof IntendedCancelException)){
-                            Toast.makeText(getActivity(), getString(R.string.twitter_connect_failure), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(appContext, R.string.twitter_connect_failure, Toast.LENGTH_SHORT).show();
                         }
                         dfd.reject(exception);
                     }
