@@ -5,11 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.codehaus.jackson.JsonNode;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,6 +68,17 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         like.performClick();
         assertTrue(settleUntil(10000, () -> ratingsOf("30008") == 0 && texts(like).contains("0")));
         assertFalse(like.isActionButtonActive());
+    }
+
+    /** B13: back on the screen after leaving it, the comment still has one row of actions. */
+    @Test
+    public void returningKeepsOneActionPanel() throws Exception {
+        logIn("carla", "carla-pass-3");
+        VSCommentDetailActivity details = details("30008", "9101");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(details);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(details);
+        settle(1000);
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.action_panel_container)).getChildCount());
     }
 
     /** B13: when the server refuses the rating, the button goes back and the user is told. */

@@ -328,6 +328,7 @@ public class CommentDetailsFragment extends CFFragment implements LinkifiedTextC
 				// An own comment gets only the delete button. mLikeBtn and mDislikeBtn exist only
 				// in the other-comment panel, which is why the rating code below is limited to
 				// !mIsOwnComment with the toolbar shown.
+				mActionPanelContainer.removeAllViews();
 				if(mIsOwnComment)
 				{
 					final View actionPanel = inflater.inflate(R.layout.comment_details_action_panel_own_comment, null);
@@ -544,7 +545,7 @@ public class CommentDetailsFragment extends CFFragment implements LinkifiedTextC
 	{
 		Bundle bundle = CFBundleHelper.createParamBundle(comment, show);
 		// The mention is looked up among the comment's related users, and the last match wins.
-		// With no related users at all, the name is treated as a Twitter screen name.
+		// With no related users or no matching one, the name is treated as a Twitter screen name.
 		if(clickedText.startsWith("@"))
 		{
 			String mention = clickedText.substring(1, clickedText.length());
@@ -563,6 +564,11 @@ public class CommentDetailsFragment extends CFFragment implements LinkifiedTextC
 				{
 					bundle.putString("user_id", relatedUsers.get(found).getId());
 					bundle.putString("user_source", ChatSystemType.CC.name().toLowerCase());
+				}
+				else
+				{
+					bundle.putString("user_screen_name", mention);
+					bundle.putString("user_source", ChatSystemType.TW.name().toLowerCase());
 				}
 			}
 			else
@@ -741,7 +747,6 @@ public class CommentDetailsFragment extends CFFragment implements LinkifiedTextC
 						// the same comment never overlap.
 						if(!ratingActionRunning)
 						{
-							CFTrackingHub.logEvent(getActivity(), R.array.sent_comment_rating, null);
 							final int new_rating;
 							// A tap on the button that is already active sends 0 and removes the
 							// rating. For example, with like active, tapping like sends 0 and
