@@ -88,6 +88,9 @@ public class CommentRatingsFragment extends CFListFragment {
     }
 
     private void initView() {
+        if (getView() == null) {
+            return;
+        }
         TextView fragmentTitle = (TextView) getView().findViewById(R.id.fragment_title);
         String title = getString(R.string.comment_ratings_fragment_title) + " "
                 + comment.getData().getUser().getUser_screen_name();
