@@ -232,9 +232,9 @@ public class CommentStreamFragment extends CFListFragment implements AbsListView
         }
 
         if (view.getAdapter() != null && ((firstVisibleItem + visibleItemCount) >= lastItem)) {
-            // Paging fires once per list size. Further scroll events at the bottom do nothing
-            // until new rows change the count.
-            if (lastItem != mPrevTotalItemCount) {
+            // Paging fires once per list size when no load is running. Further scroll events at
+            // the bottom do nothing until new rows change the count.
+            if (lastItem != mPrevTotalItemCount && !isLoadCommentsInProgress) {
                 mPrevTotalItemCount = lastItem;
                 if (mAdapter.getCount() != 0) {
                     final CFComment lastcomment = mAdapter.getItem(mAdapter.getCount() - 1);
