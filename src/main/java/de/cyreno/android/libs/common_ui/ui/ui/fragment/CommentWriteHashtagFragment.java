@@ -1,6 +1,7 @@
 package de.cyreno.android.libs.common_ui.ui.ui.fragment;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -160,8 +161,10 @@ public class CommentWriteHashtagFragment extends CFFragment
     {
         private ArrayList<String> stack;
         private boolean isWriting;
+        private Application application;
         public HashtagStackWorker(boolean isWriting, ArrayList<String> stack)
         {
+            this.application = getActivity().getApplication();
             this.isWriting = isWriting;
             this.stack = stack;
         }
@@ -169,7 +172,7 @@ public class CommentWriteHashtagFragment extends CFFragment
         @Override
         protected ArrayList<String> doInBackground(Void... params)
         {
-            GeneralBusinessLogic service = new GeneralBusinessLogic(getActivity().getApplication());
+            GeneralBusinessLogic service = new GeneralBusinessLogic(application);
             if(isWriting)
             {
                 service.writeUserHashtagStack(stack);
@@ -191,7 +194,10 @@ public class CommentWriteHashtagFragment extends CFFragment
             if(!isWriting && result != null && mAdapter != null)
             {
                 // Tags added to the stack before loading completes stay ahead of the loaded ones.
-                stack.addAll(result);
+                int cap = application.getResources().getInteger(R.integer.user_hashtag_memory_size);
+                for (String item : result)
+                    if (!stack.contains(item) && stack.size() < cap)
+                        stack.add(item);
                 mAdapter.addAllItems(mDefaultHashtagsList);
                 mAdapter.addAllItems(result);
                 mHashtagListView.setAdapter(mAdapter);
@@ -316,7 +322,7 @@ public class CommentWriteHashtagFragment extends CFFragment
         public void writeHashtagStackToStorage()
         {
             // Every change writes the whole list again in a new background task.
-            new HashtagStackWorker(true, lifo).execute();
+            new HashtagStackWorker(true, new ArrayList<String>(lifo)).execute();
         }
 
 
