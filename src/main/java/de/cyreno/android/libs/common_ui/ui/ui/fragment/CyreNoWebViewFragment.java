@@ -96,6 +96,11 @@ public class CyreNoWebViewFragment extends CFFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if(mWebView != null)
+        {
+            mWebViewHolder.removeAllViews();
+            mWebView.destroy();
+        }
         View v = inflater.inflate(R.layout.cyreno_webview, container, false);
         mWebViewHolder = (FrameLayout) v.findViewById(R.id.cfwebView);
         mWebviewTitle = (TextView) v.findViewById(R.id.webview_heading);
@@ -215,7 +220,9 @@ public class CyreNoWebViewFragment extends CFFragment implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         // The WebView is detached from its holder before it is destroyed.
-        mWebViewHolder.removeAllViews();
-        mWebView.destroy();
+        if(mWebViewHolder != null)
+            mWebViewHolder.removeAllViews();
+        if(mWebView != null)
+            mWebView.destroy();
     }
 }
