@@ -138,7 +138,7 @@ public class LiveTvAwareShowDetailsFragment extends TVShowDetailsFragment {
 								}).fail(new UIFailCallback<Exception>() {
 									@Override
 									public void fail(Exception result) {
-										remindLivestreamText.setChecked(initialState);
+										remindLivestreamText.setChecked(!initialState);
 									}
 								});
 							}
