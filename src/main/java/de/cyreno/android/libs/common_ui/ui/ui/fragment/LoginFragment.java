@@ -183,8 +183,7 @@ public class LoginFragment extends CFFragment implements View.OnClickListener {
     private boolean checkLoginData(String emailLogin, String password) {
         boolean result = false;
         if (emailLogin.length() == 0
-                || !LoginPageActivity.isValidEmail(emailLogin
-                .subSequence(0, emailLogin.length() - 1))) {
+                || !LoginPageActivity.isValidEmail(emailLogin)) {
             mAuthorizationButtonsListener.showErrorDialog((getResources()
                     .getString(R.string.wrong_email)));
         } else if (password.length() != 0) {
