@@ -223,7 +223,7 @@ public class RegisterFragment extends CFPictureFragment implements View.OnClickL
 		String pswd = this.password.getText().toString().trim();
 		String nm = this.name.getText().toString().trim();
 		if ((nm.length() != 0) && (emailLogin.length() != 0)) {
-			if (LoginPageActivity.isValidEmail(emailLogin.subSequence(0, emailLogin.length() - 1))) {
+			if (LoginPageActivity.isValidEmail(emailLogin)) {
 				if ((pswd.length() != 0) &&
 					(this.passwordRepeat.getText().toString().trim().length() != 0))
 				{
