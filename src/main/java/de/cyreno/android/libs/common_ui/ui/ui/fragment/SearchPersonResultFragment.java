@@ -20,6 +20,7 @@ import de.cyreno.android.libs.common_ui.ui.CFListFragment;
 import de.cyreno.android.libs.common_ui.ui.ui.interfaces.SearchInterface;
 import de.cyreno.android.libs.common_ui.ui.ui.listadapter.SearchResultAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jdeferred.FailCallback;
@@ -58,7 +59,15 @@ public class SearchPersonResultFragment extends CFListFragment implements Search
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		// The adapter must exist before search() is called, since search() clears and fills it.
+		SearchResultAdapter oldAdapter = this.mAdapter;
 		this.mAdapter = new SearchResultAdapter(getActivity(), R.layout.search_result_item);
+		if (oldAdapter != null && oldAdapter.getCount() > 0) {
+			List<CFUserModel> keptItems = new ArrayList<CFUserModel>();
+			for (int i = 0; i < oldAdapter.getCount(); i++) {
+				keptItems.add((CFUserModel) oldAdapter.getItem(i));
+			}
+			this.mAdapter.addAllItems(keptItems);
+		}
 
 		super.onActivityCreated(savedInstanceState);
 
@@ -68,7 +77,7 @@ public class SearchPersonResultFragment extends CFListFragment implements Search
 	}
 
 	@Override
-	public void search(String needle) {
+	public void search(final String needle) {
 		// A search differing only in case from the current one does nothing. currentSearchString
 		// starts as null and equalsIgnoreCase(null) is false, so the first search always runs.
 		// needle must not be null.
@@ -97,6 +106,9 @@ public class SearchPersonResultFragment extends CFListFragment implements Search
 			}).fail(new UIFailCallback<Exception>(getActivity()) {
 				@Override
 				public void fail(Exception result) {
+					if (needle.equalsIgnoreCase(currentSearchString)) {
+						currentSearchString = null;
+					}
 					setFooterState(FooterState.NO_RESULT);
 				}
 			});
