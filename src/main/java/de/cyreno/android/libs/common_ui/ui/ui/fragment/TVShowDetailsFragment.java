@@ -83,6 +83,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.multiple.MultipleResults;
 import org.jdeferred.multiple.OneReject;
@@ -144,7 +145,7 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
     }
 
     /**
-     * Set only on the broadcast path of doLoadData. The show-only path leaves it at its previous
+     * Set in doLoadData whenever a broadcast is found. Without a broadcast it keeps its previous
      * value, false at first.
      */
     private boolean isBroadcastReminderSet;
@@ -241,8 +242,14 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
                                         public void onDone(CFChannelModel channelModel) {
                                             //set channel
                                             channel = channelModel;
-                                            //resolve the parent deferred
-                                            showBroadcastData.resolve();
+                                            // check if reminder is set, then resolve the parent deferred
+                                            reminderManager.isReminderSet(new BroadcastReminder(broadcast)).done(new DoneCallback<Boolean>() {
+                                                @Override
+                                                public void onDone(Boolean result) {
+                                                    isBroadcastReminderSet = result;
+                                                    showBroadcastData.resolve();
+                                                }
+                                            }).fail(new FailDelegation<Boolean>(showBroadcastData));
                                         }
                                     }).fail(new FailDelegation<CFShow>(showBroadcastData));
                                 }
@@ -254,6 +261,12 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
                                     //resolve the parent deferred
                                     showBroadcastData.resolve();
                                 }
+                            }
+                        }).fail(new FailCallback<OneReject>() {
+                            @Override
+                            public void onFail(OneReject showReject) {
+                                Object reject = showReject.getReject();
+                                showBroadcastData.reject(reject instanceof Exception ? (Exception) reject : new Exception(String.valueOf(reject)));
                             }
                         });
                     }
@@ -349,6 +362,7 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
 
         //prepare products
         HashMap<String, ArrayList<CFPaidContent>> productPlacements = new HashMap<String, ArrayList<CFPaidContent>>();
+        mPaidContentContainer.removeAllViews();
         //prepare paid content view
         for (CFPaidContentModel paidContentModel : showPaidContent.getPaidContent()) {
             CFPaidContent aPaidContent = paidContentModel.getData();
@@ -382,7 +396,7 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
             mPaidContentContainer.setVisibility(View.GONE);
         }
 
-        // Only the product placement group is cleared before re-adding its sections.
+        // The product placement group is cleared before re-adding its sections.
         mProductPlacementContainer.removeAllCFLinkElementViews();
 
         //add all elements with a click callback to the linkcontainer
@@ -663,6 +677,9 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
 
             final ViewGroup panelContainer = (ViewGroup) frg.findViewById(R.id.action_panel_container);
 
+            if (null != actionPanel) {
+                panelContainer.removeView(actionPanel);
+            }
             actionPanel = inflater.inflate(R.layout.tv_show_details_action_panel, panelContainer, false);
 
             if (null != actionPanel) {
@@ -976,7 +993,7 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
                 String shareTitleWithoutSeparator = "";
 
                 // space left for the title within 140 characters
-                int title_length = 140 - (shareNewsLink.length() + broadcastString.length() + shareBodyWithoutTitle.length()) + 3;
+                int title_length = Math.max(0, 140 - (shareNewsLink.length() + broadcastString.length() + shareBodyWithoutTitle.length()) - 3);
 
                 if (show.getData().getTitle().length() > title_length) {
                     shareTitleWithoutSeparator = show.getData().getTitle().substring(0, title_length) + "...";
