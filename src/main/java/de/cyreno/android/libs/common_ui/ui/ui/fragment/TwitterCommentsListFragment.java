@@ -60,7 +60,7 @@ public class TwitterCommentsListFragment extends CFListFragment {
         }
 
         // The adapter is created once per fragment instance and survives view recreation. Its
-        // items persist across onCreateView calls.
+        // items are cleared and reloaded whenever the view is created.
         mAdapter = new TwitterCommentsAdapter(getActivity().getApplicationContext(), R.layout.twitter_comment);
 
         super.onCreate(savedInstanceState);
@@ -86,6 +86,8 @@ public class TwitterCommentsListFragment extends CFListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        mAdapter.clear();
 
         // Any type other than the two handled here falls back to the hashtag search, just as when
         // no params were given. mHashtag may be null in that case.
@@ -152,7 +154,7 @@ public class TwitterCommentsListFragment extends CFListFragment {
             super.onPostExecute(result);
 
             // A null result and an empty one both end loading with NO_MORE_COMMENTS. Results are
-            // only appended and the adapter is never cleared.
+            // only appended here; the adapter is cleared when the view is created.
             if (result == null || result.size() == 0) {
                 setFooterState(CFListFragment.FooterState.NO_MORE_COMMENTS);
             } else {
