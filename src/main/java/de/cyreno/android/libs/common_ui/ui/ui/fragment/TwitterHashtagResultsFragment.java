@@ -55,10 +55,11 @@ public class TwitterHashtagResultsFragment extends CFListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // A new search starts every time the view is created. The adapter lives as long as the
-        // fragment, so the results are appended to what it already holds.
+        // fragment, so what it already holds is cleared before the new results arrive.
         super.onViewCreated(view, savedInstanceState);
 
         //Load Twitter-Comments
+        mAdapter.clear();
         new LoadTwitterCommentsTask().execute(mHashtag);
     }
 
