@@ -226,7 +226,7 @@ public class UserProfileForCyrenoFragment extends CFFragment
 	{
 		// Callbacks can arrive after the fragment has been detached. In that case view updates are
 		// skipped.
-		if(!isDetached())
+		if(!isDetached() && getView() != null)
 		{
 			mLoadingIndicator.setVisibility(View.GONE);
 			mUserProfileContainer.setVisibility(View.VISIBLE);
@@ -372,7 +372,7 @@ public class UserProfileForCyrenoFragment extends CFFragment
 				this.setUpInfoView(
 						(UserProfileInfoItem)mSmProfilesContainer.findViewWithTag(InfoSMProfilesItem.TWITTER), 
 						twitterLabel,
-						null,
+						UserProfileInfoItemType.TWITTER_ACCOUNT,
 						twitter);
 			}
 			if(facebook.length() > 0)
