@@ -83,6 +83,7 @@ public class UserProfileFriendsFragment extends CFListFragment {
 
 		setListAdapter(mAdapter);
 
+		mAdapter.clear();
 		mAdapter.addAll(mItemList);
 	}
 
