@@ -681,7 +681,9 @@ public class UserSettingsFragment extends CFPictureFragment {
             } else {
                 this.mFavTweetsSettingsView.setVisibility(View.GONE);
             }
-            this.twitView.invalidate();
+            if (this.twitView != null) {
+                this.twitView.invalidate();
+            }
         }
 
         public void destroyView() {
@@ -694,7 +696,7 @@ public class UserSettingsFragment extends CFPictureFragment {
      */
     private class OnTwitterConnectBtnClickListener implements CompoundButton.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
             Promise<Void, Exception, Void> twitter_action;
             if (isChecked) {
                 twitter_action = UserSettingsFragment.this.user.getSocialMediaServicesManager().connectToTwitter(UserSettingsFragment.this.getActivity());
@@ -706,6 +708,11 @@ public class UserSettingsFragment extends CFPictureFragment {
                 }).fail(new UIFailCallback<Exception>(UserSettingsFragment.this.getActivity()) {
                     @Override
                     public void fail(Exception e) {
+                        if (!(e instanceof AlreadyConnectedToTwitterException)) {
+                            buttonView.setOnCheckedChangeListener(null);
+                            buttonView.setChecked(false);
+                            buttonView.setOnCheckedChangeListener(OnTwitterConnectBtnClickListener.this);
+                        }
                         // A cancel by the user, or an account that is already linked, is not
                         // treated as an error, so no failure toast appears.
                         if ((e instanceof IntendedCancelException) || (e instanceof AlreadyConnectedToTwitterException)) {
@@ -826,7 +833,9 @@ public class UserSettingsFragment extends CFPictureFragment {
          */
         public void updateView() {
             UserSettingsFragment.this.iWatchTwRepost.setChecked(UserSettingsFragment.this.user.getPreferencesManager().getPreference(UserPreferencesManager.PREFERENCE_FIELDS.CHECKIN_SHARE_TWITTER, false));
-            this.checkingView.invalidate();
+            if (this.checkingView != null) {
+                this.checkingView.invalidate();
+            }
         }
 
         public void destroyView() {
