@@ -95,10 +95,14 @@ public class UserProfileCheckinsAndRatingsAdapter extends ArrayAdapter<AbstractC
             }
         }
 
-        // With a null show, the image and title are not touched on this bind.
+        // With a null show, the image, title and time are cleared on this bind.
         if (show != null) {
             imageLoader.displayImage(show.getImage(), viewHolder.showImage);
             viewHolder.showTitle.setText(show.getTitle());
+        } else {
+            imageLoader.displayImage(null, viewHolder.showImage);
+            viewHolder.showTitle.setText("");
+            viewHolder.timeView.setText("");
         }
 
         return workingView;
