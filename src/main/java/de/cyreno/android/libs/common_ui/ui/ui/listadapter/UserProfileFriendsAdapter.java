@@ -69,8 +69,11 @@ public class UserProfileFriendsAdapter extends ArrayAdapter<CFUserProfileBasicIn
         viewHolder.bioView.setText(entry.getBio());
 
         // The source must not be null. It is compared to the lower-cased enum names, "tw" and
-        // "fb". Any other value shows the cyreno icon. Only one icon is made visible per bind,
-        // and none is hidden here.
+        // "fb". Any other value shows the cyreno icon. All icons are hidden first, then only one
+        // is made visible per bind.
+        viewHolder.twitterIcon.setVisibility(View.GONE);
+        viewHolder.facebookIcon.setVisibility(View.GONE);
+        viewHolder.cyrenoIcon.setVisibility(View.GONE);
         if (entry.getSource().equals(ChatSystemType.TW.name().toLowerCase())) {
             viewHolder.twitterIcon.setVisibility(View.VISIBLE);
         } else if (entry.getSource().equals(ChatSystemType.FB.name().toLowerCase())) {
