@@ -82,6 +82,7 @@ public class CFBroadcastChannelModelViewHolder extends CFChannelModelViewHolder 
                 this.showTimeTextView.setText("");
             }
             if ( this.has_showImage ) {
+                super.imageViewLoader.cancelDisplayTask( this.showImageView );
                 this.showImageView.setImageResource(R.drawable.empty);
             }
         }
@@ -101,6 +102,7 @@ public class CFBroadcastChannelModelViewHolder extends CFChannelModelViewHolder 
                 // loads.
                 this.showImageView.setImageDrawable( null );
                 if ( URL == null ) { // no image? Display empty pixel
+                    super.imageViewLoader.cancelDisplayTask( this.showImageView );
                     final Context context = rootView.getContext();
                     // Without a context, the image simply stays cleared.
                     if ( context != null ) {
