@@ -74,10 +74,10 @@ public class ProgressCircle extends View implements ValueAnimator.AnimatorUpdate
 	}
 
 	private void setupBounds() {
-		// Reads exact pixel sizes from the layout params, not the measured size. Insetting by
+		// Reads the actual laid-out size of the view. Insetting by
 		// strokeSize keeps the stroke inside the view.
-		circleBounds = new RectF(strokeSize, strokeSize, getLayoutParams().width - strokeSize, getLayoutParams().height - strokeSize);
-		innerCircleBounds = new RectF(2*strokeSize, 2*strokeSize, getLayoutParams().width - 2*strokeSize, getLayoutParams().height - 2*strokeSize);
+		circleBounds = new RectF(strokeSize, strokeSize, getWidth() - strokeSize, getHeight() - strokeSize);
+		innerCircleBounds = new RectF(2*strokeSize, 2*strokeSize, getWidth() - 2*strokeSize, getHeight() - 2*strokeSize);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ProgressCircle extends View implements ValueAnimator.AnimatorUpdate
 		Float reverseFrom = 360f;
 
 		if (animator != null) {
-			reverseFrom = (Float) animator.getAnimatedValue();
+			reverseFrom = progress;
 			animator.cancel();
 		}
 
