@@ -114,7 +114,7 @@ public class EpgSettingsActivity extends CFActivity implements SettingsManagerIn
 		// Moving the channel to availableChannels keeps the two lists disjoint.
 		selectedChannels.remove(channelModelToRemove);
 		availableChannels.add(channelModelToRemove);
-		new SaveSelectedChannelsTask().execute(selectedChannels);
+		new SaveSelectedChannelsTask().execute(new ArrayList<CFChannelModel>(selectedChannels));
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class EpgSettingsActivity extends CFActivity implements SettingsManagerIn
 		f.addChannels(addedChannels);
 		selectedChannels.addAll(addedChannels);
 		availableChannels.removeAll(addedChannels);
-		new SaveSelectedChannelsTask().execute(selectedChannels);
+		new SaveSelectedChannelsTask().execute(new ArrayList<CFChannelModel>(selectedChannels));
 	}
 
 	@Override
@@ -212,7 +212,8 @@ public class EpgSettingsActivity extends CFActivity implements SettingsManagerIn
 	@Override
 	public void onOrderChanged(List<CFChannelModel> channelModels) {
 		// Persists the list in the order the fragment reports.
-		new SaveSelectedChannelsTask().execute(channelModels);
+		selectedChannels = new ArrayList<CFChannelModel>(channelModels);
+		new SaveSelectedChannelsTask().execute(new ArrayList<CFChannelModel>(selectedChannels));
 	}
 
 	@Override
