@@ -44,6 +44,8 @@ public class PersistentBuffer {
 			try {
 				stream = new ObjectOutputStream(new FileOutputStream(new File(bufferDir, key)));
 				stream.writeObject(obj);
+				stream.flush();
+				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -75,7 +77,13 @@ public class PersistentBuffer {
 			File file = new File(bufferDir, key);
 			if (file.exists()) {
 				try {
-					stream = new ObjectInputStream(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					try {
+						stream = new ObjectInputStream(in);
+					} catch (IOException e) {
+						in.close();
+						throw e;
+					}
 					result = (T) stream.readObject();
 				} catch (StreamCorruptedException e) {
 					e.printStackTrace();
