@@ -146,7 +146,10 @@ public class EpgChannelDetailFragment extends AEpgListFragment implements ViewSw
         // Requests broadcasts up to the start time of the last visible row. The position comes
         // from the list's own adapter, which includes the header view.
         final CFBroadcastModel broadcastModel = (CFBroadcastModel) this.getListView().getAdapter().getItem(this.getListView().getLastVisiblePosition());
-        assert broadcastModel != null;
+        if (broadcastModel == null) {
+            this.isLoading = false;
+            return;
+        }
         this.broadcastsLoadingController.setBroadcastsToTime(broadcastModel.getData().getStarttime().getTime());
     }
 
