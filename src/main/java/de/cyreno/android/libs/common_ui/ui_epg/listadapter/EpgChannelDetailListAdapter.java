@@ -106,6 +106,9 @@ public class EpgChannelDetailListAdapter extends ArrayAdapter<CFBroadcastModel> 
         String image_url = broadcast.getBestAvailableShowImage();
         if (image_url != null) {
             this.bitmapLoader.displayImage(image_url, viewHolder.broadcastImage);
+        } else {
+            this.bitmapLoader.cancelDisplayTask(viewHolder.broadcastImage);
+            viewHolder.broadcastImage.setImageResource(R.drawable.empty);
         }
 
         // "HH:mm" gives 24-hour start times, for example 20:15. The formatter is static and shared
