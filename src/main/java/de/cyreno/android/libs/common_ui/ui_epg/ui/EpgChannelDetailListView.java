@@ -145,6 +145,9 @@ public class EpgChannelDetailListView extends FrameLayout {
 
         if (null != imageUrl) {
             bitmapLoader.displayImage(imageUrl, ivBroadcast);
+        } else {
+            bitmapLoader.cancelDisplayTask(ivBroadcast);
+            ivBroadcast.setImageResource(R.drawable.empty);
         }
 
         // The listener captures this bind's model; each bind replaces it.
@@ -159,6 +162,9 @@ public class EpgChannelDetailListView extends FrameLayout {
         // this is the case if the view is rebound, so we reset the playIcon, if it not meets
         // the requirements
         playIcon.setVisibility(View.GONE);
+        final View rlImage = findViewById(R.id.rlImage);
+        rlImage.setOnClickListener(null);
+        rlImage.setClickable(false);
 
         // Needs broadcast and channel set above. setFeatureMatrix also calls this, so whichever of
         // the two arrives last can enable the play link.
