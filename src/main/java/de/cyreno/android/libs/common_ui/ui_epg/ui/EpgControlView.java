@@ -195,7 +195,9 @@ public class EpgControlView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         // cleanup flash animation
-        flashAnimation.destroy();
+        if (null != flashAnimation) {
+            flashAnimation.destroy();
+        }
         // Nulling flashAnimation is what stops onTimeChanged from scheduling on the shut-down
         // executor. A re-attached instance does not flash again.
         flashAnimation = null;
@@ -232,8 +234,9 @@ public class EpgControlView extends FrameLayout {
                     @Override
                     public void run() {
                         // Checked again because the view may have detached while the task waited.
-                        if (null != flashAnimation) {
-                            flashAnimation.toStart();
+                        final ColorAnimationSpring animation = flashAnimation;
+                        if (null != animation) {
+                            animation.toStart();
                         }
                     }
                 }, FLASH_VISIBLE_TIME, TimeUnit.MILLISECONDS);
