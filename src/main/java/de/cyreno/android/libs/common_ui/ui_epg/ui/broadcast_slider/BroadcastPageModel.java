@@ -116,6 +116,7 @@ public class BroadcastPageModel extends InfiniteViewPager.PageModel<CFBroadcastM
 			String image_url = broadcast.getBestAvailableShowImage(true, true);
 			// Reset to the placeholder first, so a recycled page never keeps the previous
 			// broadcast's image when there is no URL.
+			imageLoader.cancelDisplayTask(viewHolder.broadcastImage);
 			viewHolder.broadcastImage.setImageResource(R.drawable.empty);
 			if (image_url != null) {
 				imageLoader.displayImage(image_url, viewHolder.broadcastImage);
