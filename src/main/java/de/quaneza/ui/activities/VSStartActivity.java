@@ -25,7 +25,7 @@ public class VSStartActivity extends CFSmartFragmentActivity {
 
 		// A "publisher_force" extra opens that publisher's screen at once, and this activity stays
 		// beneath it.
-		if (getIntent().hasExtra("publisher_force")) {
+		if (savedInstanceState == null && getIntent().hasExtra("publisher_force")) {
 			Intent intent = VSPublisherActivity.getStartIntent(this,
 					getIntent().getStringExtra("publisher_force"));
 			startActivity(intent);
