@@ -172,12 +172,16 @@ public class VSVideoAdapter extends ArrayAdapter<VSVideoAdapter.ViewItem> {
                     .getDuration() * 1000));
 
             viewHolder.tvDuration.setText(" " + durationString + " ");
+        } else if (viewHolder.tvDuration != null) {
+            viewHolder.tvDuration.setText("");
         }
 
         if (videoItem.getCreated_at() != null && viewHolder.tvDate != null) {
 
             String dateString = DATE_FORMAT.print(videoItem.getCreated_at());
             viewHolder.tvDate.setText(dateString);
+        } else if (viewHolder.tvDate != null) {
+            viewHolder.tvDate.setText("");
         }
 
         if (videoItem.getImages() != null
@@ -186,6 +190,9 @@ public class VSVideoAdapter extends ArrayAdapter<VSVideoAdapter.ViewItem> {
                 && viewHolder.ivVideo != null) {
             bitmapLoader
                     .displayImage(videoItem.getImages()[0], viewHolder.ivVideo);
+        } else if (viewHolder.ivVideo != null) {
+            bitmapLoader.cancelDisplayTask(viewHolder.ivVideo);
+            viewHolder.ivVideo.setImageDrawable(null);
         }
 
         if (publisherItem.getImage_url() != null &&
@@ -197,11 +204,16 @@ public class VSVideoAdapter extends ArrayAdapter<VSVideoAdapter.ViewItem> {
             } else {
                 viewHolder.ivPublisher.setVisibility(View.GONE);
             }
+        } else if (viewHolder.ivPublisher != null) {
+            bitmapLoader.cancelDisplayTask(viewHolder.ivPublisher);
+            viewHolder.ivPublisher.setImageDrawable(null);
         }
 
         if (publisherItem.getCategory() != null) {
             int c = VSHelper.getCategoryColor(publisherItem, getContext());
             viewHolder.bgPublisher.setBackgroundColor(c);
+        } else {
+            viewHolder.bgPublisher.setBackgroundColor(getContext().getResources().getColor(R.color.category_default));
         }
 
 
