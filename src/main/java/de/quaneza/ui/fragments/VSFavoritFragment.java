@@ -200,6 +200,9 @@ public class VSFavoritFragment extends VSAListFragment implements CFTabControlle
      */
 
     private List<String> getFavoriteIds() {
+        if (userPreferencesManager == null) {
+            userPreferencesManager = new VSPreferencesManager(CFApplication.getAppContext());
+        }
         List<String> ids = userPreferencesManager.getFavoritPublishers();
         // The seed comes from the favoriteIds field, not from the ids just read. On the first call
         // that field is a new empty ArrayList with hashCode 1. A non-empty stored list is
