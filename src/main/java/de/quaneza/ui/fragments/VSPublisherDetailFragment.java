@@ -510,6 +510,11 @@ public class VSPublisherDetailFragment extends CFTabControllerFragment implement
 
         VSPreferencesManager manager = this.getUserPreferencesManager();
 
+        if (subscriptionHelper == null)
+        {
+            return;
+        }
+
         boolean isFavorite = manager.isPublisherFavorit(publisherId);
 
         if (isFavorite)
