@@ -171,7 +171,7 @@ public class VSPublisherDetailNewsFragment extends VSAListFragment {
 		/*** do the work for load more data! ***/
 		if (((this.firstVisibleItemCount + this.currentVisibleItemCount) >= this.totalItemCount - 1) &&
 				this.currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if (!this.isLoading) {
+			if (!this.isLoading && moreAvailable) {
 				this.isLoading = true;
 				if (moreAvailable)
 					loadMoreData();
