@@ -35,6 +35,8 @@ public class VSPublisherDetailVideoFragment extends VSAListFragment {
 	private List<CFPublisherModel> publishers = new ArrayList<CFPublisherModel>();
 
 	private int currentVisibleItemCount;
+	private int currentFirstVisibleItem;
+	private int currentTotalItemCount;
 	private int currentScrollState;
 	private boolean isLoading;
 
@@ -126,6 +128,8 @@ public class VSPublisherDetailVideoFragment extends VSAListFragment {
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 									 int totalItemCount) {
 					currentVisibleItemCount = visibleItemCount;
+					currentFirstVisibleItem = firstVisibleItem;
+					currentTotalItemCount = totalItemCount;
 				}
 			});
 
@@ -146,7 +150,8 @@ public class VSPublisherDetailVideoFragment extends VSAListFragment {
 	private void isScrollCompleted() {
 		/*** In this way I detect if there's been a scroll which has completed ***/
 		/*** do the work for load more data! ***/
-		if (currentVisibleItemCount > 0 && currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+		if (currentVisibleItemCount > 0 && currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				&& currentFirstVisibleItem + currentVisibleItemCount >= currentTotalItemCount) {
 			if (!this.isLoading)
 			{
 				this.isLoading = true;
