@@ -165,9 +165,9 @@ public class VSQuanezaFragment extends VSAListFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		// This guard keeps the footer from being inflated and added to the list more than once for
-		// the same fragment instance.
-		if (feedback_footer == null)
+		// This guard inflates and adds a fresh footer whenever the current list view does not hold
+		// it yet, e.g. after the view was recreated for the same fragment instance.
+		if (feedback_footer == null || feedback_footer.getParent() != lv_list)
 		{
 			feedback_footer = LayoutInflater.from(getActivity()).inflate(R.layout.include_channel_feedback, null, false);
 			feedback_footer.findViewById(R.id.btn_feedback).setOnClickListener(new View.OnClickListener()
