@@ -346,7 +346,7 @@ public abstract class VSVideoFragment extends CFSmartFragment implements
                 }
 
                 //  Date
-                if(tvDate != null && videoModel.getData().getCreated_at() != null) {
+                if(tvDate != null && videoModel.getData().getPublished_at() != null) {
                     String from = getActivity().getString(R.string.from);
                     tvDate.setText(from + " " + DATE_FORMAT.print(videoModel.getData().getPublished_at()));
                 }
