@@ -158,8 +158,8 @@ public class VSVideoPlayerFragment extends DataFragment
 			public void onPrepared(MediaPlayer mediaPlayer)
 			{
 				rlProgress.setVisibility(View.INVISIBLE);
-				ivPlay.setVisibility(View.VISIBLE);
-				ivVideo.setVisibility(View.VISIBLE);
+				ivPlay.setVisibility(View.INVISIBLE);
+				ivVideo.setVisibility(View.INVISIBLE);
 
 				// -1 means no saved position. A saved value is the VideoView position in
 				// milliseconds.

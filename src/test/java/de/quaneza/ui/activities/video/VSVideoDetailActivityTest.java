@@ -98,6 +98,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         assertEquals(activity.getString(R.string.api_host) + "media/video-5053.mp4", shadowOf(video).getVideoURIString());
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertTrue(video.isPlaying());
+        assertFalse("the poster covers the playing video", activity.findViewById(R.id.iv_video).isShown());
         assertTrue(settleUntil(5000, () -> views("5053") == before + 1));
     }
 
