@@ -28,10 +28,13 @@ public class NewsItemImageView extends NewsItemTextView {
     @Override
     public void fillView(CFNewsModel newsModel) {
         super.fillView(newsModel);
-        // Feature bit 2 (value 4) gates the image. Without it the image view is left untouched, so
-        // a reused view keeps its old picture.
+        // Feature bit 2 (value 4) gates the image. Without it the image view is cleared, so
+        // a reused view does not keep its old picture.
         if (newsModel.hasFeature(1 << 2)) {
             imageLoader.displayImage(newsModel.getContentAdapter().getImageSource(), image);
+        } else {
+            imageLoader.cancelDisplayTask(image);
+            image.setImageDrawable(null);
         }
     }
 }
