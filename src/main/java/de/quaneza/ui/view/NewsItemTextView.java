@@ -111,9 +111,9 @@ public class NewsItemTextView extends FrameLayout {
             }
         }
 
-        // Feature bit 0 (value 1) gates the body text. Without it the text and link listener stay
-        // as they were.
+        // Feature bit 0 (value 1) gates the body text. Without it the text is hidden.
         if (newsModel.hasFeature(1)) {
+            text.setVisibility(View.VISIBLE);
             text.linkifyText(contentAdapter.getText(), linkifyItemTypes);
             text.setOnLikifiedTextClickListener(new LinkifiedTextClickListener() {
                 @Override
@@ -121,6 +121,8 @@ public class NewsItemTextView extends FrameLayout {
                     getContext().startActivity(VSWebViewActivity.getStartIntent(getContext(), link));
                 }
             });
+        } else {
+            text.setVisibility(View.GONE);
         }
     }
 }
