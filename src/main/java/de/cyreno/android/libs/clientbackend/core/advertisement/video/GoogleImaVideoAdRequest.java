@@ -128,8 +128,11 @@ public class GoogleImaVideoAdRequest extends AbstractVideoAdRequest implements G
 	public void onAdEvent(AdEvent adEvent) {
 		switch (adEvent.getType()) {
 			case LOADED:
+				ViewGroup videoHolder = InterstitialAdManager.getInterstitialAdHolder();
 				// The holder becomes visible only once an ad has loaded.
-				InterstitialAdManager.getInterstitialAdHolder().setVisibility(View.VISIBLE);
+				if (videoHolder != null) {
+					videoHolder.setVisibility(View.VISIBLE);
+				}
 				eventListener.onReceivedAd();
 				// Set before start so that errors during playback take the playback-error path.
 				hasReceivedAd = true;
