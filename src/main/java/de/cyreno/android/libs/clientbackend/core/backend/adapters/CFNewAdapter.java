@@ -86,6 +86,12 @@ public class CFNewAdapter implements CFAdapterInterface {
     @Override
     public BackendResponse loginCallback(String url) {
         InputStream json = sc.callback(url);
+        if (json == null) {
+            BackendResponse failed = new BackendResponse();
+            failed.setError_code(-1);
+            failed.setMessage("Error");
+            return failed;
+        }
         String string = readStream(json);
         BackendResponse response = JSONUtils.parseJsonObject(string, BackendSessionResponse.class);
         return response;
