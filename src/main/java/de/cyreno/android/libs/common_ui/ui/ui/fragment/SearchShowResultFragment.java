@@ -10,6 +10,7 @@ import android.widget.ListView;
 import de.cyreno.android.libs.clientbackend.shiny.cache.CacheController;
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIDoneCallback;
+import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIFailCallback;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFShowModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.wrappers.CFShowSearch;
 import de.cyreno.android.libs.common_ui.R;
@@ -62,7 +63,7 @@ public class SearchShowResultFragment extends CFListFragment implements SearchIn
 	}
 
 	@Override
-	public void search(String needle) {
+	public void search(final String needle) {
 		// Repeating the current text in another case does nothing. lastSearchString starts as
 		// null, so the first search always runs. needle must not be null.
 		if (!needle.equalsIgnoreCase(this.lastSearchString)) {
@@ -83,6 +84,14 @@ public class SearchShowResultFragment extends CFListFragment implements SearchIn
 							mAdapter.addAllItems(cfShowSearch.getShows());
 						}
 					}
+				}
+			}).fail(new UIFailCallback<Exception>(getActivity()) {
+				@Override
+				public void fail(Exception e) {
+					if (needle.equalsIgnoreCase(lastSearchString)) {
+						lastSearchString = null;
+					}
+					setFooterState(FooterState.NO_RESULT);
 				}
 			});
 		}
