@@ -76,7 +76,7 @@ public class BannerMediationReceiver implements CustomEventBanner {
         Log.d("dfpbanner", "using network " + network.getClass().getSimpleName());
         // The id links this mediation call back to the DFPBannerView that issued it. The container
         // can be null if that view was detached or collected.
-        if(bundle.containsKey(DFPBannerView.KEY_AD_REQUEST_ID)) {
+        if(bundle != null && bundle.containsKey(DFPBannerView.KEY_AD_REQUEST_ID)) {
             String requestId = bundle.getString(DFPBannerView.KEY_AD_REQUEST_ID);
             DFPBannerView container = DFPBannerView.getContainerForRequestId(requestId);
             network.setContainer(container);
