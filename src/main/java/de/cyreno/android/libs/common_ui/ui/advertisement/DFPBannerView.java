@@ -146,7 +146,7 @@ public class DFPBannerView extends FrameLayout {
                 public void onAdLoaded() {
                     Log.d(TAG, "onAdLoaded() called with: ");
                     adRequestRunning = false;
-                    setVisibility(VISIBLE);
+                    if (bannerAdsEnabled) setVisibility(VISIBLE);
                 }
 
                 @Override
@@ -206,6 +206,10 @@ public class DFPBannerView extends FrameLayout {
     public void onEventMainThread(FeatureMatrixManager.FeatureMatrixUpdatedEvent event) {
         if (event.getFeatureMatrix().isNoads_enabled()) {
             bannerAdsEnabled = false;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (child instanceof AdView) ((AdView) child).destroy();
+            }
             removeAllViews();
             setVisibility(GONE);
         }
