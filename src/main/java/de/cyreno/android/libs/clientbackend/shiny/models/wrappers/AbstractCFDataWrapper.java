@@ -65,7 +65,7 @@ public abstract class AbstractCFDataWrapper<T extends AbstractCFDataModel> exten
 
                     // The promise carries Void, so it resolves with null.
                     revive_reg.resolve(null);
-                } catch (ModelException e) {
+                } catch (ModelException | RuntimeException e) {
                     revive_reg.reject(e);
                 }
             }
