@@ -64,9 +64,8 @@ public class CFVideoPublisher extends AVideoWrapper {
                     public void onDone(ApiHttpResponse response) {
                         List<CFVideoModel> new_videos = new ArrayList<CFVideoModel>();
 
-                        // An exception while handling the response still resolves the promise,
-                        // with the videos added before it (possibly none). Only a failed request
-                        // rejects it.
+                        // An exception while handling the response rejects the promise, as a
+                        // failed request does.
                         try {
                             List<CFVideoModel> videos = handleApiResponse(response);
                             for (CFVideoModel video : videos) {
@@ -77,6 +76,8 @@ public class CFVideoPublisher extends AVideoWrapper {
                             CacheController.getInstance().put(CFVideoPublisher.this);
 
                         } catch (Exception e) {
+                            dfd.reject(e);
+                            return;
                         }
 
                         // provide result to possible done() handler
