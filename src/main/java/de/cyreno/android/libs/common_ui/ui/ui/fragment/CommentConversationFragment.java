@@ -95,6 +95,9 @@ public class CommentConversationFragment extends CFListFragment {
     }
 
     private void initView() {
+        if (getView() == null) {
+            return;
+        }
         TextView fragmentTitle = (TextView) getView().findViewById(R.id.fragment_title);
         String title = getString(R.string.comment_conversation_fragment_title) + " "
                 + comment.getData().getUser().getUser_screen_name();
