@@ -265,7 +265,7 @@ public class UserProfileForCyrenoFragment extends CFFragment
 
 	private void populateLastCheckinsView(List<CFCommentShowAdapter> lastCheckins)
 	{
-		if(!isDetached())
+		if(!isDetached() && getView() != null)
 		{
 			mLastCheckinsParentContainer.setVisibility(View.VISIBLE);
 
@@ -357,7 +357,7 @@ public class UserProfileForCyrenoFragment extends CFFragment
 
 	private void populateSMProfilesView(CFUserSMProfilesModel smProfile)
 	{
-		if(!isDetached())
+		if(!isDetached() && getView() != null)
 		{
 			mSmProfilesContainer.setVisibility(View.VISIBLE);
 			String twitter = smProfile.getData().getTwitter();
@@ -393,7 +393,7 @@ public class UserProfileForCyrenoFragment extends CFFragment
 
 	private void populateShowRatingsView(List<CFShowRatingShowAdapter> showRatings)
 	{
-		if(!isDetached())
+		if(!isDetached() && getView() != null)
 		{
 			mRatedShowsParentContainer.setVisibility(View.VISIBLE);
 
