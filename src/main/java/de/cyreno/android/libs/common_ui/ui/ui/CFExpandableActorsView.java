@@ -86,6 +86,7 @@ public class CFExpandableActorsView extends LinearLayout implements ViewSwitcher
     participants = persons.getOthers();
     int actors_count = actors.size();
     int participants_groups_count = participants.size();
+    setVisibility(CFExpandableActorsView.VISIBLE);
     if (actors_count == 0 && participants_groups_count == 0) {
       setVisibility(CFExpandableActorsView.GONE);
     } else if ((actors_count + participants_groups_count) <= MAXIMUM_ROWS) {
@@ -131,6 +132,8 @@ public class CFExpandableActorsView extends LinearLayout implements ViewSwitcher
     // If the actors already reached the limit, the participant section is hidden. For example, 3
     // actors with a cap of 3 leave no participants in the preview.
     if (participants.size() != 0 && (current_rows < maximum_rows)) {
+      participants_headline.setVisibility(View.VISIBLE);
+      participants_table.setVisibility(View.VISIBLE);
       for (Map.Entry<CFShowPersonTypes, ArrayList<CFShowPerson>> entry : participants.entrySet()) {
         if (entry.getValue().size() > 0) {
           int rowCounter = 0;
