@@ -80,6 +80,7 @@ public class LiveStreamBroadcastListItemView extends FrameLayout
         else
         {
             currentBroadcastId = "";
+            imageLoader.cancelDisplayTask(broadcastImage);
             broadcastImage.setImageResource(R.drawable.empty);
             broadcastTitle.setText(R.string.unknown_broadcast);
             broadcastTime.setBroadcast(null);
