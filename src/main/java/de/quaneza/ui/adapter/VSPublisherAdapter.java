@@ -187,6 +187,9 @@ public class VSPublisherAdapter extends ArrayAdapter<CFPublisherModel> {
                 viewHolder.ivPublisher != null) {
             bitmapLoader.displayImage(publisherItem.getImage_url(),
                     viewHolder.ivPublisher);
+        } else if (viewHolder.ivPublisher != null) {
+            bitmapLoader.cancelDisplayTask(viewHolder.ivPublisher);
+            viewHolder.ivPublisher.setImageDrawable(null);
         }
 
         // Final copies for the callbacks below. By the time the load finishes, the holder may
