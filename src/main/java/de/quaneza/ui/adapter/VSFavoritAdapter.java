@@ -107,6 +107,11 @@ public class VSFavoritAdapter extends ArrayAdapter<CFPublisherModel>
 		{
 			bitmapLoader.displayImage(publisherItem.getImage_url(), holder.ivPublisher);
 		}
+		else if (holder.ivPublisher != null)
+		{
+			bitmapLoader.cancelDisplayTask(holder.ivPublisher);
+			holder.ivPublisher.setImageDrawable(null);
+		}
 
 		final String publisherId = publisherItem.getId();
 
