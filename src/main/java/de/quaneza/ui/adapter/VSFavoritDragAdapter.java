@@ -95,6 +95,11 @@ public class VSFavoritDragAdapter extends ArrayAdapter<CFPublisherModel>
 		{
 			bitmapLoader.displayImage(publisherItem.getImage_url(), holder.ivPublisher);
 		}
+		else if (holder.ivPublisher != null)
+		{
+			bitmapLoader.cancelDisplayTask(holder.ivPublisher);
+			holder.ivPublisher.setImageDrawable(null);
+		}
 
 		if (publisherItem.getCategory() != null)
 		{
@@ -102,6 +107,11 @@ public class VSFavoritDragAdapter extends ArrayAdapter<CFPublisherModel>
 			holder.bg.setBackgroundColor(color);
 
 			holder.tvTitle.setTextColor(color);
+		}
+		else
+		{
+			holder.bg.setBackgroundColor(getContext().getResources().getColor(R.color.category_default));
+			holder.tvTitle.setTextColor(getContext().getResources().getColor(R.color.main_text_color));
 		}
 
 		// An OnClickListener is used instead of a checked-change listener, so setChecked here and
