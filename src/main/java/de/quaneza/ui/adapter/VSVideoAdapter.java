@@ -157,10 +157,14 @@ public class VSVideoAdapter extends ArrayAdapter<VSVideoAdapter.ViewItem> {
 
         if (videoItem.getTitle() != null && viewHolder.tvTitle != null) {
             viewHolder.tvTitle.setText(videoItem.getTitle());
+        } else if (viewHolder.tvTitle != null) {
+            viewHolder.tvTitle.setText("");
         }
 
         if (publisherItem.getName() != null && viewHolder.tvPublisher != null) {
             viewHolder.tvPublisher.setText(publisherItem.getName());
+        } else if (viewHolder.tvPublisher != null) {
+            viewHolder.tvPublisher.setText("");
         }
 
         if (videoItem.getDuration() > 0 && viewHolder.tvDuration != null) {
