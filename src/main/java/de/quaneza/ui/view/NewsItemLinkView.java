@@ -33,9 +33,11 @@ public class NewsItemLinkView extends NewsItemImageView {
     @Override
     public void fillView(CFNewsModel newsModel) {
         super.fillView(newsModel);
-        // Feature bit 3 (value 8) gates the description. Without it the old text stays.
+        // Feature bit 3 (value 8) gates the description. Without it the text is cleared.
         if (newsModel.hasFeature(1 << 3)) {
             description.setText(newsModel.getContentAdapter().getDescription());
+        } else {
+            description.setText("");
         }
         // Uses the header colour that super.fillView has just stored, so this must come after the
         // super call.
