@@ -79,8 +79,8 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 	private static final int AGB = 45645;
 
 	/**
-	 * 3254 selects RegisterFragment. Any other value, including the -1 default, selects
-	 * LoginFragment.
+	 * LoginPageActivity.REGISTER selects RegisterFragment. Any other value, including the -1
+	 * default, selects LoginFragment.
 	 */
 	private int type;
 
@@ -189,8 +189,8 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 	private FragmentManager fragmentManager;
 
 	/**
-	 * The tag is the type number as a string. The lookups by "3254" and "3259" in this class
-	 * depend on it.
+	 * The tag is the type number as a string. The lookups by the REGISTER and LOGIN tags in this
+	 * class depend on it.
 	 */
 	private void addCorrespondingFragment (final int type) {
 
@@ -199,17 +199,17 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 		CFFragment fragment;
 		String tag;
 		switch (type) {
-			case 3254:
+			case LoginPageActivity.REGISTER:
 				fragment = new RegisterFragment();
-				tag = String.valueOf(3254);
+				tag = String.valueOf(LoginPageActivity.REGISTER);
 				break;
-			case 3259:
+			case LoginPageActivity.LOGIN:
 				fragment = new LoginFragment();
-				tag = String.valueOf(3259);
+				tag = String.valueOf(LoginPageActivity.LOGIN);
 				break;
 			default:
 				fragment = new LoginFragment();
-				tag = String.valueOf(3259);
+				tag = String.valueOf(LoginPageActivity.LOGIN);
 				break;
 		}
 
@@ -253,14 +253,14 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 
 		RegisterFragment f = null;
 
-		// The image results assume the RegisterFragment tagged "3254" is present. Results other
+		// The image results assume the RegisterFragment tagged REGISTER is present. Results other
 		// than RESULT_OK are ignored.
 		switch (requestCode) {
 
 			case PICK_FROM_FILE:
 				if (resultCode == RESULT_OK) {
 					// first the current instance of the register fragment is retrived
-					f = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(3254));
+					f = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(LoginPageActivity.REGISTER));
 					// file picker results are published to the view of this register fragment instance
 					f.onResultPICK_FROM_FILE(data);
 				}
@@ -268,7 +268,7 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 			case PICK_FROM_CAMERA:
 				if (resultCode == RESULT_OK) {
 					// first the current instance of the register fragment is retrived
-					f = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(3254));
+					f = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(LoginPageActivity.REGISTER));
 					// camera picker results are published to the view of this register fragment instance
 					f.onResultPICK_FROM_CAMERA(data);
 				}
@@ -276,7 +276,7 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 			case CROP_FROM_CAMERA:
 				if (resultCode == RESULT_OK) {
 					// first the current instance of the register fragment is retrived
-					f = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(3254));
+					f = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(LoginPageActivity.REGISTER));
 					// cropping picker results are published to the view of this register fragment instance
 					f.onResultCROP_FROM_CAMERA(data);
 				}
@@ -364,11 +364,11 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 		Bundle b;
 		// Takes the credentials from the login fragment if present, otherwise from the register
 		// fragment.
-		LoginFragment f = (LoginFragment) fragmentManager.findFragmentByTag(String.valueOf(3259));
+		LoginFragment f = (LoginFragment) fragmentManager.findFragmentByTag(String.valueOf(LoginPageActivity.LOGIN));
 		if (f != null) {
 			b = f.getData();
 		} else {
-			RegisterFragment rf = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(3254));
+			RegisterFragment rf = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(LoginPageActivity.REGISTER));
 			b = rf.getData();
 		}
 
@@ -408,7 +408,7 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 
 	private void registerViaCyreno () {
 
-		RegisterFragment f = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(3254));
+		RegisterFragment f = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(LoginPageActivity.REGISTER));
 
 		Bundle b = f.getData();
 		Bitmap avatar;
@@ -435,7 +435,7 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 								// restart this activity showing the login fragment
 								Intent loginIntent = cfApplication.getIntentHelper().getIntent(cfApplication.getIntentHelper().getAUTHORIZATION_ACTIVITY(), AuthorizationActivity.this);
 								Bundle params = new Bundle();
-								params.putInt("type", 3259);
+								params.putInt("type", LoginPageActivity.LOGIN);
 								loginIntent.putExtra("params", params);
 								startActivity(loginIntent);
 								// Finishing removes this instance from the back stack, so the new
@@ -483,11 +483,11 @@ public class AuthorizationActivity extends CFActivity implements AuthorizationBu
 		Bundle b;
 		// Same fragment fallback as loginViaCyreno, so the email comes from whichever form is
 		// shown.
-		LoginFragment f = (LoginFragment) fragmentManager.findFragmentByTag(String.valueOf(3259));
+		LoginFragment f = (LoginFragment) fragmentManager.findFragmentByTag(String.valueOf(LoginPageActivity.LOGIN));
 		if (f != null) {
 			b = f.getData();
 		} else {
-			RegisterFragment rf = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(3254));
+			RegisterFragment rf = (RegisterFragment) fragmentManager.findFragmentByTag(String.valueOf(LoginPageActivity.REGISTER));
 			b = rf.getData();
 		}
 
