@@ -42,12 +42,12 @@ public class PingResponse extends BackendResponse{
 	 * Returns 0 when no server time was set. Example: server 12:00:05, device 12:00:02 gives 3000.
 	 */
 	public long getDeviceDelay(){
-		long cserverTime = 0;
+		long serverTimeMillis = 0;
 		long value = 0;
 
 		if (serverTime != null){
-			cserverTime = DateHelper.getDateInMilliseconds(serverTime);
-			value = cserverTime - deviceTime;
+			serverTimeMillis = DateHelper.getDateInMilliseconds(serverTime);
+			value = serverTimeMillis - deviceTime;
 		}
 		return value;
 	}

@@ -289,12 +289,12 @@ public class EpgMainFragment extends AEpgListFragment implements ViewSwitcher.Vi
 
         // A different count, or a different id at any position, counts as a change, so a
         // reordering also reloads. Two empty lists compare as unchanged.
-        boolean channels_differersss = initialChannels.size() != lastChannels.size();
+        boolean channelsChanged = initialChannels.size() != lastChannels.size();
         // same channel count: check whether the channels at each position differ
-        if (!channels_differersss) {
+        if (!channelsChanged) {
             for (int i = 0, l = initialChannels.size(); i < l; i++) {
-                channels_differersss = !initialChannels.get(i).getId().equals(lastChannels.get(i).getId());
-                if (channels_differersss) {
+                channelsChanged = !initialChannels.get(i).getId().equals(lastChannels.get(i).getId());
+                if (channelsChanged) {
                     break;
                 }
             }
@@ -305,9 +305,9 @@ public class EpgMainFragment extends AEpgListFragment implements ViewSwitcher.Vi
         lastChannels = initialChannels;
 
         // The overlay shown in onResume is only hidden here when nothing needs reloading.
-        if (channels_differersss || lastEpgTime != mCurrentEpgTime) {
+        if (channelsChanged || lastEpgTime != mCurrentEpgTime) {
             // channels or epg time changed: reload the data
-            mAdapter.setChannels(initialChannels, channels_differersss);
+            mAdapter.setChannels(initialChannels, channelsChanged);
             broadcastsLoadingController.setChannels(initialChannels);
 
             CacheController.getInstance().get(CFBroadcastTipps.class).done(new UIDoneCallback<CFBroadcastTipps>(getActivity()) {

@@ -160,20 +160,20 @@ public class CFChannelBroadcastAdapter extends AbstractCFModelAdapter<CFChannelM
 				this.distinctAndSortAndResolve(resultMap);
 			}else{
 				//if not just repeat the complete request for to little data broadcasts and filter them out later
-				Interval evilMasterGap = gaps.get(0);
+				Interval spanningGap = gaps.get(0);
 				for(int i = 1; i < gaps.size(); i++){
 					Interval currentGap = gaps.get(i);
-					if(currentGap.getStartMillis() < evilMasterGap.getStartMillis()) evilMasterGap = evilMasterGap.withStart(currentGap.getStart());
-					if(currentGap.getEndMillis() > evilMasterGap.getEndMillis()) evilMasterGap = evilMasterGap.withEnd(currentGap.getEnd());
+					if(currentGap.getStartMillis() < spanningGap.getStartMillis()) spanningGap = spanningGap.withStart(currentGap.getStart());
+					if(currentGap.getEndMillis() > spanningGap.getEndMillis()) spanningGap = spanningGap.withEnd(currentGap.getEnd());
 				}
-				final Interval finalEvilMasterGap = evilMasterGap;
+				final Interval finalSpanningGap = spanningGap;
 				
-				ChannelsBroadcastsCall channelsBroadcastsCall = new ChannelsBroadcastsCall(this.channelModels, evilMasterGap);
+				ChannelsBroadcastsCall channelsBroadcastsCall = new ChannelsBroadcastsCall(this.channelModels, spanningGap);
 				
 				channelsBroadcastsCall.get().done(new DoneCallback<ApiHttpResponse>() {
 					@Override
 					public void onDone(ApiHttpResponse response) {
-						ChannelsBroadcastsRetrievalRunnable.this.handleApiResponse(response, resultMap, finalEvilMasterGap);
+						ChannelsBroadcastsRetrievalRunnable.this.handleApiResponse(response, resultMap, finalSpanningGap);
 					}
 				}).fail(new FailDelegation<>(this.root_dfd));
 			}

@@ -244,9 +244,9 @@ public class CommentDetailsFragment extends CFFragment implements LinkifiedTextC
 		if(isConversationVisible)
 			relatedRequirements.add(CommentRequirement.REQUIRE_RELATED.CONVERSATION);
 
-		Promise<MultipleResults, OneReject, MasterProgress> comment_stuff = new RequirementsResolver(fragmentArgs, new CommentRequirement(relatedRequirements.toArray(new CommentRequirement.REQUIRE_RELATED[relatedRequirements.size()]))).startResolving();
+		Promise<MultipleResults, OneReject, MasterProgress> commentRequirements = new RequirementsResolver(fragmentArgs, new CommentRequirement(relatedRequirements.toArray(new CommentRequirement.REQUIRE_RELATED[relatedRequirements.size()]))).startResolving();
 
-		comment_stuff.done(new DoneCallback<MultipleResults>()
+		commentRequirements.done(new DoneCallback<MultipleResults>()
 		{
 			@Override
 			public void onDone(MultipleResults results)
@@ -265,7 +265,7 @@ public class CommentDetailsFragment extends CFFragment implements LinkifiedTextC
 			}
 		});
 
-		requirements.add(comment_stuff);
+		requirements.add(commentRequirements);
 
 		// Ratings are fetched only for a logged-in user with the toolbar shown. Otherwise
 		// userRatedComments stays null, and initView checks for that before marking buttons.

@@ -112,10 +112,10 @@ public class CommentRatingsFragment extends CFListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        Object thing = l.getAdapter().getItem(position);
+        Object clickedItem = l.getAdapter().getItem(position);
         // Only CFCommentRating rows open a profile; clicks on any other item are ignored.
-        if (thing instanceof CFCommentRating) {
-            CFCommentRating commentRating = (CFCommentRating) thing;
+        if (clickedItem instanceof CFCommentRating) {
+            CFCommentRating commentRating = (CFCommentRating) clickedItem;
             Intent userProfileIntent = cfIntentHelper.getIntent(
                     cfIntentHelper.getUSER_PROFILE_ACTIVITY(), getActivity());
             // The profile opened is built from the rating's own user profile, not from the

@@ -190,8 +190,8 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
                 broadcast = (CFBroadcastModel) results.get(0).getResult();
                 // Result positions follow the order the requirement resolves: 0 broadcast, 1 show,
                 // 2 channel.
-                final OneResult thingy = results.get(1);
-                show = (CFShowModel) thingy.getResult();
+                final OneResult showResult = results.get(1);
+                show = (CFShowModel) showResult.getResult();
                 channel = (CFChannelModel) results.get(2).getResult();
                 dataContainer = new CFShowBroadcastContainer(show, broadcast);
 
