@@ -208,7 +208,7 @@ public class JSONUtils {
 		List<CFShow> featured = new ArrayList<CFShow>();
 		List<CFShow> nows = new ArrayList<CFShow>();
 		List<CFShow> disscussed = new ArrayList<CFShow>();
-		List<CFShow> t = new ArrayList<CFShow>();
+		List<CFShow> hero = new ArrayList<CFShow>();
 
 
 		JsonNode rootNode = parseJson(json);
@@ -216,13 +216,13 @@ public class JSONUtils {
 		if (rootNode != null) {
 
 			// HERO is a one-element list holding whatever parseJsonObject returned for "hero".
-			t.add(extractHeroShow(rootNode));
+			hero.add(extractHeroShow(rootNode));
 			topics = extractTopicsShows(rootNode);
 			featured = extractFeaturedShows(rootNode);
 			nows = extractNowShows(rootNode);
 			disscussed = extractDiscussedShows(rootNode);
 		}
-		hlShows.put(CategoryType.HERO, t);
+		hlShows.put(CategoryType.HERO, hero);
 		hlShows.put(CategoryType.TOP10, topics);
 		hlShows.put(CategoryType.FEATURED, featured);
 		hlShows.put(CategoryType.NOW, nows);
@@ -236,51 +236,36 @@ public class JSONUtils {
 		// path() never returns null. A missing key yields a missing node, and parsing that is left
 		// to parseJsonArray.
 		JsonNode discussedNode = node.path("discussed");
-		List<CFShow> disscussedShows = new ArrayList<CFShow>();
 
-		disscussedShows = JSONUtils.parseJsonArray(discussedNode, CFShow.class);
-
-		return disscussedShows;
+		return JSONUtils.parseJsonArray(discussedNode, CFShow.class);
 	}
 
 	@Deprecated
 	private static List<CFShow> extractTopicsShows(JsonNode node) {
-		JsonNode discussedNode = node.path("topics");
-		List<CFShow> topicsShows = new ArrayList<CFShow>();
+		JsonNode topicsNode = node.path("topics");
 
-		topicsShows = JSONUtils.parseJsonArray(discussedNode, CFShow.class);
-
-		return topicsShows;
+		return JSONUtils.parseJsonArray(topicsNode, CFShow.class);
 	}
 
 	@Deprecated
 	private static List<CFShow> extractFeaturedShows(JsonNode node) {
-		JsonNode discussedNode = node.path("featured");
-		List<CFShow> featuredShows = new ArrayList<CFShow>();
+		JsonNode featuredNode = node.path("featured");
 
-		featuredShows = JSONUtils.parseJsonArray(discussedNode, CFShow.class);
-
-		return featuredShows;
+		return JSONUtils.parseJsonArray(featuredNode, CFShow.class);
 	}
 
 	@Deprecated
 	private static List<CFShow> extractNowShows(JsonNode node) {
-		JsonNode discussedNode = node.path("now");
-		List<CFShow> nowShows = new ArrayList<CFShow>();
+		JsonNode nowNode = node.path("now");
 
-		nowShows = JSONUtils.parseJsonArray(discussedNode, CFShow.class);
-
-		return nowShows;
+		return JSONUtils.parseJsonArray(nowNode, CFShow.class);
 	}
 
 	@Deprecated
 	private static CFShow extractHeroShow(JsonNode node) {
-		JsonNode discussedNode = node.path("hero");
-		CFShow heroSh = new CFShow();
+		JsonNode heroNode = node.path("hero");
 
-		heroSh = JSONUtils.parseJsonObject(discussedNode, CFShow.class);
-
-		return heroSh;
+		return JSONUtils.parseJsonObject(heroNode, CFShow.class);
 	}
 
 
