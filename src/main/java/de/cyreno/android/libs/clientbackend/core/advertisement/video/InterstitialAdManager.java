@@ -62,7 +62,7 @@ public class InterstitialAdManager {
 		/* bind an callback instance to always execute through the promise to remove it from manager */
 		request.getPromise().always(new AlwaysCallback<InterstitialAdRequest, InterstitialAdRequest>() {
 			@Override
-			public void onAlways(Promise.State state, InterstitialAdRequest interstitialAdRequest, InterstitialAdRequest interstitialAdRequest2) {
+			public void onAlways(Promise.State state, InterstitialAdRequest resolved, InterstitialAdRequest rejected) {
 				// Removes by activity, but only while this request is still the stored one, so a
 				// newer request that replaced it stays in the store.
 				if (interstitialRequestStore.get(activity) == request) {
