@@ -21,20 +21,16 @@ public enum ChatSystemType {
         switch (source){
             case CC:
                 // CC lists only TW, FB and YT, and the order differs per source.
-                String[] cstCC = {TW.toString().toLowerCase(), FB.toString().toLowerCase(), YT.toString().toLowerCase()};
-                cst = cstCC;
+                cst = new String[]{TW.toString().toLowerCase(), FB.toString().toLowerCase(), YT.toString().toLowerCase()};
                 break;
             case TW:
-                String[] cstTW = {CC.toString().toLowerCase(), FB.toString().toLowerCase(), PC.toString().toLowerCase(), CI.toString().toLowerCase(), YT.toString().toLowerCase()};
-                cst = cstTW;
+                cst = new String[]{CC.toString().toLowerCase(), FB.toString().toLowerCase(), PC.toString().toLowerCase(), CI.toString().toLowerCase(), YT.toString().toLowerCase()};
                 break;
             case FB:
-                String[] cstFB = {TW.toString().toLowerCase(), CC.toString().toLowerCase(), YT.toString().toLowerCase(), PC.toString().toLowerCase(), CI.toString().toLowerCase()};
-                cst = cstFB;
+                cst = new String[]{TW.toString().toLowerCase(), CC.toString().toLowerCase(), YT.toString().toLowerCase(), PC.toString().toLowerCase(), CI.toString().toLowerCase()};
                 break;
             case YT:
-                String[] cstYT = {CC.toString().toLowerCase(), FB.toString().toLowerCase(), PC.toString().toLowerCase(), CI.toString().toLowerCase(), TW.toString().toLowerCase()};
-                cst = cstYT;
+                cst = new String[]{CC.toString().toLowerCase(), FB.toString().toLowerCase(), PC.toString().toLowerCase(), CI.toString().toLowerCase(), TW.toString().toLowerCase()};
                 break;
             case NONE:
                 break;

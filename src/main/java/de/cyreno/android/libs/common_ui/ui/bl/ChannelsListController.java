@@ -140,8 +140,7 @@ public class ChannelsListController {
         @Override
         protected Integer doInBackground(Void... params) {
 
-            Integer intgr = storeListOfChannelsInner(channels);
-            return intgr;
+            return storeListOfChannelsInner(channels);
         };
 
         @Override

@@ -38,6 +38,6 @@ public class DBChannelBroadcastsIntervalModel extends AbstractDBIntervalModel {
     @Override
     protected long getTTL() {
         // One hour in milliseconds: 60 * 60 * 1000 = 3,600,000.
-        return 60 * 60  * 1000;
+        return TTL;
     }
 }
