@@ -23,7 +23,7 @@ import de.cyreno.android.libs.clientbackend.core.advertisement.InterstitialAdDis
  * Plays an IMA ad inside the interstitial holder. hasReceivedAd decides whether an error counts as
  * a load failure or a playback failure.
  */
-public class GoogleImaVideoAdRequest extends AbstractVideoAdRequest implements GoogleIamTrackingVideoView.CompleteCallback, AdErrorEvent.AdErrorListener, AdsLoader.AdsLoadedListener, AdEvent.AdEventListener {
+public class GoogleImaVideoAdRequest extends AbstractVideoAdRequest implements GoogleImaTrackingVideoView.CompleteCallback, AdErrorEvent.AdErrorListener, AdsLoader.AdsLoadedListener, AdEvent.AdEventListener {
 	private ImaSdkFactory imaFactory;
 	private AdsLoader adsLoader;
 	private AdsManager adsManager;
@@ -57,7 +57,7 @@ public class GoogleImaVideoAdRequest extends AbstractVideoAdRequest implements G
 		// The holder must have been set on InterstitialAdManager and must contain
 		// R.id.interstitialContent.
 		ViewGroup videoContainer = InterstitialAdManager.getInterstitialAdHolder();
-		GoogleIamVideoPlayer videoPlayer = new GoogleIamVideoPlayer(activity);
+		GoogleImaVideoPlayer videoPlayer = new GoogleImaVideoPlayer(activity);
 		videoPlayer.setCompletionCallback(this);
 
 		ViewGroup interstitialContent = (ViewGroup) videoContainer.findViewById(R.id.interstitialContent);

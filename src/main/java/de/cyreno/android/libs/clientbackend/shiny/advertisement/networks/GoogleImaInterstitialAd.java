@@ -18,8 +18,8 @@ import com.google.android.gms.ads.AdRequest;
 
 import de.cyreno.android.libs.clientbackend.R;
 import de.cyreno.android.libs.clientbackend.core.advertisement.InterstitialAdDisplayDialog;
-import de.cyreno.android.libs.clientbackend.core.advertisement.video.GoogleIamTrackingVideoView;
-import de.cyreno.android.libs.clientbackend.core.advertisement.video.GoogleIamVideoPlayer;
+import de.cyreno.android.libs.clientbackend.core.advertisement.video.GoogleImaTrackingVideoView;
+import de.cyreno.android.libs.clientbackend.core.advertisement.video.GoogleImaVideoPlayer;
 import de.cyreno.android.libs.clientbackend.shiny.advertisement.CurrentFragmentActivityListener;
 
 /**
@@ -27,7 +27,7 @@ import de.cyreno.android.libs.clientbackend.shiny.advertisement.CurrentFragmentA
  * FragmentActivity.
  */
 public class GoogleImaInterstitialAd extends DefaultInterstitialAdNetwork
-        implements GoogleIamTrackingVideoView.CompleteCallback, AdsLoader.AdsLoadedListener,
+        implements GoogleImaTrackingVideoView.CompleteCallback, AdsLoader.AdsLoadedListener,
         AdErrorEvent.AdErrorListener, AdEvent.AdEventListener {
     private AdsLoader adsLoader;
     private ViewGroup videoContainer;
@@ -51,7 +51,7 @@ public class GoogleImaInterstitialAd extends DefaultInterstitialAdNetwork
         // The player is wrapped in a container here and attached to the dialog only when the
         // dialog resumes.
         videoContainer = new FrameLayout(context);
-        GoogleIamVideoPlayer videoPlayer = new GoogleIamVideoPlayer(context);
+        GoogleImaVideoPlayer videoPlayer = new GoogleImaVideoPlayer(context);
         videoPlayer.setCompletionCallback(this);
         videoContainer.addView(videoPlayer);
 

@@ -14,21 +14,21 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 /**
  * IMA player view: a video view filling this layout, with a frame on top of it for the ad UI.
  */
-public class GoogleIamVideoPlayer extends RelativeLayout implements VideoAdPlayer {
-	private GoogleIamTrackingVideoView video;
+public class GoogleImaVideoPlayer extends RelativeLayout implements VideoAdPlayer {
+	private GoogleImaTrackingVideoView video;
 	private FrameLayout adUiContainer;
 
-	public GoogleIamVideoPlayer(Context context, AttributeSet attrs, int defStyle) {
+	public GoogleImaVideoPlayer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
 	}
 
-	public GoogleIamVideoPlayer(Context context, AttributeSet attrs) {
+	public GoogleImaVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
 	}
 
-	public GoogleIamVideoPlayer(Context context) {
+	public GoogleImaVideoPlayer(Context context) {
 		super(context);
 		init();
 	}
@@ -45,7 +45,7 @@ public class GoogleIamVideoPlayer extends RelativeLayout implements VideoAdPlaye
 		videoLayouyParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		videoLayouyParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-		this.video = new GoogleIamTrackingVideoView(getContext());
+		this.video = new GoogleImaTrackingVideoView(getContext());
 
 		addView(video, videoLayouyParams);
 
@@ -59,7 +59,7 @@ public class GoogleIamVideoPlayer extends RelativeLayout implements VideoAdPlaye
 		return adUiContainer;
 	}
 
-	public void setCompletionCallback(GoogleIamTrackingVideoView.CompleteCallback callback) {
+	public void setCompletionCallback(GoogleImaTrackingVideoView.CompleteCallback callback) {
 		video.setCompleteCallback(callback);
 	}
 

@@ -13,7 +13,7 @@ import java.util.List;
  * A VideoView that reports playback to the IMA player callbacks (play, pause, resume, end,
  * error) and tells the CompleteCallback when the video has played to its end.
  */
-public class GoogleIamTrackingVideoView extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+public class GoogleImaTrackingVideoView extends VideoView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 	/**
 	 * Told when the video has played to its end.
@@ -30,7 +30,7 @@ public class GoogleIamTrackingVideoView extends VideoView implements MediaPlayer
 	private CompleteCallback completeCallback;
 	private PlaybackState state = PlaybackState.STOPPED;
 
-	public GoogleIamTrackingVideoView(Context context) {
+	public GoogleImaTrackingVideoView(Context context) {
 		super(context);
 		super.setOnCompletionListener(this);
 		super.setOnErrorListener(this);
