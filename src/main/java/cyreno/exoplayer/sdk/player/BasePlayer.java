@@ -630,9 +630,9 @@ public class BasePlayer implements SurfaceHolder.Callback, View.OnLayoutChangeLi
 
         Log.i(TAG, String.format("calculateScreenSize called @ video %fx%f - surface %fx%f" ,playerVideoWidth, playerVideoHeight,videoWidth,videoHeight));
 
-        float wr = (float)videoWidth/playerVideoWidth;
-        float hr = (float)videoHeight/playerVideoHeight;
-        float ar = (float)playerVideoWidth/playerVideoHeight;
+        float wr = videoWidth/playerVideoWidth;
+        float hr = videoHeight/playerVideoHeight;
+        float ar = playerVideoWidth/playerVideoHeight;
 
         // if h == max, then w will be scaled to a smaller size
         if(wr > hr) {

@@ -80,8 +80,8 @@ public class VSFavoritAdapter extends ArrayAdapter<CFPublisherModel>
 			holder.tvVideoDescription = (TextView) convertView.findViewById(R.id.tv_video_title);
 			holder.ivPublisher = (ImageView) convertView.findViewById(R.id.iv_publisher);
 			holder.ivVideo = (ImageView) convertView.findViewById(R.id.iv_video);
-			holder.bg = (View) convertView.findViewById(R.id.rl_bg);
-			holder.bgVideo = (View) convertView.findViewById(R.id.rl_video_bg);
+			holder.bg = convertView.findViewById(R.id.rl_bg);
+			holder.bgVideo = convertView.findViewById(R.id.rl_video_bg);
 			holder.viewVideoSwitcher = (ViewSwitcher) convertView.findViewById(R.id.viewVideoSwitcher);
 			holder.tvNew = (TextView) convertView.findViewById(R.id.tv_new);
 			holder.viewSwitcher = (ViewSwitcher) convertView.findViewById(R.id.viewSwitcher);

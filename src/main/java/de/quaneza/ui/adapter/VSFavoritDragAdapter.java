@@ -76,7 +76,7 @@ public class VSFavoritDragAdapter extends ArrayAdapter<CFPublisherModel>
 			holder.tvVideoDescription = (TextView) convertView.findViewById(R.id.tv_video_title);
 			holder.ivPublisher = (ImageView) convertView.findViewById(R.id.iv_publisher);
 			holder.ivVideo = (ImageView) convertView.findViewById(R.id.iv_video);
-			holder.bg = (View) convertView.findViewById(R.id.rl_bg);
+			holder.bg = convertView.findViewById(R.id.rl_bg);
 			holder.swPush = (SwitchCompat) convertView.findViewById(R.id.sw_notification);
 
 			convertView.setTag(holder);

@@ -148,7 +148,7 @@ public class VSPublisherAdapter extends ArrayAdapter<CFPublisherModel> {
                     .findViewById(R.id.tv_description);
             viewHolder.ivPublisher = (ImageView) convertView
                     .findViewById(R.id.iv_publisher);
-            viewHolder.bg = (View) convertView.findViewById(R.id.rl_bg);
+            viewHolder.bg = convertView.findViewById(R.id.rl_bg);
             viewHolder.viewVideoSwitcher = (ViewSwitcher) convertView
                     .findViewById(R.id.viewVideoSwitcher);
             viewHolder.imageSliderContainer = (ImageSliderContainer) convertView

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.cyreno.android.libs.clientbackend.core.advertisement.settings_manager.AdvertisementSettingsManager;
 import de.cyreno.android.libs.clientbackend.shiny.api.calls.VideoViewCall;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFVideo;
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.SimpleDeferred;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIDoneCallback;
@@ -267,8 +266,8 @@ public class VSVideoPlayerFragment extends DataFragment
 						if (!didShowVideoAd && videoAdDelegate.isVideoAdEnabled())
 						{
 							final HashMap<String, String> trackingParams = new HashMap<String, String>();
-							trackingParams.put("publisher_id", ((CFVideo) videoModel.getData()).getPublisher_id());
-							trackingParams.put("video_id", ((CFVideo) videoModel.getData()).getId());
+							trackingParams.put("publisher_id", videoModel.getData().getPublisher_id());
+							trackingParams.put("video_id", videoModel.getData().getId());
 
 							CFTrackingHub.logEvent(getActivity(), R.array.tracking_preroll_ad_request, trackingParams);
 

@@ -185,7 +185,7 @@ public class JSONUtils {
 			}
 
 			// Converts the loosely typed result of readValue into an instance of t.
-			o = (T) mapper.convertValue(o, t);
+			o = mapper.convertValue(o, t);
 
 		} catch (JsonParseException e) {
 			e.printStackTrace();

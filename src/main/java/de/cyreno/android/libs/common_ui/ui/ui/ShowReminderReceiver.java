@@ -77,7 +77,7 @@ public abstract class ShowReminderReceiver extends BroadcastReceiver {
             public void done(Void result) {
                 // The notification is posted only from the load-complete callback, so a failed
                 // image load posts nothing.
-                ImageLoader.getInstance().loadImage(((CFBroadcast) broadcastModel.getData()).getBestAvailableShowImage(true, true),
+                ImageLoader.getInstance().loadImage(broadcastModel.getData().getBestAvailableShowImage(true, true),
                         new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

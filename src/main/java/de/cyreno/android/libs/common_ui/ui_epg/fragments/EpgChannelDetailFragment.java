@@ -20,7 +20,6 @@ import android.widget.ViewSwitcher;
 
 import de.cyreno.android.libs.clientbackend.core.data.CFChannel;
 import de.cyreno.android.libs.clientbackend.shiny.cache.CacheController;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFClientSettings;
 import de.cyreno.android.libs.clientbackend.shiny.helper.data.FeatureMatrixManager;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIDoneCallback;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFBroadcastModel;
@@ -226,7 +225,7 @@ public class EpgChannelDetailFragment extends AEpgListFragment implements ViewSw
             return;
         }
 
-        if (((CFClientSettings) clientSettings.getData()).getSetting(getString(R.string.settings_key_livetv_feature_enabled), false).booleanValue()) {
+        if (clientSettings.getData().getSetting(getString(R.string.settings_key_livetv_feature_enabled), false).booleanValue()) {
             nowBroadcastCell.setFeatureMatrix(featureMatrixModel.getData());
         }
     }
@@ -329,7 +328,7 @@ public class EpgChannelDetailFragment extends AEpgListFragment implements ViewSw
                     // about adapter size times stream size. A broadcast counts as present when
                     // compareTo returns 0.
                     for (int i = 0; i < mAdapter.getCount(); i++) {
-                        final CFBroadcastModel b = (CFBroadcastModel) mAdapter.getItem(i);
+                        final CFBroadcastModel b = mAdapter.getItem(i);
                         if (b.compareTo(broadcast) == 0) {
                             existsOpBroadcast = true;
                         }

@@ -125,7 +125,7 @@ public abstract class AbstractCFDataModelList<M extends AbstractCFDataModel> {
 				DeferredManager dm = new DefaultDeferredManager();
 				// All chunk requests run together. The list resolves only after every one
 				// succeeds, and the first failure rejects the whole list.
-				dm.when((Promise[])requestPromises.toArray(new Promise[requestPromises.size()])).
+				dm.when(requestPromises.toArray(new Promise[requestPromises.size()])).
 				done(new DoneCallback<MultipleResults>() {
 					@Override
 					public void onDone(MultipleResults results) {

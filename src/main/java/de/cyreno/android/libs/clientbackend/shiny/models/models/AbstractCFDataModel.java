@@ -76,7 +76,7 @@ public abstract class AbstractCFDataModel<T extends CFDataEntity>
             throw new IllegalArgumentException();
 
         final JsonNode dataNode = json.get(wrapperKey);
-        D data = (D) JSONUtils.parseJsonObject(dataNode, dataClass);
+        D data = JSONUtils.parseJsonObject(dataNode, dataClass);
         M model = modelClass.newInstance();
         model.setData(data);
         return model;

@@ -1,14 +1,11 @@
 package de.cyreno.android.libs.clientbackend.shiny.user.interaction;
 
-import de.cyreno.android.libs.clientbackend.core.data.CFBroadcast;
 import de.cyreno.android.libs.clientbackend.shiny.api.ApiHttpResponse;
 import de.cyreno.android.libs.clientbackend.shiny.api.calls.CheckinOnBroadcastCall;
 import de.cyreno.android.libs.clientbackend.shiny.cache.CacheController;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFUserCheckedBroadcasts;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.SimpleDeferred;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFBroadcastModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserCheckedBroadcastsModel;
-import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserModel;
 import de.cyreno.android.libs.clientbackend.shiny.user.CFActingUser;
 import de.cyreno.android.libs.clientbackend.shiny.user.manager.AbstractUserManager;
 
@@ -48,11 +45,11 @@ public class BroadcastInteractionManager extends AbstractUserManager
             {
                 // Only looks at an already cached list, keyed by the user's user_id. When nothing
                 // is cached (null), there is nothing to update locally.
-                CFUserCheckedBroadcastsModel checkedBroadcasts = CacheController.getInstance().getWithoutReviving(CFUserCheckedBroadcastsModel.class, ((CFUserModel) user.getModel()).getData().getUser_id());
+                CFUserCheckedBroadcastsModel checkedBroadcasts = CacheController.getInstance().getWithoutReviving(CFUserCheckedBroadcastsModel.class, user.getModel().getData().getUser_id());
 
                 if (checkedBroadcasts != null)
                 {
-                    ((CFUserCheckedBroadcasts) checkedBroadcasts.getData()).getBroadcastIds().add(((CFBroadcast) broadcastModel.getData()).getId());
+                    checkedBroadcasts.getData().getBroadcastIds().add(broadcastModel.getData().getId());
                     checkedBroadcasts.notifyDataUpdate();
                 }
 

@@ -18,7 +18,6 @@ import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.SimpleDeferre
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFCommentModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFShowModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserAllCommentRatingsModel;
-import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserModel;
 import de.cyreno.android.libs.clientbackend.shiny.user.CFActingUser;
 import de.cyreno.android.libs.clientbackend.shiny.user.manager.AbstractUserManager;
 
@@ -229,7 +228,7 @@ public class CommentInteractionManager extends AbstractUserManager
                 {
                     // Reached only without an earlier rating and with a non-zero value. A 0
                     // without an earlier rating records nothing, and both deltas stay 0.
-                    ratingsModel.addRatedComment(comment, new_rating == 1, (CFUserModel) user.getModel());
+                    ratingsModel.addRatedComment(comment, new_rating == 1, user.getModel());
                 }
 
                 ratingsModel.notifyDataUpdate();
@@ -279,7 +278,7 @@ public class CommentInteractionManager extends AbstractUserManager
             String shareCommentText = String.format("\"%s\" via @%s", comment.getData().getText(), comment.getData().getUser().getUser_screen_name());
 
             // Add the comment's author as a related user to show him in the post
-            List<CFRelatedUser> relatedUsers = ((CFComment) comment.getData()).getRelated_users();
+            List<CFRelatedUser> relatedUsers = comment.getData().getRelated_users();
             CFUserProfileBasicInfo author = comment.getData().getUser();
 
             // Twitter authors are referenced by their twitter user id, all others by their user id

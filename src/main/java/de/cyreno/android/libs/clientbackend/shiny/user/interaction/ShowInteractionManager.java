@@ -8,7 +8,6 @@ import de.cyreno.android.libs.clientbackend.shiny.data.CFShowRating;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.SimpleDeferred;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFShowModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserAllShowRatingsModel;
-import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserModel;
 import de.cyreno.android.libs.clientbackend.shiny.user.CFActingUser;
 import de.cyreno.android.libs.clientbackend.shiny.user.manager.AbstractUserManager;
 
@@ -45,7 +44,7 @@ public class ShowInteractionManager extends AbstractUserManager
             {
                 // Only an already cached ratings model, keyed by the user's uid, is updated. When
                 // it is null, the response is not parsed at all.
-                CFUserAllShowRatingsModel ratings = CacheController.getInstance().getWithoutReviving(CFUserAllShowRatingsModel.class, ((CFUserModel) user.getModel()).getData().getUid());
+                CFUserAllShowRatingsModel ratings = CacheController.getInstance().getWithoutReviving(CFUserAllShowRatingsModel.class, user.getModel().getData().getUid());
 
                 if (ratings != null)
                 {

@@ -30,7 +30,6 @@ import de.cyreno.android.libs.clientbackend.shiny.models.models.CFCommentConvers
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFCommentModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFShowModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserAllCommentRatingsModel;
-import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserModel;
 import de.cyreno.android.libs.clientbackend.shiny.user.interaction.CommentInteractionManager;
 import de.cyreno.android.libs.clientbackend.shiny.user.manager.UserPreferencesManager;
 import de.cyreno.android.libs.clientbackend.tracking.CFTrackingHub;
@@ -271,7 +270,7 @@ public class CommentDetailsFragment extends CFFragment implements LinkifiedTextC
 		// userRatedComments stays null, and initView checks for that before marking buttons.
 		if(app.hasActingUser() && isToolbarVisible)
 		{
-			Promise<CFUserAllCommentRatingsModel, Exception, Void> ratings_retrieval = ((CFUserModel) app.getActingUser().getModel()).getAllRatedComments();
+			Promise<CFUserAllCommentRatingsModel, Exception, Void> ratings_retrieval = app.getActingUser().getModel().getAllRatedComments();
 			ratings_retrieval.done(new DoneCallback<CFUserAllCommentRatingsModel>()
 			{
 				@Override

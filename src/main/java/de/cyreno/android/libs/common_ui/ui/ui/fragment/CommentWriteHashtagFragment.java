@@ -291,7 +291,7 @@ public class CommentWriteHashtagFragment extends CFFragment
             if(item.equals("#") || mDefaultHashtagsList.contains(item) || item.length() == 0)
                 return;
 
-            if(lifo.size() < (int)getResources().getInteger(R.integer.user_hashtag_memory_size))
+            if(lifo.size() < getResources().getInteger(R.integer.user_hashtag_memory_size))
             {
                 if(lifo.contains(item))
                 {

@@ -46,7 +46,6 @@ import de.cyreno.android.libs.clientbackend.shiny.models.models.CFShowModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFShowTriviaModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserAllShowRatingsModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserCheckedBroadcastsModel;
-import de.cyreno.android.libs.clientbackend.shiny.models.models.user.CFUserModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.wrappers.CFShowPaidContent;
 import de.cyreno.android.libs.clientbackend.shiny.models.wrappers.CFShowTrivia;
 import de.cyreno.android.libs.clientbackend.shiny.reminder.BroadcastReminder;
@@ -716,14 +715,14 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
         //init current rating
         if (app.hasActingUser()) {
             //init rating
-            Promise<CFUserAllShowRatingsModel, Exception, Void> ratings_request = ((CFUserModel) app.getActingUser().getModel()).getAllShowRatings();
+            Promise<CFUserAllShowRatingsModel, Exception, Void> ratings_request = app.getActingUser().getModel().getAllShowRatings();
             ratings_request.done(new UIDoneCallback<CFUserAllShowRatingsModel>(getActivity()) {
                 @Override
                 public void done(CFUserAllShowRatingsModel allRatings) {
                     int currentRating = 0;
                     if (allRatings.isShowRated(show.getData())) {
                         // The rating map stores the value as an Integer keyed by show id.
-                        currentRating = (Integer) allRatings.getData().getShowIdRatingMap().get(show.getData().getId());
+                        currentRating = allRatings.getData().getShowIdRatingMap().get(show.getData().getId());
                         updateRatingBar(currentRating);
                     }
                     // Unrated shows keep the rating bar drawable from the layout; the dialog then
@@ -756,7 +755,7 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
      */
     private void initIWatchButton() {
         if (((CFMainUserApplication) mApp).hasActingUser()) {
-            Promise<CFUserCheckedBroadcastsModel, Exception, Void> broadcasts_request = ((CFUserModel) ((CFMainUserApplication) mApp).getActingUser().getModel()).getCheckedBroadcasts();
+            Promise<CFUserCheckedBroadcastsModel, Exception, Void> broadcasts_request = ((CFMainUserApplication) mApp).getActingUser().getModel().getCheckedBroadcasts();
             broadcasts_request.done(new UIDoneCallback<CFUserCheckedBroadcastsModel>(getActivity()) {
                 @Override
                 public void done(CFUserCheckedBroadcastsModel checkedBroadcastsModel) {
@@ -876,12 +875,12 @@ public class TVShowDetailsFragment extends ProgressAwareDataFragment {
                         // With memorized settings the check-in goes out directly, without the
                         // dialog. Only Twitter sharing is read from preferences; Facebook posting
                         // is always off here.
-                        boolean memorize = (Boolean) preferencesManager.getPreference(UserPreferencesManager.PREFERENCE_FIELDS.CHECKIN_MEMORIZE_SETTINGS, false);
+                        boolean memorize = preferencesManager.getPreference(UserPreferencesManager.PREFERENCE_FIELDS.CHECKIN_MEMORIZE_SETTINGS, false);
                         if (memorize) {
                             //get current settings
                             boolean postToFB = false;
                             //get from preferences
-                            boolean postToTwitter = (Boolean) preferencesManager.getPreference(UserPreferencesManager.PREFERENCE_FIELDS.CHECKIN_SHARE_TWITTER, false);
+                            boolean postToTwitter = preferencesManager.getPreference(UserPreferencesManager.PREFERENCE_FIELDS.CHECKIN_SHARE_TWITTER, false);
                             CFBroadcastModel broadcastModel = dataContainer.getBroadcast();
 
                             new BroadcastInteractionManager(userApplication.getActingUser()).checkin(broadcastModel, postToTwitter, postToFB).done(new UIDoneCallback<Void>(getActivity()) {

@@ -110,7 +110,7 @@ public class UserProfileCheckinsAndRatingsFragment extends UserProfileSubInfoFra
                         // The cast assumes this model's data is a CFUserShowRatings. Any other
                         // type throws inside the callback.
                         List<CFShowRatingModel> showRatings = AbstractCFDataModel.getModelListOfDataList(
-                                showRatingModelClass, ((CFUserShowRatings) cfUserLastShowRatingsModel.getData()).getRatings());
+                                showRatingModelClass, cfUserLastShowRatingsModel.getData().getRatings());
 
                         CFShowRatingShowAdapter.getReferencedShows(showRatingAdapterClass, showRatings)
                                 .done(new ShowsLoadedDoneCallback<CFShowRatingShowAdapter>());
@@ -129,7 +129,7 @@ public class UserProfileCheckinsAndRatingsFragment extends UserProfileSubInfoFra
 
                         // The cast assumes this model's data is a CFUserCheckins.
                         List<CFCommentModel> commentModels = AbstractCFDataModel.getModelListOfDataList(
-                                commentModelClass, ((CFUserCheckins) cfUserLastCheckinsModel.getData()).getCheckins());
+                                commentModelClass, cfUserLastCheckinsModel.getData().getCheckins());
 
                         CFCommentShowAdapter.getReferencedShows(commentAdapterClass, commentModels)
                                 .done(new ShowsLoadedDoneCallback<CFCommentShowAdapter>());

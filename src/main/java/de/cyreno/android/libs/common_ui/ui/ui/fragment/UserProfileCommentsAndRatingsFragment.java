@@ -11,9 +11,6 @@ import android.widget.Toast;
 import de.cyreno.android.libs.clientbackend.core.data.CFComment;
 import de.cyreno.android.libs.clientbackend.shiny.cache.CacheController;
 import de.cyreno.android.libs.clientbackend.shiny.data.CFCommentRating;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFUserCommentRatings;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFUserComments;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFUserMentions;
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIDoneCallback;
 import de.cyreno.android.libs.clientbackend.shiny.models.adapters.AbstractCFShowReferencingAdapter;
@@ -61,7 +58,7 @@ public class UserProfileCommentsAndRatingsFragment extends UserProfileSubInfoFra
 				@Override
 				public void onDone(CFUserLastCommentsModel cfUserLastCommentsModel) {
 
-					loadShowsForComments(((CFUserComments) cfUserLastCommentsModel.getData()).getComments());
+					loadShowsForComments(cfUserLastCommentsModel.getData().getComments());
 				}
 			});
 			break;
@@ -70,7 +67,7 @@ public class UserProfileCommentsAndRatingsFragment extends UserProfileSubInfoFra
 			userModel.getLastMentions().done(new DoneCallback<CFUserLastMentionsModel>() {
 				@Override
 				public void onDone(CFUserLastMentionsModel cfUserLastMentionsModel) {
-					loadShowsForComments(((CFUserMentions) cfUserLastMentionsModel.getData()).getMentions());
+					loadShowsForComments(cfUserLastMentionsModel.getData().getMentions());
 				}
 			});
 			break;
@@ -79,7 +76,7 @@ public class UserProfileCommentsAndRatingsFragment extends UserProfileSubInfoFra
 			userModel.getLastNegativeRatedComments().done(new DoneCallback<CFUserLastNegativeCommentRatingsModel>() {
 				@Override
 				public void onDone(CFUserLastNegativeCommentRatingsModel negativeRatings) {
-					loadShowsForCommentRatings(((CFUserCommentRatings) negativeRatings.getData()).getCommentRatings());
+					loadShowsForCommentRatings(negativeRatings.getData().getCommentRatings());
 				}
 			});
 			break;
@@ -88,7 +85,7 @@ public class UserProfileCommentsAndRatingsFragment extends UserProfileSubInfoFra
 			userModel.getLastPositiveRatedComments().done(new DoneCallback<CFUserLastPositiveCommentRatingsModel>() {
 				@Override
 				public void onDone(CFUserLastPositiveCommentRatingsModel positiveRatings) {
-					loadShowsForCommentRatings(((CFUserCommentRatings) positiveRatings.getData()).getCommentRatings());
+					loadShowsForCommentRatings(positiveRatings.getData().getCommentRatings());
 				}
 			});
 			break;

@@ -15,8 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.cyreno.android.libs.clientbackend.core.data.CFUserProfileBasicInfo;
 import de.cyreno.android.libs.clientbackend.core.enums.ChatSystemType;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFUserCheckins;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFUserShowRatings;
 import de.cyreno.android.libs.clientbackend.shiny.helper.CFBundleHelper;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIDoneCallback;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIFailCallback;
@@ -483,7 +481,7 @@ public class UserProfileForCyrenoFragment extends CFFragment
 			public void onDone(CFUserLastCheckinsModel cfUserLastCheckinsModel) {
 				// Only the inner callback, which updates views, is a UIDoneCallback. The outer one
 				// just converts the check-in data into comment models.
-				List<CFCommentModel> commentModels = AbstractCFDataModel.getModelListOfDataList(CFCommentModel.class, ((CFUserCheckins) cfUserLastCheckinsModel.getData()).getCheckins());
+				List<CFCommentModel> commentModels = AbstractCFDataModel.getModelListOfDataList(CFCommentModel.class, cfUserLastCheckinsModel.getData().getCheckins());
 				CFCommentShowAdapter.getReferencedShows(CFCommentShowAdapter.class, commentModels)
 				.done(new UIDoneCallback<List<CFCommentShowAdapter>>(getActivity()) {
 					@Override
@@ -503,7 +501,7 @@ public class UserProfileForCyrenoFragment extends CFFragment
 			public void onDone(CFUserLastShowRatingsModel cfUserLastShowRatingsModel) {
 				// Only the inner callback, which updates views, is a UIDoneCallback. The outer one
 				// just converts the rating data into rating models.
-				List<CFShowRatingModel> showRatings = AbstractCFDataModel.getModelListOfDataList(CFShowRatingModel.class, ((CFUserShowRatings) cfUserLastShowRatingsModel.getData()).getRatings());
+				List<CFShowRatingModel> showRatings = AbstractCFDataModel.getModelListOfDataList(CFShowRatingModel.class, cfUserLastShowRatingsModel.getData().getRatings());
 				CFShowRatingShowAdapter.getReferencedShows(CFShowRatingShowAdapter.class, showRatings)
 				.done(new UIDoneCallback<List<CFShowRatingShowAdapter>>(getActivity()) {
 					@Override

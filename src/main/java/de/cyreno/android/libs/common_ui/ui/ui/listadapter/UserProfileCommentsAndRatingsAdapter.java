@@ -54,7 +54,7 @@ public class UserProfileCommentsAndRatingsAdapter extends ArrayAdapter<AbstractC
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AbstractCFShowReferencingAdapter entry = (AbstractCFShowReferencingAdapter) getItem(position);
+        AbstractCFShowReferencingAdapter entry = getItem(position);
 
         View workingView = null;
 
