@@ -44,12 +44,12 @@ public class VSApplicationTest extends HostedTest {
         start(app);
 
         installed.versionCode = 2;
-        keepSomething();
+        cachePublisherAndGuideChannel();
         start(app);
         assertNull(CacheController.getInstance().getWithoutReviving(CFPublisherModel.class, "101"));
         assertEquals(0, new Select().from(DBChannelModel.class).execute().size());
 
-        keepSomething();
+        cachePublisherAndGuideChannel();
         start(app);
         assertNotNull(CacheController.getInstance().getWithoutReviving(CFPublisherModel.class, "101"));
         assertEquals(1, new Select().from(DBChannelModel.class).execute().size());
@@ -78,7 +78,7 @@ public class VSApplicationTest extends HostedTest {
     }
 
     /** A cached publisher and a guide channel. */
-    private static void keepSomething() {
+    private static void cachePublisherAndGuideChannel() {
         CFPublisher publisher = new CFPublisher();
         publisher.setId("101");
         CFPublisherModel model = new CFPublisherModel(publisher);
