@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C9: the ad SDK's native formats on an ad server that has no ads, and its event upload. */
+/** The ad SDK's native formats on an ad server that has no ads, and its event upload. */
 public class SolteBexAdsTest extends HostedTest {
 
     @Test

@@ -31,11 +31,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * C4, C5, C7: what the application does behind the screens from its start — start tasks, tracking and push.
+ * What the application does behind the screens from its start — start tasks, tracking and push.
  */
 public class VSApplicationTest extends HostedTest {
 
-    /** C4: the first start after an update clears the caches and the guide; later starts of that version keep them. */
+    /** The first start after an update clears the caches and the guide; later starts of that version keep them. */
     @Test
     public void startTasksRunOncePerVersion() throws Exception {
         VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
@@ -55,7 +55,7 @@ public class VSApplicationTest extends HostedTest {
         assertEquals(1, new Select().from(DBChannelModel.class).execute().size());
     }
 
-    /** C4: a start that the app-start ad asks about while the start tasks' own count runs is counted once. */
+    /** A start that the app-start ad asks about while the start tasks' own count runs is counted once. */
     @Test
     public void startAskedTwiceCountsOnce() throws Exception {
         VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();
@@ -111,7 +111,7 @@ public class VSApplicationTest extends HostedTest {
         return t;
     }
 
-    /** C5: the session and page views are queued, sent (gzipped, signed) when the screen stops; the install is registered. */
+    /** The session and page views are queued, sent (gzipped, signed) when the screen stops; the install is registered. */
     @Test
     public void tracksPageViewsAndSessionAndRegistersTheInstall() throws Exception {
         ActivityController<VSStartActivity> controller = Robolectric.buildActivity(VSStartActivity.class).setup().visible();
@@ -127,7 +127,7 @@ public class VSApplicationTest extends HostedTest {
         assertTrue(install.getReferral_url(), install.getReferral_url().startsWith(home.getString(R.string.api_host) + "pages/invite-"));
     }
 
-    /** C7: the app registers for push at its start; a subscription is kept at the backend for the next start. */
+    /** The app registers for push at its start; a subscription is kept at the backend for the next start. */
     @Test
     public void registersForPushAndKeepsSubscriptionsForTheNextStart() throws Exception {
         final PushManager push = PushManager.getInstance();

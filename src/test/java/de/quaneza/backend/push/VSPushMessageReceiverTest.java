@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A23-A27: a push arrives as the push service delivers it, its notification opens the screens.
+ * A push arrives as the push service delivers it, its notification opens the screens.
  */
 public class VSPushMessageReceiverTest extends HostedTest {
 

@@ -58,7 +58,7 @@ public class PublisherCommentStreamTest extends LibraryScreenTest {
     }
 
     /**
-     * B12: the chat shows the newest 20 comments and the older ones at the end of the list; a
+     * The chat shows the newest 20 comments and the older ones at the end of the list; a
      * comment written meanwhile comes in with the next refresh, announced when the reader has
      * scrolled down.
      */

@@ -52,7 +52,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         return backend("api/comments/comment_ratings?id=" + commentId).size();
     }
 
-    /** B13: a like counts at once and on the server; tapping like again takes it back. */
+    /** A like counts at once and on the server; tapping like again takes it back. */
     @Test
     public void likeCountsAndSecondTapTakesItBack() throws Exception {
         logIn("carla", "carla-pass-3");
@@ -70,7 +70,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         assertFalse(like.isActionButtonActive());
     }
 
-    /** B13: back on the screen after leaving it, the comment still has one row of actions. */
+    /** Back on the screen after leaving it, the comment still has one row of actions. */
     @Test
     public void returningKeepsOneActionPanel() throws Exception {
         logIn("carla", "carla-pass-3");
@@ -81,7 +81,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         assertEquals(1, ((ViewGroup) details.findViewById(R.id.action_panel_container)).getChildCount());
     }
 
-    /** B13: when the server refuses the rating, the button goes back and the user is told. */
+    /** When the server refuses the rating, the button goes back and the user is told. */
     @Test
     public void refusedRatingIsUndone() throws Exception {
         logIn("carla", "carla-pass-3");
@@ -95,7 +95,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         assertTrue(texts(dislike).contains("0"));
     }
 
-    /** B14: the author deletes the comment after confirming; the screen closes, the comment is gone. */
+    /** The author deletes the comment after confirming; the screen closes, the comment is gone. */
     @Test
     public void authorDeletesOwnComment() throws Exception {
         logIn("anna", "anna-pass-1");
@@ -108,7 +108,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         assertEquals(0, backend("api/list/Comments?ids=30011").size());
     }
 
-    /** B15: shared to Twitter, the comment shows in the sharer's Twitter timeline. */
+    /** Shared to Twitter, the comment shows in the sharer's Twitter timeline. */
     @Test
     public void shareToTwitterPostsToTimeline() throws Exception {
         logIn("ben", "ben-pass-2");
@@ -128,7 +128,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
                 .contains("Comment 9 on Harbor Lights: great session!")));
     }
 
-    /** B16: the reply starts with the author's mention, reaches the server as a reply, and the
+    /** The reply starts with the author's mention, reaches the server as a reply, and the
      * details screen hears that it was posted. */
     @Test
     public void replyIsPosted() throws Exception {
@@ -151,7 +151,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         assertEquals("2", replies.get(0).get("related_users").get(0).get("id").asText());
     }
 
-    /** B18: the likes open the list of who rated the comment. */
+    /** The likes open the list of who rated the comment. */
     @Test
     public void likesOpenWhoRated() throws Exception {
         logIn("anna", "anna-pass-1");
@@ -164,7 +164,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         assertTrue(texts(ratings.getWindow().getDecorView()).contains("Likes for carla"));
     }
 
-    /** B19: the replies open the conversation, the replies above the comment; a tap opens a reply. */
+    /** The replies open the conversation, the replies above the comment; a tap opens a reply. */
     @Test
     public void repliesOpenConversation() throws Exception {
         VSCommentDetailActivity details = details("30003", "9101");
@@ -180,7 +180,7 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         assertTrue(settleUntil(10000, () -> texts(reply.getWindow().getDecorView()).contains("Agreed with that.")));
     }
 
-    /** B20: a hashtag in a comment opens the tweets with that hashtag. */
+    /** A hashtag in a comment opens the tweets with that hashtag. */
     @Test
     public void hashtagOpensTweets() throws Exception {
         VSCommentDetailActivity details = details("30052", "9107");

@@ -47,7 +47,7 @@ public class VSHomeTabsTest extends HostedTest {
 
     private VSStartActivity activity;
 
-    /** A2: the first tab lists the highlight videos with their publishers; a row opens its video. */
+    /** The first tab lists the highlight videos with their publishers; a row opens its video. */
     @Test
     public void highlightsListVideosAndOpenOne() throws Exception {
         View page = startHome(VSHighlightFragment.class, null);
@@ -61,7 +61,7 @@ public class VSHomeTabsTest extends HostedTest {
         assertEquals("5021", params(opened(VSVideoDetailActivity.class)).getString("video_id"));
     }
 
-    /** A3: the directory lists the publishers shown in the app, in their order; a row opens its page. */
+    /** The directory lists the publishers shown in the app, in their order; a row opens its page. */
     @Test
     public void directoryListsPublishersInOrderAndOpensOne() throws Exception {
         View page = startHome(VSQuanezaFragment.class, "Channels");
@@ -71,7 +71,7 @@ public class VSHomeTabsTest extends HostedTest {
         assertEquals("103", params(opened(VSPublisherActivity.class)).getString("publisher_id"));
     }
 
-    /** A4: the search narrows the directory by name; a chosen category is put aside until
+    /** The search narrows the directory by name; a chosen category is put aside until
      * the search is closed. */
     @Test
     public void searchFindsByNameOverAllCategoriesAndRestoresTheFilter() throws Exception {
@@ -95,7 +95,7 @@ public class VSHomeTabsTest extends HostedTest {
         assertEquals(List.of("Pixel Plains", "Speedrun Corner"), textsOf(page, R.id.tv_publisher_title));
     }
 
-    /** A5: the filter dialog offers every category once; choosing one narrows the directory, "all" undoes it. */
+    /** The filter dialog offers every category once; choosing one narrows the directory, "all" undoes it. */
     @Test
     public void filterByCategory() throws Exception {
         View page = startHome(VSQuanezaFragment.class, "Channels");
@@ -106,7 +106,7 @@ public class VSHomeTabsTest extends HostedTest {
         assertEquals(DIRECTORY, textsOf(page, R.id.tv_publisher_title));
     }
 
-    /** A6: the heart on a directory row marks the publisher as favourite and subscribes its pushes; again undoes both. */
+    /** The heart on a directory row marks the publisher as favourite and subscribes its pushes; again undoes both. */
     @Test
     public void heartTogglesFavouriteAndPushSubscription() throws Exception {
         View page = startHome(VSQuanezaFragment.class, "Channels");
@@ -127,7 +127,7 @@ public class VSHomeTabsTest extends HostedTest {
         assertTrue(settleUntil(10000, () -> !PushManager.getInstance().hasSubscription(synthAttic)));
     }
 
-    /** A7: favourites show with their newest video, and a badge with the count of videos not seen yet. */
+    /** Favourites show with their newest video, and a badge with the count of videos not seen yet. */
     @Test
     public void favouritesShowNewestVideoAndNewVideoBadge() throws Exception {
         VSPreferencesManager preferences = new VSPreferencesManager(RuntimeEnvironment.getApplication());

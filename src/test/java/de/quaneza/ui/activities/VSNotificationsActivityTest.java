@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A20, A21: the favourites' notification settings, opened from the options menu of the home.
+ * The favourites' notification settings, opened from the options menu of the home.
  */
 public class VSNotificationsActivityTest extends HostedTest {
 
@@ -93,7 +93,7 @@ public class VSNotificationsActivityTest extends HostedTest {
         return new VSPreferencesManager(RuntimeEnvironment.getApplication()).getFavoritPublishers();
     }
 
-    /** A20: switch a publisher's pushes on, reorder the favourites, remove one (its pushes end too). */
+    /** Switch a publisher's pushes on, reorder the favourites, remove one (its pushes end too). */
     @Test
     public void switchReorderAndRemoveFavourites() throws Exception {
         final VSNotificationsActivity screen = openNotifications("101", "102", "103");
@@ -114,7 +114,7 @@ public class VSNotificationsActivityTest extends HostedTest {
                 && texts(screen.getWindow().getDecorView()).contains("You have 3 notification subscriptions left.")));
     }
 
-    /** A21: past the limit a switch stays off; the limit header leads to the upgrades. */
+    /** Past the limit a switch stays off; the limit header leads to the upgrades. */
     @Test
     public void limitStopsTheFourthSubscriptionAndLeadsToTheUpgrades() throws Exception {
         final VSNotificationsActivity screen = openNotifications("101", "102", "103", "104");

@@ -16,11 +16,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A21 with an upgrade: its own process, as the backend stand-in keeps the device's purchase.
+ * With an upgrade: its own process, as the backend stand-in keeps the device's purchase.
  */
 public class VSNotificationsActivityUpgradedTest extends HostedTest {
 
-    /** A21: an upgrade without ads (made paid here, among the tests) lifts the limit and its header. */
+    /** An upgrade without ads (made paid here, among the tests) lifts the limit and its header. */
     @Test
     public void upgradeLiftsTheLimit() throws Exception {
         PersistentPurchasesManager.PersistentPurchase paid = new PersistentPurchasesManager.PersistentPurchase();

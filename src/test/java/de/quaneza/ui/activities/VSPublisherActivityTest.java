@@ -43,7 +43,7 @@ public class VSPublisherActivityTest extends HostedTest {
 
     private VSPublisherActivity activity;
 
-    /** A8: the page shows the publisher's name and category over its blurred image, and three tabs. */
+    /** The page shows the publisher's name and category over its blurred image, and three tabs. */
     @Test
     public void pageShowsHeaderBlurredImageAndTabs() throws Exception {
         open("101");
@@ -53,7 +53,7 @@ public class VSPublisherActivityTest extends HostedTest {
         assertTrue(settleUntil(30000, () -> image.getDrawable() instanceof BitmapDrawable));
     }
 
-    /** A9: the videos tab shows the newest page of videos, and each scroll to its end adds the next page. */
+    /** The videos tab shows the newest page of videos, and each scroll to its end adds the next page. */
     @Test
     public void videosArePaged() throws Exception {
         open("101");
@@ -70,7 +70,7 @@ public class VSPublisherActivityTest extends HostedTest {
         assertTrue(textsOf(list, R.id.tv_video_title).contains("Harbor Lights Music – Tour 12"));
     }
 
-    /** A10: the news tab pages back until no older news come, and a news link opens in the in-app web view. */
+    /** The news tab pages back until no older news come, and a news link opens in the in-app web view. */
     @Test
     public void newsArePagedToTheEndAndLinksOpenInTheWebView() throws Exception {
         open("101");
@@ -97,7 +97,7 @@ public class VSPublisherActivityTest extends HostedTest {
         assertEquals(url, shadowOf(find(webView.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 
-    /** A11: the header's "more" opens the publisher's description. */
+    /** The header's "more" opens the publisher's description. */
     @Test
     public void headerOpensDescription() throws Exception {
         open("103");
@@ -108,7 +108,7 @@ public class VSPublisherActivityTest extends HostedTest {
                 List.of("Laugh Track Lab", "Weekly sketches and stand-up clips.")));
     }
 
-    /** A6: the page's heart marks the publisher as favourite and subscribes its pushes; again undoes both. */
+    /** The page's heart marks the publisher as favourite and subscribes its pushes; again undoes both. */
     @Test
     public void menuTogglesFavouriteAndPushSubscription() throws Exception {
         open("105");
@@ -128,7 +128,7 @@ public class VSPublisherActivityTest extends HostedTest {
         assertEquals("Add to favourites", menu().findItem(R.id.btn_favorit).getTitle().toString());
     }
 
-    /** A12: the menu puts a shortcut on the home screen; the shortcut starts the app on that publisher. */
+    /** The menu puts a shortcut on the home screen; the shortcut starts the app on that publisher. */
     @Test
     public void shortcutOpensThePublisher() throws Exception {
         open("104");

@@ -36,7 +36,7 @@ public class VSPublisherChatAndTwitchTest extends HostedTest {
         return activity;
     }
 
-    /** A16: the chat tab shows the publisher's chat. */
+    /** The chat tab shows the publisher's chat. */
     @Test
     public void theChatTabShowsThePublishersChat() throws Exception {
         final VSPublisherActivity activity = openPublisher("101", "Chat");
@@ -45,7 +45,7 @@ public class VSPublisherChatAndTwitchTest extends HostedTest {
                 .contains("Comment 1 on Harbor Lights: great session!")));
     }
 
-    /** A19: a live stream with click-out opens in the Twitch app, and without the app offers to get it. */
+    /** A live stream with click-out opens in the Twitch app, and without the app offers to get it. */
     @Test
     public void aLiveStreamOpensInTheTwitchAppOrOffersIt() throws Exception {
         VSPublisherActivity activity = openPublisher("107", "Live now: 4211 viewers");
@@ -68,7 +68,7 @@ public class VSPublisherChatAndTwitchTest extends HostedTest {
         assertEquals(Uri.parse("twitch://stream/speedruncorner"), stream.getData());
     }
 
-    /** A19: without click-out and without the Twitch app, the stream's web page opens. */
+    /** Without click-out and without the Twitch app, the stream's web page opens. */
     @Test
     public void withoutClickOutTheStreamsWebPageOpens() throws Exception {
         VSPublisherActivity activity = openPublisher("102", "Offline");

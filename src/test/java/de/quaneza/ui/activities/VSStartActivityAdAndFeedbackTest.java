@@ -60,7 +60,7 @@ public class VSStartActivityAdAndFeedbackTest extends HostedTest {
         return requests;
     }
 
-    /** A29: from the second start on, with Wi-Fi, an interstitial is asked for; with no ad the home stays, and it asks again on return. */
+    /** From the second start on, with Wi-Fi, an interstitial is asked for; with no ad the home stays, and it asks again on return. */
     @Test
     public void theSecondStartOnWifiAsksForAnInterstitialAndGoesOnWithoutOne() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -77,7 +77,7 @@ public class VSStartActivityAdAndFeedbackTest extends HostedTest {
         assertTrue(settleUntil(10000, () -> requestedInterstitials(adUnit) == 2));
     }
 
-    /** A28: the feedback buttons of the favourites and the directory open the support forum in the about page. */
+    /** The feedback buttons of the favourites and the directory open the support forum in the about page. */
     @Test
     public void feedbackOpensTheSupportForum() throws Exception {
         VSStartActivity activity = startApp();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C1: the session a login stored is restored when the app starts; the server time is kept. */
+/** The session a login stored is restored when the app starts; the server time is kept. */
 public class VSStartActivitySessionTest extends AccountTest {
 
     private VSApplication start(String sessionKey) throws Exception {

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VSStartActivityTest extends HostedTest {
 
     /**
-     * A1: the splash shows until the app has initialized, then the tabbed home with the highlights;
+     * The splash shows until the app has initialized, then the tabbed home with the highlights;
      * its options menu opens the notification settings.
      */
     @Test

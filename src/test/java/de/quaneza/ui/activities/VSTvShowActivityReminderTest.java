@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B27: a broadcast reminder set and cancelled on the TV-show screen, and the notification of its alarm.
+ * A broadcast reminder set and cancelled on the TV-show screen, and the notification of its alarm.
  */
 public class VSTvShowActivityReminderTest extends HostedTest {
 

@@ -45,7 +45,7 @@ public class VSTvShowActivityTest extends LibraryScreenTest {
         return channel + "-" + new SimpleDateFormat("yyyyMMdd").format(day.getTime()) + time;
     }
 
-    /** B26: a show's page with its next broadcast, cast, trivia and products, each shown once. */
+    /** A show's page with its next broadcast, cast, trivia and products, each shown once. */
     @Test
     public void showPageShowsDetails() throws Exception {
         VSTvShowActivity show = show(params("show_id", "7001"), "Night Quiz, every day.");
@@ -57,7 +57,7 @@ public class VSTvShowActivityTest extends LibraryScreenTest {
         assertEquals(1, Collections.frequency(texts, "I'm watching"));
     }
 
-    /** B26: a broadcast's page shows its time; a past broadcast offers neither check-in nor rating. */
+    /** A broadcast's page shows its time; a past broadcast offers neither check-in nor rating. */
     @Test
     public void broadcastPageShowsTimeAndPastOneNoActions() throws Exception {
         VSTvShowActivity tomorrow = show(params("broadcast_id", broadcastOn("2", 1, "2230")), "Night Quiz, every day.");
@@ -68,7 +68,7 @@ public class VSTvShowActivityTest extends LibraryScreenTest {
         assertFalse(texts(yesterday.getWindow().getDecorView()).contains("I'm watching"));
     }
 
-    /** B28: "I'm watching" checks in to the broadcast through the dialog and can't be pressed twice. */
+    /** "I'm watching" checks in to the broadcast through the dialog and can't be pressed twice. */
     @Test
     public void checkInToBroadcast() throws Exception {
         logIn("ben", "ben-pass-2");
@@ -83,7 +83,7 @@ public class VSTvShowActivityTest extends LibraryScreenTest {
         assertTrue(settleUntil(5000, () -> iWatch.isSelected() && !iWatch.hasOnClickListeners()));
     }
 
-    /** B29: the stars chosen in the rating dialog are the user's rating of the show. */
+    /** The stars chosen in the rating dialog are the user's rating of the show. */
     @Test
     public void rateShow() throws Exception {
         logIn("carla", "carla-pass-3");
@@ -97,7 +97,7 @@ public class VSTvShowActivityTest extends LibraryScreenTest {
         assertEquals("7003", backend("api/rating/shows/user?user_id=3").get(0).get("show_id").asText());
     }
 
-    /** B30: sharing sends the show's title, broadcast and landing-page link to the chosen app. */
+    /** Sharing sends the show's title, broadcast and landing-page link to the chosen app. */
     @Test
     public void shareShow() throws Exception {
         VSTvShowActivity show = show(params("show_id", "7001"), "Night Quiz, every day.");
@@ -112,7 +112,7 @@ public class VSTvShowActivityTest extends LibraryScreenTest {
         assertTrue(text, text.startsWith("Watching Night Quiz ") && text.endsWith("1_7001"));
     }
 
-    /** B31: the trivia teaser opens all of the show's trivia. */
+    /** The trivia teaser opens all of the show's trivia. */
     @Test
     public void triviaTeaserOpensTrivia() throws Exception {
         VSTvShowActivity show = show(params("show_id", "7001"), "Night Quiz, every day.");
@@ -123,7 +123,7 @@ public class VSTvShowActivityTest extends LibraryScreenTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("A fact about Night Quiz, number 1.", "A fact about Night Quiz, number 2.")));
     }
 
-    /** B32: a product section lists its products; a product's shop link opens in the app's web view. */
+    /** A product section lists its products; a product's shop link opens in the app's web view. */
     @Test
     public void productPlacementOpensShopLink() throws Exception {
         VSTvShowActivity show = show(params("show_id", "7001"), "Night Quiz, every day.");

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VSUpgradesTabTest extends HostedTest {
 
-    /** A22: the home's fourth tab lists the upgrades the app offers; choosing one opens its details. */
+    /** The home's fourth tab lists the upgrades the app offers; choosing one opens its details. */
     @Test
     public void upgradesTabOpensPackageDetails() throws Exception {
         final VSStartActivity activity = Robolectric.buildActivity(VSStartActivity.class).setup().visible().get();

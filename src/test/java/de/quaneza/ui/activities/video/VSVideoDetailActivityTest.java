@@ -65,7 +65,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         return new ObjectMapper().readTree(new URL(host + "api/list/YoutubeVideos?ids=" + videoId)).get(0).get("views").asInt();
     }
 
-    /** A13, A16: the YouTube video is cued with its data and comments; playing counts one view, once. */
+    /** The YouTube video is cued with its data and comments; playing counts one view, once. */
     @Test
     public void watchingAYouTubeVideoCountsOneView() throws Exception {
         final VSVideoDetailActivity activity = openVideo("5101", "yt000005101");
@@ -84,7 +84,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         assertEquals(before + 1, views("5101"));
     }
 
-    /** A13, A29: a video not on YouTube asks for a pre-roll; with no ad it plays at once and counts a view. */
+    /** A video not on YouTube asks for a pre-roll; with no ad it plays at once and counts a view. */
     @Test
     public void aVideoViewPlaysAfterThePreRollFindsNoAd() throws Exception {
         VSVideoDetailActivity activity = openVideo("5053", "Goal Line Daily – Episode 3");
@@ -102,7 +102,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         assertTrue(settleUntil(5000, () -> views("5053") == before + 1));
     }
 
-    /** A29: once a pre-roll was shown, playing on after a pause shows none again. */
+    /** Once a pre-roll was shown, playing on after a pause shows none again. */
     @Test
     public void aShownPreRollIsNotShownAgainAfterAPause() throws Exception {
         VSVideoDetailActivity activity = openVideo("5053", "Goal Line Daily – Episode 3");
@@ -136,7 +136,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         assertEquals(1, shown[0]);
     }
 
-    /** A14: the player's fullscreen control and turning the device both give the video the whole screen. */
+    /** The player's fullscreen control and turning the device both give the video the whole screen. */
     @Test
     public void fullscreenByThePlayerControlAndByTurningTheDevice() throws Exception {
         VSVideoDetailActivity activity = openVideo("5102", "yt000005102");
@@ -156,7 +156,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         assertEquals(View.GONE, content.getVisibility());
     }
 
-    /** A15: "more" opens the video's own page with its whole description. */
+    /** "more" opens the video's own page with its whole description. */
     @Test
     public void moreShowsTheWholeVideo() throws Exception {
         VSVideoDetailActivity activity = openVideo("5103", "yt000005103");
@@ -172,7 +172,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
                 "Published 29.11.2026", " 08:19 ")));
     }
 
-    /** A17: logged out, writing asks to log in first; logged in, the comment is sent and shows in the stream. */
+    /** Logged out, writing asks to log in first; logged in, the comment is sent and shows in the stream. */
     @Test
     public void writeACommentAfterLoggingIn() throws Exception {
         final VSVideoDetailActivity activity = openVideo("5104", "Write a comment");
@@ -218,7 +218,7 @@ public class VSVideoDetailActivityTest extends HostedTest {
         return intent;
     }
 
-    /** A18: tapping a comment of the video opens the app's comment details. */
+    /** Tapping a comment of the video opens the app's comment details. */
     @Test
     public void aCommentOpensItsDetails() throws Exception {
         VSVideoDetailActivity activity = openVideo("5101", "First!");

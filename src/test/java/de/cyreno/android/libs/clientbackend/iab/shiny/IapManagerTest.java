@@ -136,7 +136,7 @@ public class IapManagerTest extends HostedTest {
         return matrix[0];
     }
 
-    /** C8: an owned purchase signed with the app's key is consumed, kept, synced, and unlocks ad-free. */
+    /** An owned purchase signed with the app's key is consumed, kept, synced, and unlocks ad-free. */
     @Test
     public void ownedSignedPurchaseIsRestoredAndUnlocks() throws Exception {
         String data = purchase("restore-1", "");
@@ -148,7 +148,7 @@ public class IapManagerTest extends HostedTest {
         assertTrue(matrix().isNoads_enabled());
     }
 
-    /** C8: an owned purchase signed with another key is neither consumed nor kept. */
+    /** An owned purchase signed with another key is neither consumed nor kept. */
     @Test
     public void ownedPurchaseWithWrongSignatureIsRefused() throws Exception {
         String data = purchase("forged-1", "");
@@ -160,7 +160,7 @@ public class IapManagerTest extends HostedTest {
         assertTrue(new PersistentPurchasesManager(RuntimeEnvironment.getApplication()).getAllPurchases().isEmpty());
     }
 
-    /** B40 and C8: a bought package comes back signed and unlocks; a result signed otherwise is refused. */
+    /** A bought package comes back signed and unlocks; a result signed otherwise is refused. */
     @Test
     public void buyResultIsVerified() throws Exception {
         DefaultIapDetailActivity activity = openProOne();

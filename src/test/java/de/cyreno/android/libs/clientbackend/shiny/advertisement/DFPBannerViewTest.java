@@ -27,7 +27,7 @@ public class DFPBannerViewTest extends HostedTest {
         return false;
     }
 
-    /** B44: the show page asks for a banner; the ad server has none, so the banner folds away. */
+    /** The show page asks for a banner; the ad server has none, so the banner folds away. */
     @Test
     public void theShowPageAsksForABannerAndFoldsItWithoutAnAd() throws Exception {
         VSApplication app = (VSApplication) RuntimeEnvironment.getApplication();

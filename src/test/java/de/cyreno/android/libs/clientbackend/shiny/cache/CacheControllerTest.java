@@ -33,7 +33,7 @@ public class CacheControllerTest extends HostedTest {
         }
     }
 
-    /** C2: requests made while a result loads share that load; the result then serves until its time-to-live ends. */
+    /** Requests made while a result loads share that load; the result then serves until its time-to-live ends. */
     @Test
     public void requestsShareOneLoadAndTheResultLivesForItsTtl() throws Exception {
         CacheController cache = CacheController.getInstance();
@@ -56,7 +56,7 @@ public class CacheControllerTest extends HostedTest {
         assertSame(result, resolved(later));
     }
 
-    /** C2: a failed load fails every request waiting on it, and the next request loads again. */
+    /** A failed load fails every request waiting on it, and the next request loads again. */
     @Test
     public void aFailedLoadFailsAllWaitersAndIsRetried() throws Exception {
         CacheController cache = CacheController.getInstance();

@@ -35,7 +35,7 @@ public class EpgDatabaseTest extends HostedTest {
         return titles;
     }
 
-    /** C3: fetched guide spans are stored with their broadcasts, adjacent spans merge, a span older than an hour is fetched again. */
+    /** Fetched guide spans are stored with their broadcasts, adjacent spans merge, a span older than an hour is fetched again. */
     @Test
     public void broadcastsAreKeptMergedAndExpire() throws Exception {
         final List<CFChannelModel> channels = new ArrayList<>();

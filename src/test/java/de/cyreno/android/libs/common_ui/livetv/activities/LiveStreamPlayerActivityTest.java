@@ -52,7 +52,7 @@ public class LiveStreamPlayerActivityTest extends HostedTest {
         return state != null && state.getStreamState() == LiveStreamState.PLAYING;
     }
 
-    /** B37: after the agreement and the pre-roll (no ad here) the free channel's DASH stream plays. */
+    /** After the agreement and the pre-roll (no ad here) the free channel's DASH stream plays. */
     @Test
     public void freeChannelPlaysAfterAgreementAndPreRoll() throws Exception {
         final LiveStreamPlayerActivity activity = open("1");
@@ -63,7 +63,7 @@ public class LiveStreamPlayerActivityTest extends HostedTest {
         assertFalse(activity.findViewById(R.id.errorContainer).isShown());
     }
 
-    /** B37: the licence server refuses the protected channel's keys; the screen shows its error. */
+    /** The licence server refuses the protected channel's keys; the screen shows its error. */
     @Test
     public void refusedLicenceEndsInError() throws Exception {
         final LiveStreamPlayerActivity activity = open("4");
@@ -73,7 +73,7 @@ public class LiveStreamPlayerActivityTest extends HostedTest {
         assertFalse(playing());
     }
 
-    /** B37: without the agreement there is no live TV. */
+    /** Without the agreement there is no live TV. */
     @Test
     public void rejectedAgreementClosesPlayer() throws Exception {
         LiveStreamPlayerActivity activity = open("1");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 /** Pro TV bought (a purchase kept by code among the tests), in a process of its own: the backend keeps it for this device. */
 public class LiveStreamProTvTest extends HostedTest {
 
-    /** B37: the pro channel plays without asking for the agreement and keeps one session at the backend until the screen is left. */
+    /** The pro channel plays without asking for the agreement and keeps one session at the backend until the screen is left. */
     @Test
     public void proChannelKeepsSessionWhilePlaying() throws Exception {
         new PersistentPurchasesManager(RuntimeEnvironment.getApplication()).savePurchase(JSONUtils.parseJsonObject(

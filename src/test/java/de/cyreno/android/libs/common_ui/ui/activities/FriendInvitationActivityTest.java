@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendInvitationActivityTest extends HostedTest {
 
     /**
-     * B41 and B42: the referral link and progress, shared; a friend's link redeemed by hand, once.
+     * The referral link and progress, shared; a friend's link redeemed by hand, once.
      * This app has the invitation feature off (bool feature_friend_invitation), so the test
      * registers the install as the library does at app start when it is on.
      */

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class IapScreensTest extends HostedTest {
 
     /**
-     * B38 and B40: a pro channel without Pro TV leads to the Pro TV info, then to the package's
+     * A pro channel without Pro TV leads to the Pro TV info, then to the package's
      * details; the buy is cancelled by the store here, which the screen reports.
      */
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The load-and-fill rule of the data screens (A20's notification settings rest on it: their rows
+ * The load-and-fill rule of the data screens (the notification settings rest on it: their rows
  * and limit header must come from the same load).
  */
 @RunWith(RobolectricTestRunner.class)

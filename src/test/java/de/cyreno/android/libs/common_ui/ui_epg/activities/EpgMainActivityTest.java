@@ -93,7 +93,7 @@ public class EpgMainActivityTest extends HostedTest {
         return shown.toString();
     }
 
-    /** B33: the chosen channels at now; 20:15 shows the evening with its tips; "now" comes back. */
+    /** The chosen channels at now; 20:15 shows the evening with its tips; "now" comes back. */
     @Test
     public void guideShowsNowAndPrimeTimeWithTips() throws Exception {
         EpgMainActivity activity = open();
@@ -120,7 +120,7 @@ public class EpgMainActivityTest extends HostedTest {
         assertAllAt(activity, System.currentTimeMillis());
     }
 
-    /** B33 day picker and B36: tomorrow opens at 20:15; a day in the second week asks for the upgrade. */
+    /** The day picker: tomorrow opens at 20:15; a day in the second week asks for the upgrade. */
     @Test
     public void dayPickerShowsTomorrowAndLocksSecondWeek() throws Exception {
         EpgMainActivity activity = open();
@@ -147,7 +147,7 @@ public class EpgMainActivityTest extends HostedTest {
     }
 
     /**
-     * B34: a channel's logo opens its own guide with what runs now, what comes next and the ad-free offer;
+     * A channel's logo opens its own guide with what runs now, what comes next and the ad-free offer;
      * after both are left, the next guide still opens a tapped broadcast's show page.
      */
     @Test

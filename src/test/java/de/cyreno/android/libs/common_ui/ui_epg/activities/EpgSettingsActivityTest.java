@@ -42,7 +42,7 @@ public class EpgSettingsActivityTest extends HostedTest {
         return new UserEpgChannelsManager(new CFLocalUser()).getChosenChannelIds(RuntimeEnvironment.getApplication());
     }
 
-    /** B35: remove a channel, add it back from the dialog, move it to the top; the guide follows. */
+    /** Remove a channel, add it back from the dialog, move it to the top; the guide follows. */
     @Test
     public void removeAddAndReorderChannels() throws Exception {
         CFIntentHelper helper = ((CFMainApplication) RuntimeEnvironment.getApplication()).getIntentHelper();

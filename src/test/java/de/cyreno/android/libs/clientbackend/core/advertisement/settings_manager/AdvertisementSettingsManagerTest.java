@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6: whether an ad shows — once per ad day, on Wi-Fi, not for those who bought it off, not on the first start. */
+/** Whether an ad shows — once per ad day, on Wi-Fi, not for those who bought it off, not on the first start. */
 public class AdvertisementSettingsManagerTest extends HostedTest {
 
     @After

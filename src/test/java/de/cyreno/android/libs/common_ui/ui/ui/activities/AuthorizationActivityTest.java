@@ -86,7 +86,7 @@ public class AuthorizationActivityTest extends AccountTest {
         return nextDialog(confirm);
     }
 
-    /** B2: name, e-mail, password and a cropped gallery picture make an account, once the terms are accepted. */
+    /** Name, e-mail, password and a cropped gallery picture make an account, once the terms are accepted. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void registerWithCroppedAvatar() throws Exception {
@@ -166,7 +166,7 @@ public class AuthorizationActivityTest extends AccountTest {
         returnResult(auth, facebookStarted, shadowOf(facebook.get()).getResultCode(), shadowOf(facebook.get()).getResultIntent());
     }
 
-    /** B3: the Facebook login hands its token to the backend, which logs in the account of that Facebook user. */
+    /** The Facebook login hands its token to the backend, which logs in the account of that Facebook user. */
     @Test
     public void facebookLoginOpensTheAccountOfItsUser() throws Exception {
         authorization(LoginPageActivity.LOGIN);
@@ -203,7 +203,7 @@ public class AuthorizationActivityTest extends AccountTest {
         assertFalse(app.hasActingUser());
     }
 
-    /** B6: the terms' links open the legal and privacy pages in the web view. */
+    /** The terms' links open the legal and privacy pages in the web view. */
     @Test
     public void termsLinksOpenTheirPages() throws Exception {
         ActivityController<AgreementActivity> agreement = start(

@@ -40,7 +40,7 @@ public class CommentWriteHashtagActivityTest extends LibraryScreenTest {
         return hashtags;
     }
 
-    /** B17: the picker offers the show's hashtag; the chosen one goes into the comment at the cursor. */
+    /** The picker offers the show's hashtag; the chosen one goes into the comment at the cursor. */
     @Test
     public void chosenHashtagGoesIntoComment() throws Exception {
         openWriteScreen();
@@ -57,7 +57,7 @@ public class CommentWriteHashtagActivityTest extends LibraryScreenTest {
         assertEquals("Great #harborlightsmusic  set", text.getText().toString());
     }
 
-    /** B17: a typed hashtag is taken with the space after it and offered again the next time. */
+    /** A typed hashtag is taken with the space after it and offered again the next time. */
     @Test
     public void typedHashtagIsRemembered() throws Exception {
         openWriteScreen();

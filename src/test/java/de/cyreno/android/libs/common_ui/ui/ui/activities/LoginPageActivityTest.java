@@ -50,7 +50,7 @@ public class LoginPageActivityTest extends AccountTest {
         return nextDialog(null);
     }
 
-    /** B11: the onboarding pages above the login and register buttons. */
+    /** The onboarding pages above the login and register buttons. */
     @Test
     public void onboardingPagesAboveLoginAndRegister() throws Exception {
         ViewPager pager = (ViewPager) page.get().findViewById(R.id.pager);
@@ -62,7 +62,7 @@ public class LoginPageActivityTest extends AccountTest {
                 java.util.List.of(app.getString(R.string.layout_login_button), app.getString(R.string.layout_register_button))));
     }
 
-    /** B1: e-mail and password log the user in; the login page closes and the prompting screen goes on. */
+    /** E-mail and password log the user in; the login page closes and the prompting screen goes on. */
     @Test
     public void loginWithEmailAndPassword() throws Exception {
         page.get().findViewById(R.id.loginbutton).performClick();
@@ -95,7 +95,6 @@ public class LoginPageActivityTest extends AccountTest {
         assertFalse(app.hasActingUser());
     }
 
-    /** B4 */
     @Test
     public void forgottenPasswordSendsRecoveryMail() throws Exception {
         page.get().findViewById(R.id.loginbutton).performClick();
@@ -115,7 +114,6 @@ public class LoginPageActivityTest extends AccountTest {
         assertEquals(app.getString(R.string.error_password_recovery_unknown_email), message(nextDialog(ask)));
     }
 
-    /** B5 */
     @Test
     public void accountNotActivatedOffersActivationMail() throws Exception {
         AlertDialog notActivated = logIn("dora@example.org", "dora-pass-4");

@@ -30,7 +30,7 @@ public class PreregistrationAndWebPagesTest extends HostedTest {
         return (WebView) ((android.view.ViewGroup) activity.findViewById(R.id.cfwebView)).getChildAt(0);
     }
 
-    /** B39: logged out, joining asks for the login; logged in, joining gives a ticket to share, shown again later. */
+    /** Logged out, joining asks for the login; logged in, joining gives a ticket to share, shown again later. */
     @Test
     public void joinWaitingListAndShare() throws Exception {
         PreregistrationActivity loggedOut = Robolectric.buildActivity(PreregistrationActivity.class,
@@ -59,7 +59,7 @@ public class PreregistrationAndWebPagesTest extends HostedTest {
         assertTrue(settleUntil(30000, () -> again.findViewById(R.id.button_share) != null));
     }
 
-    /** B43: the about page opens the link the app gives it; an imprint without a link; other schemes leave the app. */
+    /** The about page opens the link the app gives it; an imprint without a link; other schemes leave the app. */
     @Test
     public void aboutPageAndWebViewOpenTheirPages() throws Exception {
         CFIntentHelper helper = ((CFMainApplication) RuntimeEnvironment.getApplication()).getIntentHelper();

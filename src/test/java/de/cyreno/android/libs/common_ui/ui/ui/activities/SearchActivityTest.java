@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The search screen, opened by the library's search intent. */
 public class SearchActivityTest extends LibraryScreenTest {
 
-    /** B25: typing searches shows and persons by itself; a found show and a found person open. */
+    /** Typing searches shows and persons by itself; a found show and a found person open. */
     @Test
     public void typingFindsShowsAndPersons() throws Exception {
         final SearchActivity search = start(screen(intents().getSEARCH_ACTIVITY(), new Bundle()));
@@ -40,7 +40,7 @@ public class SearchActivityTest extends LibraryScreenTest {
         assertTrue(settleUntil(10000, () -> texts(profile.getWindow().getDecorView()).contains("Comedy first.")));
     }
 
-    /** B25: fewer than three characters search nothing; Enter says so. */
+    /** Fewer than three characters search nothing; Enter says so. */
     @Test
     public void shortTextIsNotSearched() throws Exception {
         final SearchActivity search = start(screen(intents().getSEARCH_ACTIVITY(), new Bundle()));

@@ -26,7 +26,7 @@ public class UserProfileActivityTest extends LibraryScreenTest {
         return activity;
     }
 
-    /** B21: a tap on a comment's author shows the community profile with the user's networks. */
+    /** A tap on a comment's author shows the community profile with the user's networks. */
     @Test
     public void authorOpensCommunityProfile() throws Exception {
         VSCommentDetailActivity details = start(screen(intents().getCOMMENT_DETAILS_ACTIVITY(), params("comment_id", "30002", "show_id", "9101")));
@@ -38,7 +38,7 @@ public class UserProfileActivityTest extends LibraryScreenTest {
         assertTrue(texts.toString(), texts.contains("ben") && texts.contains("Twitter\n@ben_tweets"));
     }
 
-    /** B22: the comment count opens the user's comments, and a comment there opens its details. */
+    /** The comment count opens the user's comments, and a comment there opens its details. */
     @Test
     public void commentCountOpensUsersComments() throws Exception {
         UserProfileActivity profile = start(screen(intents().getUSER_PROFILE_ACTIVITY(), params("user_id", "3", "user_source", "cc")));
@@ -53,7 +53,7 @@ public class UserProfileActivityTest extends LibraryScreenTest {
         shows(follow(comments), "Comment 3 on Harbor Lights: great session!");
     }
 
-    /** B23: a tap on the author of a tweet shows the Twitter profile. */
+    /** A tap on the author of a tweet shows the Twitter profile. */
     @Test
     public void tweetAuthorOpensTwitterProfile() throws Exception {
         VSCommentDetailActivity details = start(screen(intents().getCOMMENT_DETAILS_ACTIVITY(), params("comment_id", "30053", "show_id", "9107")));
@@ -66,7 +66,7 @@ public class UserProfileActivityTest extends LibraryScreenTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("World-record attempts, streamed live.", "2 Tweets", "1 Followers")));
     }
 
-    /** B23: a tap on a Twitter user mentioned in a comment shows that user's profile, found by the name alone. */
+    /** A tap on a Twitter user mentioned in a comment shows that user's profile, found by the name alone. */
     @Test
     public void twitterMentionOpensTwitterProfile() throws Exception {
         logIn("carla", "carla-pass-3");
@@ -79,7 +79,7 @@ public class UserProfileActivityTest extends LibraryScreenTest {
         assertTrue(texts(profile.getWindow().getDecorView()).contains("3 Tweets"));
     }
 
-    /** B24: a Twitter profile's counts open the tweets and the followers; a follower opens their profile. */
+    /** A Twitter profile's counts open the tweets and the followers; a follower opens their profile. */
     @Test
     public void twitterCountsOpenTweetsAndFollowers() throws Exception {
         UserProfileActivity profile = start(screen(intents().getUSER_PROFILE_ACTIVITY(),

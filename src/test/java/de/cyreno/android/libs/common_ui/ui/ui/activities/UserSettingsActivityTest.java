@@ -72,7 +72,7 @@ public class UserSettingsActivityTest extends AccountTest {
         return backend("api/profile/basic_info/user?user_id=" + account().get("id").asText());
     }
 
-    /** B7: nickname, e-mail address, password and avatar go to the backend. */
+    /** Nickname, e-mail address, password and avatar go to the backend. */
     @Test
     public void editProfile() throws Exception {
         backend("api/registration/cyreno?screen_name=erik&email=erik@example.org&pass=erik-pass-5");
@@ -141,7 +141,7 @@ public class UserSettingsActivityTest extends AccountTest {
         assertEquals("ben@example.org", account().get("email").getTextValue());
     }
 
-    /** B8; a Facebook account has no password to change. */
+    /** A Facebook account has no password to change. */
     @Test
     public void logout() throws Exception {
         Activity screen = openSettings("carla@example.org", "carla-pass-3");
@@ -153,7 +153,7 @@ public class UserSettingsActivityTest extends AccountTest {
         assertTrue(backend("api/myCurrentSession?sessionkey=" + session).get("user_id").isNull());
     }
 
-    /** B9: deleting asks for the password. */
+    /** Deleting asks for the password. */
     @Test
     public void deleteAccount() throws Exception {
         backend("api/registration/cyreno?screen_name=dave&email=dave@example.org&pass=dave-pass-5");
@@ -179,7 +179,7 @@ public class UserSettingsActivityTest extends AccountTest {
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
     }
 
-    /** B10: Twitter is disconnected and connected again; the favour and check-in repost settings are kept. */
+    /** Twitter is disconnected and connected again; the favour and check-in repost settings are kept. */
     @Test
     public void twitterConnectionAndPreferences() throws Exception {
         Activity screen = openSettings("ben@example.org", "ben-pass-2");
