@@ -1,5 +1,6 @@
 package de.cyreno.android.libs.clientbackend.shiny.models.adapters;
 
+import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.FailDelegation;
 import de.cyreno.android.libs.clientbackend.shiny.models.lists.CFChannelModelList;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.AbstractCFDataModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFChannelModel;
@@ -9,7 +10,6 @@ import java.util.List;
 
 import org.jdeferred.Deferred;
 import org.jdeferred.DoneCallback;
-import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DeferredObject;
 
@@ -59,12 +59,7 @@ public abstract class AbstractCFChannelReferencingAdapter<T extends AbstractCFDa
 				assingReferencesToAdapters(adapters, cfChannelModels);
 				dfd.resolve(adapters);
 			}
-		}).fail(new FailCallback() {
-			@Override
-			public void onFail(Object result) {
-				dfd.reject(result instanceof Exception ? (Exception) result : new Exception(String.valueOf(result)));
-			}
-		});
+		}).fail(new FailDelegation<List<CFChannelModel>>(dfd));
 
 
 		return dfd.promise();

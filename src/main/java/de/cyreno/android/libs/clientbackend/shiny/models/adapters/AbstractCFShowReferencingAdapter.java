@@ -1,5 +1,6 @@
 package de.cyreno.android.libs.clientbackend.shiny.models.adapters;
 
+import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.FailDelegation;
 import de.cyreno.android.libs.clientbackend.shiny.models.lists.CFShowModelList;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.AbstractCFDataModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFShowModel;
@@ -9,7 +10,6 @@ import java.util.List;
 
 import org.jdeferred.Deferred;
 import org.jdeferred.DoneCallback;
-import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DeferredObject;
 
@@ -59,12 +59,7 @@ public abstract class AbstractCFShowReferencingAdapter<T extends AbstractCFDataM
 				assingReferencesToAdapters(adapters, cfShowModels);
 				dfd.resolve(adapters);
 			}
-		}).fail(new FailCallback() {
-			@Override
-			public void onFail(Object result) {
-				dfd.reject(result instanceof Exception ? (Exception) result : new Exception(String.valueOf(result)));
-			}
-		});
+		}).fail(new FailDelegation<List<CFShowModel>>(dfd));
 
 		return dfd.promise();
 	}

@@ -1,5 +1,6 @@
 package de.cyreno.android.libs.clientbackend.shiny.models.adapters;
 
+import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.FailDelegation;
 import de.cyreno.android.libs.clientbackend.shiny.models.lists.CFShowModelList;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.AbstractCFDataModel;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFBroadcastModel;
@@ -11,7 +12,6 @@ import java.util.Map;
 
 import org.jdeferred.Deferred;
 import org.jdeferred.DoneCallback;
-import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DeferredObject;
 
@@ -56,12 +56,7 @@ public class CFBroadcastShowAdapter extends AbstractCFShowReferencingAdapter<CFB
 				assignShowsToBroadcasts(adapters, cfShowModels);
 				dfd.resolve(adapters);
 			}
-		}).fail(new FailCallback<Exception>() {
-			@Override
-			public void onFail(Exception e) {
-				dfd.reject(e);
-			}
-		});
+		}).fail(new FailDelegation<List<CFShowModel>>(dfd));
 
 		return dfd.promise();
 	}
