@@ -128,15 +128,19 @@ public class DFPBannerView extends FrameLayout {
         }
     }
 
+    private void destroyAdViews() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof AdView) ((AdView) child).destroy();
+        }
+    }
+
     private void loadBanner() {
         Log.d(TAG, "loadBanner() called with: bannerAdsEnabled" + bannerAdsEnabled);
         // When ads are disabled, the view is set to GONE and takes no layout space.
         if (bannerAdsEnabled && !adRequestRunning) {
             // Removes the edit-mode placeholder or a previous AdView before adding the new one.
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                if (child instanceof AdView) ((AdView) child).destroy();
-            }
+            destroyAdViews();
             removeAllViews();
             adRequestRunning = true;
             AdView adView = new AdView(getContext());
@@ -206,10 +210,7 @@ public class DFPBannerView extends FrameLayout {
     public void onEventMainThread(FeatureMatrixManager.FeatureMatrixUpdatedEvent event) {
         if (event.getFeatureMatrix().isNoads_enabled()) {
             bannerAdsEnabled = false;
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                if (child instanceof AdView) ((AdView) child).destroy();
-            }
+            destroyAdViews();
             removeAllViews();
             setVisibility(GONE);
         }
