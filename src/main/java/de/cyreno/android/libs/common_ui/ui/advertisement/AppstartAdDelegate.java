@@ -4,12 +4,12 @@ import de.cyreno.android.libs.clientbackend.app_tasks.AppStatistics;
 import de.cyreno.android.libs.clientbackend.app_tasks.AppTaskManager;
 import de.cyreno.android.libs.clientbackend.core.CFApplication;
 import de.cyreno.android.libs.clientbackend.core.advertisement.settings_manager.AdvertisementSettingsManager;
+import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.FailDelegation;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.GenericAlwaysDelegation;
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.SimpleDeferred;
 import de.cyreno.android.libs.common_ui.R;
 
 import org.jdeferred.DoneCallback;
-import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 
 /**
@@ -50,14 +50,7 @@ public class AppstartAdDelegate extends VideoAdDelegate {
                         }
                     }
                 })
-                .fail(new FailCallback() {
-                    @Override
-                    public void onFail(Object result) {
-                        checkAppStartVideo.reject(result instanceof Exception
-                                ? (Exception) result
-                                : new Exception(String.valueOf(result)));
-                    }
-                });
+                .fail(new FailDelegation<AppStatistics>(checkAppStartVideo));
         return checkAppStartVideo.promise();
     }
 
