@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import de.cyreno.android.libs.clientbackend.core.data.CFBroadcast;
+import de.cyreno.android.libs.common_ui.ui.LiveTvReminderReceiver;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
 
@@ -79,6 +82,30 @@ public class VSTvShowActivityReminderTest extends HostedTest {
         // the fired reminder is used up: the screen its notification opens offers a new one
         VSTvShowActivity again = open(shadowOf(notification.contentIntent).getSavedIntent());
         assertTrue(texts(again.getWindow().getDecorView()).contains("Night Quiz"));
+    }
+
+    /** A show image that can't be had: the show reminder and the live TV reminder still notify, without it. */
+    @Test
+    public void reminderWhoseImageFailsStillNotifies() throws Exception {
+        View remind = openBroadcast(tomorrowAt2015()).findViewById(R.id.tv_show_notification_button);
+        remind.performClick();
+        settle(300);
+        Intent fired = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+        Bundle params = fired.getBundleExtra("params");
+        CFBroadcast broadcast = params.getParcelable("broadcast");
+        broadcast.setShow_image(broadcast.getShow_image().replace("images/", "missing/"));
+        broadcast.setShow_image_hd(broadcast.getShow_image_hd().replace("images/", "missing/"));
+        params.putParcelable("broadcast", broadcast);
+
+        final ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        app().sendBroadcast(fired);
+        assertTrue(settleUntil(10000, () -> notifications.size() > 0));
+        assertEquals("At 20:15: Night Quiz", shadowOf(notifications.getAllNotifications().get(0)).getContentText());
+
+        app().sendBroadcast(new Intent(app(), LiveTvReminderReceiver.class).putExtra("params", params));
+        assertTrue(settleUntil(10000, () -> shadowOf(notifications.getAllNotifications().get(0)).getContentText()
+                .toString().startsWith("Night Quiz starts now")));
     }
 
     /** Cancel: the alarm goes, and the screen opened again offers to set one. */

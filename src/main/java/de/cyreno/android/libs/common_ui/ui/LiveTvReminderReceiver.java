@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.cyreno.android.libs.clientbackend.core.data.CFBroadcast;
@@ -65,6 +66,17 @@ public class LiveTvReminderReceiver extends BroadcastReceiver implements Runnabl
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     broadcastImage = loadedImage;
                     handler.post(LiveTvReminderReceiver.this);
+                }
+
+                @Override
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    // the image could not be had, use default image
+                    onLoadingComplete(imageUri, view, BitmapFactory.decodeResource(context.getResources(), R.drawable.empty));
+                }
+
+                @Override
+                public void onLoadingCancelled(String imageUri, View view) {
+                    onLoadingFailed(imageUri, view, null);
                 }
             });
         }

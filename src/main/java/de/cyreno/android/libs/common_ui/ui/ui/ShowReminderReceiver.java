@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.cyreno.android.libs.clientbackend.core.data.CFBroadcast;
@@ -75,13 +76,22 @@ public abstract class ShowReminderReceiver extends BroadcastReceiver {
         new ReminderManager(ctx).unsetReminder(new BroadcastReminder(broadcastModel), ctx).done(new UIDoneCallback<Void>() {
             @Override
             public void done(Void result) {
-                // The notification is posted only from the load-complete callback, so a failed
-                // image load posts nothing.
+                // A failed or cancelled image load posts the notification without the image.
                 ImageLoader.getInstance().loadImage(broadcastModel.getData().getBestAvailableShowImage(true, true),
                         new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         buildNotification(loadedImage);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        buildNotification(null);
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        buildNotification(null);
                     }
                 });
             }
