@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIDoneCallback;
+import de.cyreno.android.libs.clientbackend.shiny.helper.deferreds.UIFailCallback;
 import de.cyreno.android.libs.clientbackend.shiny.models.models.CFTicketModel;
 import de.cyreno.android.libs.clientbackend.shiny.user.interaction.TicketInteractionManager;
 import de.cyreno.android.libs.common_ui.ui.CFActivity;
@@ -15,7 +16,6 @@ import de.cyreno.android.libs.common_ui.ui.ui.fragment.PreregistrationSharingFra
 import de.cyreno.android.libs.common_ui.ui.ui.fragment.PreregistrationSignUpFragment;
 import de.greenrobot.event.EventBus;
 
-import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 
 public class PreregistrationActivity extends CFActivity {
@@ -56,9 +56,9 @@ public class PreregistrationActivity extends CFActivity {
                                     setFragmentForTicket(cfTicketModel);
                                 }
                             })
-                            .fail(new FailCallback<Exception>() {
+                            .fail(new UIFailCallback<Exception>(this) {
                                 @Override
-                                public void onFail(Exception e) {
+                                public void fail(Exception e) {
                                     setFragmentForTicket(null);
                                 }
                             });
@@ -90,7 +90,8 @@ public class PreregistrationActivity extends CFActivity {
         }
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(android.R.id.content, fragment, "fragment");
-        ft.commit();
+        // The lookup may answer after the state was saved; onResume looks the ticket up again.
+        ft.commitAllowingStateLoss();
     }
 
     /**
