@@ -3,6 +3,8 @@ package de.quaneza.ui.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import org.codehaus.jackson.JsonNode;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +28,7 @@ import de.cyreno.android.libs.common_ui.ui.ui.activities.CommentDetailsActivity;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.CommentRatingsActivity;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.CommentWriteActivity;
 import de.cyreno.android.libs.common_ui.ui.ui.activities.TwitterHashtagResultsActivity;
+import de.cyreno.android.libs.common_ui.ui.ui.dialogs.CommentShareDialog;
 import de.quaneza.LibraryScreenTest;
 import de.quaneza.R;
 
@@ -126,6 +130,17 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
 
         assertTrue(settleUntil(10000, () -> backend("api/twitter_proxy/timeline?user_id=4001").toString()
                 .contains("Comment 9 on Harbor Lights: great session!")));
+
+        // made again while the dialog is open, as after a rotation: the screen comes back without it
+        details.findViewById(R.id.action_btn_share).performClick();
+        settle(500);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(details, saved);
+        final VSCommentDetailActivity again = Robolectric.buildActivity(VSCommentDetailActivity.class, details.getIntent()).setup(saved).get();
+        assertTrue(settleUntil(10000, () -> again.findViewById(R.id.action_panel_container).isShown()));
+        for (Fragment fragment : again.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof CommentShareDialog);
+        }
     }
 
     /** The reply starts with the author's mention, reaches the server as a reply, and the

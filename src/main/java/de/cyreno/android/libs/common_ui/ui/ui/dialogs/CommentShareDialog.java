@@ -47,6 +47,21 @@ public class CommentShareDialog extends DialogFragment implements DialogInterfac
         this.comment = comment;
     }
 
+    /** The system makes the dialog again this way after a rotation or a restart. */
+    public CommentShareDialog() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog made again holds no comment to share, so it is closed.
+        if (comment == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwards results so that a Facebook permission request started from this dialog reaches
