@@ -156,6 +156,12 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         final CommentWriteActivity write = start(answer.intent);
         final EditText text = (EditText) write.findViewById(R.id.comment_write_comment_text);
         assertTrue(settleUntil(10000, () -> "@ben ".equals(text.getText().toString())));
+        // the header names the writer, and back on the screen the mention stands once
+        assertEquals("von anna", ((TextView) write.findViewById(R.id.comment_write_header_username)).getText().toString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(write);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(write);
+        settle(1000);
+        assertEquals("@ben ", text.getText().toString());
         text.append("thanks!");
         write.findViewById(R.id.comment_write_send_button).performClick();
         assertTrue(settleUntil(10000, write::isFinishing));

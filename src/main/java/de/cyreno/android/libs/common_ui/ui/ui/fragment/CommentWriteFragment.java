@@ -163,6 +163,10 @@ public class CommentWriteFragment extends CFFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // onCreate closed the screen for want of a user, so there is nothing to show.
+        if (user == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.comment_write_fragment, container, false);
         mLayoutContainer = view.findViewById(R.id.comment_write_layout_container);
         mLoadingIndicator = view.findViewById(R.id.loading_indicator);
@@ -296,13 +300,12 @@ public class CommentWriteFragment extends CFFragment {
         TextView mHeaderSubTitle = (TextView) view.findViewById(R.id.comment_write_header_username);
         mCharCounterView = (TextView) view.findViewById(R.id.comment_write_charcounter);
 
-        if (getView() != null) {
+        if (view != null) {
             if (mPostType.equals(PostCommentType.NEW)) {
                 mHeaderSubTitle.setText("von " + user.getData().getUser_screen_name());
             } else {
                 String comment_creator = "von " + user.getData().getUser_screen_name();
                 mHeaderSubTitle.setText(comment_creator);
-                postToTwitterStartupCheck();
             }
         }
 
@@ -312,6 +315,9 @@ public class CommentWriteFragment extends CFFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (user == null) {
+            return;
+        }
 
         // comment_id is optional. A NEW post only needs the show.
         final String showId  = mInitBundle.getString("show_id");
@@ -371,7 +377,9 @@ public class CommentWriteFragment extends CFFragment {
         mLoadingIndicator.setVisibility(View.GONE);
         mLayoutContainer.setVisibility(View.VISIBLE);
 
-        if (mPostType.equals(PostCommentType.REPLY)) {
+        // A resume after the first fill finds the mention in the text already, or a text that
+        // the user has written.
+        if (mPostType.equals(PostCommentType.REPLY) && mPostTextEditText.length() == 0) {
             String comment_source = comment.getData().getSource().name();
             CFRelatedUser sourceUser;
             // Twitter-sourced comments address the author by Twitter user id. Every other source
@@ -388,6 +396,8 @@ public class CommentWriteFragment extends CFFragment {
 
             // The trailing space lets the user start typing right after the mention.
             mPostTextEditText.append("@" + sourceUser.getScreen_name() + " ");
+            // The comment is loaded now, so its source can be told.
+            postToTwitterStartupCheck();
         }
     }
 

@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import de.cyreno.android.libs.clientbackend.core.enums.PostCommentType;
 import de.quaneza.LibraryScreenTest;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The hashtag picker, opened from the comment write screen as the comment stream's "write a
+ * The comment write screen without a login, and the hashtag picker, opened from the comment write screen as the comment stream's "write a
  * comment" button opens it.
  */
 public class CommentWriteHashtagActivityTest extends LibraryScreenTest {
@@ -38,6 +39,14 @@ public class CommentWriteHashtagActivityTest extends LibraryScreenTest {
         final ListView list = (ListView) hashtags.findViewById(R.id.hashtag_dialog_list);
         assertTrue(settleUntil(10000, () -> list.getAdapter() != null && list.getCount() > 0));
         return hashtags;
+    }
+
+    /** Logged out, the write screen closes at once and says that a login is needed. */
+    @Test
+    public void loggedOutWriteScreenCloses() throws Exception {
+        write = start(screen(intents().getCOMMENT_WRITE_ACTIVITY(), params("show_id", "9101", "type", PostCommentType.NEW.name())));
+        assertTrue(write.isFinishing());
+        assertEquals(write.getString(R.string.loginRequiredCommentCreation), ShadowToast.getTextOfLatestToast());
     }
 
     /** The picker offers the show's hashtag; the chosen one goes into the comment at the cursor. */
