@@ -19,10 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import de.cyreno.android.libs.clientbackend.push.PushManager;
+import de.cyreno.android.libs.clientbackend.tracking.CFTrackingHub;
+import de.cyreno.android.libs.clientbackend.tracking.TrackingHandler;
 import de.cyreno.android.libs.clientbackend.shiny.data.CFPublisher;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
@@ -50,8 +53,16 @@ public class VSHomeTabsTest extends HostedTest {
     /** The first tab lists the highlight videos with their publishers; a row opens its video. */
     @Test
     public void highlightsListVideosAndOpenOne() throws Exception {
+        final List<Integer> pageViews = new ArrayList<>();
+        CFTrackingHub.registerTrackingHandlers((TrackingHandler) Proxy.newProxyInstance(TrackingHandler.class.getClassLoader(),
+                new Class<?>[] {TrackingHandler.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onPageView")) pageViews.add((Integer) args[1]);
+                    return null;
+                }));
         View page = startHome(VSHighlightFragment.class, null);
         assertTrue(settleUntil(30000, () -> texts(page).contains("Speedrun Corner – Sunset 1")));
+        // the tab that the home opens on counts as seen
+        assertTrue(pageViews.contains(R.array.show_highlights_page));
         List<String> titles = textsOf(page, R.id.tv_video_title);
         assertEquals(List.of("Harbor Lights Music – Episode 3", "Harbor Lights Music – Sunset 1", "Pixel Plains – Sunset 1"),
                 titles.subList(0, 3));

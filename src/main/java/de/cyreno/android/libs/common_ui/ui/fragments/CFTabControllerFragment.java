@@ -84,12 +84,23 @@ public abstract class CFTabControllerFragment extends CFSmartFragment implements
 		tabs.setViewPager(pager);
 		// On selection, the old page is deselected and the new one is loaded and selected first.
 		// Then the options menu is rebuilt for the new page, and finally subclasses are notified.
-		tabs.setOnPageChangeListener(new DataLoadingPageChangeListener(getFragmentMap()) {
+		final DataLoadingPageChangeListener pageChangeListener = new DataLoadingPageChangeListener(getFragmentMap()) {
 			@Override
 			public void onPageSelected(int position) {
 				super.onPageSelected(position);
 				getActivity().invalidateOptionsMenu();
 				CFTabControllerFragment.this.onPageSelected(position);
+			}
+		};
+		tabs.setOnPageChangeListener(pageChangeListener);
+		// The pager reports no selection of the page that it opens on, so that page is selected
+		// once the pager has made it, unless another page was selected before.
+		pager.post(new Runnable() {
+			@Override
+			public void run() {
+				if (pageChangeListener.currentPosition == -1 && isAdded()) {
+					pageChangeListener.onPageSelected(pager.getCurrentItem());
+				}
 			}
 		});
 	}
@@ -281,7 +292,7 @@ public abstract class CFTabControllerFragment extends CFSmartFragment implements
 		private Map<Integer, CFTabContentPage> fragmentMap;
 		/**
 		 * -1 means no page has been selected yet. Positions are never negative, so the first
-		 * selection deselects nothing.
+		 * selection, of the page that the pager opens on, deselects nothing.
 		 */
 		private int currentPosition = -1;
 
