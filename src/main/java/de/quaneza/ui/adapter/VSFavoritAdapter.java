@@ -135,11 +135,14 @@ public class VSFavoritAdapter extends ArrayAdapter<CFPublisherModel>
 		final ViewHolder publisherView = holder;
 
 		// Resets the video switcher to its first child until the cached publisher arrives. The
-		// callback then flips it to the second child.
+		// callback then flips it to the second child, which keeps no video of another publisher.
 		if (publisherView.viewVideoSwitcher.getDisplayedChild() == 1)
 		{
 			publisherView.viewVideoSwitcher.showPrevious();
 		}
+		publisherView.tvVideoDescription.setText(null);
+		bitmapLoader.cancelDisplayTask(publisherView.ivVideo);
+		publisherView.ivVideo.setImageDrawable(null);
 
 		CacheController.getInstance().get(CFVideoPublisher.class, publisherId)
 			.done(new DoneCallback<CFVideoPublisher>()
