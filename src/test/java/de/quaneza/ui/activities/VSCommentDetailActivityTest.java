@@ -112,7 +112,8 @@ public class VSCommentDetailActivityTest extends LibraryScreenTest {
         assertEquals(0, backend("api/list/Comments?ids=30011").size());
     }
 
-    /** Shared to Twitter, the comment shows in the sharer's Twitter timeline. */
+    /** Shared to Twitter, the comment shows in the sharer's Twitter timeline; a share dialog
+     * made again by the system closes. */
     @Test
     public void shareToTwitterPostsToTimeline() throws Exception {
         logIn("ben", "ben-pass-2");

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import de.cyreno.android.libs.clientbackend.push.PushManager;
+import de.cyreno.android.libs.clientbackend.shiny.data.CFPublisher;
 import de.cyreno.android.libs.clientbackend.tracking.CFTrackingHub;
 import de.cyreno.android.libs.clientbackend.tracking.TrackingHandler;
-import de.cyreno.android.libs.clientbackend.shiny.data.CFPublisher;
 import de.quaneza.HostedTest;
 import de.quaneza.R;
 import de.quaneza.backend.manager.VSPreferencesManager;

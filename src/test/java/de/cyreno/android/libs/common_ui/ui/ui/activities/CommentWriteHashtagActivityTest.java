@@ -16,8 +16,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The comment write screen without a login, and the hashtag picker, opened from the comment write screen as the comment stream's "write a
- * comment" button opens it.
+ * The comment write screen without a login, and the hashtag picker, opened from the comment write
+ * screen as the comment stream's "write a comment" button opens it.
  */
 public class CommentWriteHashtagActivityTest extends LibraryScreenTest {
 
